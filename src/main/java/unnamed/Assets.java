@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Assets 
+{
+	public static Ball[] frames;
+	public static String[] labels;
+}

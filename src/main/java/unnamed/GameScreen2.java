@@ -1,0 +1,558 @@
+package unnamed;
+
+import game2.HG;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen2 
+{
+    public static StatusPanel player, opponent, reserve, guest;
+    public static SpriteTrack leftPanel, rightPanel;  //Левая и правая часть поля
+    public static SpriteTrack leftBanner, rightBanner;
+    public static SpriteTrack backdrop, overlay;
+    public static int topRowY, bottomRowY;
+    public static int rowOffset, slideDistance, playerScore, opponentTotal, playerTotal, outcome;
+    public static String[] messageLines, pendingLines;
+    
+    private static void releaseResources()
+    {
+        AccelerometerReader.reset();
+        Ball.scatter(player.items);
+    }
+    
+    public static void selectNext()  //следующий оппонент
+    {
+        int playerIndex = StatusPanel.panels.indexOf(player);
+
+        int opponentIndex = playerIndex - 1;
+        
+        if (opponentIndex < 0) opponentIndex += StatusPanel.panels.size();
+
+        player = (StatusPanel)StatusPanel.panels.elementAt(playerIndex);
+        player.variant = 0;
+        opponent = (StatusPanel)StatusPanel.panels.elementAt(opponentIndex);
+        opponent.variant = 1;
+        opponent.setPosition(-slideDistance, GameUtil.screenHeight / 3);
+    }
+    
+    private static void setupScene()
+    {
+        StatusPanel.buildPanels(1);
+        
+        playerScore = 0;
+        outcome = 0;
+        
+        leftPanel = new SpriteTrack();
+        rightPanel = new SpriteTrack();
+        
+        leftBanner = new SpriteTrack();
+        rightBanner = new SpriteTrack();
+        
+        overlay = new SpriteTrack();
+        overlay.clearSprites();
+        overlay.addSpriteId(0x003B);
+        
+        backdrop = new SpriteTrack();
+        backdrop.clearSprites();
+        for (int i = 0; i < 3; i++)
+        {
+            for (int j = 0; j < 3; j++)
+            {
+                int x = i * (GameUtil.widthOf(0x004C) + 2);
+                int y = (j - 1) * (GameUtil.widthOf(0x004C) - 2);
+                backdrop.addSpriteAt(0x004C, 0, x, y);
+            }
+        }
+        
+        slideDistance = GameUtil.widthOf(0x42);        
+        player = (StatusPanel)StatusPanel.panels.firstElement();
+        player.setPosition(GameUtil.screenWidth + slideDistance, GameUtil.screenHeight / 3);
+        
+        selectNext();
+        GameUtil.startSound(5);
+    }
+    
+    public static void showResult()  //вывод результата на экран
+    {
+        messageLines = null;
+        StatusPanel.updateAll();
+        if (outcome == 1)
+            player.setText(GameUtil.getText(0x014D), 3000, GameUtil.screenWidth / 2);
+        else
+            player.setText(GameUtil.getText(0x014F), 3000, GameUtil.screenWidth / 2);
+    }
+    
+    private static void buildRoster(SpriteTrack track, StatusPanel panel) 
+    {
+        track.clearSprites();
+        int totalHeight = -(panel.items.length / 2) * GameUtil.heightOf(0x003C)
+                - GameUtil.heightOf(0x003C) / 2 * (panel.items.length % 2);
+        topRowY = totalHeight - GameUtil.heightOf(0x003C);
+        rowOffset = -(GameUtil.heightOf(0x003C) / 2);
+        track.addSpriteAt(0x003F, -200, 0, totalHeight - GameUtil.heightOf(0x003C) / 2);
+        int currentY = totalHeight;
+        int i = 0;
+        for (;;)
+        {
+            if (i >= panel.items.length)break;
+            track.addSpriteAt(0x0040, -200, 0, currentY);
+            track.addSpriteAt(0x003C, panel.items[i].spriteIndex, 0, currentY);
+            currentY += GameUtil.heightOf(0x003C);
+            i++;
+        }
+        track.addSpriteAt(0x0041, -200, 0, currentY - GameUtil.heightOf(0x003C) / 2);
+        bottomRowY = currentY;
+    }
+            
+            
+    public static void updateTransition(int eventCode, int causeTime) 
+    {
+        leftBanner.clearSprites();
+        rightBanner.clearSprites();
+        switch (eventCode) 
+        {
+            case 259: case 269: case 270:
+                if(outcome == -1)
+                {
+                    leftBanner.addSprite(0x003E, 0);
+                    rightBanner.addSprite(0x003D, -80);                        
+                }
+                else
+                {
+                    if(outcome == 1)
+                    {
+                        leftBanner.addSprite(0x003E, -80);
+                        rightBanner.addSprite(0x003D, 0);
+                    }
+                    else
+                    {
+                        leftBanner.addSprite(0x003E, -200);
+                        leftBanner.phase = 100;
+                        rightBanner.addSprite(0x003D, -200);
+                        rightBanner.phase = 0;
+                    }
+                } 
+                leftBanner.setStartAndEnd(GameUtil.screenWidth / 2, 0, 
+                        GameUtil.screenWidth / 2, GameUtil.screenHeight / 2 + topRowY);
+                rightBanner.setStartAndEnd(GameUtil.screenWidth / 2, GameUtil.screenHeight, 
+                        GameUtil.screenWidth / 2, GameUtil.screenHeight / 2 + bottomRowY);
+                if (causeTime > Integer.MIN_VALUE) 
+                {
+                    leftBanner.setDelay(causeTime, 400);
+                    rightBanner.setDelay(causeTime, 400);
+                }
+                break;
+            case 266:
+                leftBanner.addSprite(0x003E, 0);
+                rightBanner.addSprite(0x003D, 0);            
+                leftBanner.setStartAndEnd(GameUtil.screenWidth / 2, 0, 
+                        GameUtil.screenWidth / 2, 2 * GameUtil.screenHeight / 3 + rowOffset);                    
+                rightBanner.setStartAndEnd(GameUtil.screenWidth / 2, GameUtil.screenHeight, 
+                        GameUtil.screenWidth / 2, 2 * GameUtil.screenHeight / 3 + rowOffset);
+                leftBanner.setDelay(causeTime, 400);
+                rightBanner.setDelay(causeTime, 400);
+                break;
+        }
+    }
+
+    public static int centerY() 
+    {
+        return GameUtil.screenHeight / 2;
+    }
+
+    private static void computeTotals() 
+    {
+        opponentTotal = 0;
+        playerTotal = 0;
+        int i = 0;
+        for (;;)
+        {
+            if (i >= opponent.items.length)
+                break;
+            opponentTotal += 1 + opponent.items[i].spriteIndex;
+            i++;
+        }
+        int j = 0;
+        for (;;)
+        {
+            if (j >= player.items.length)
+                break;
+            playerTotal += 1 + player.items[j].spriteIndex;
+            j++;
+        }
+    }
+
+    private static int getRoundOutcome() 
+    {
+        return GameUtil.sign(playerTotal - opponentTotal);
+    }
+
+    private static void finishRound() //вывод сообщеий о результате раунда
+    {
+        if (getRoundOutcome() == outcome)
+        {
+            HG.pendingItems.put("player_name", player.title);
+            messageLines = GameUtil.wrapLines(
+                    GameUtil.format(GameUtil.getText(0x0152), HG.pendingItems),
+                    		GameUtil.getStrings(5), GameUtil.screenWidth);
+            player.count++;
+        } 
+        else 
+        {
+            if (getRoundOutcome() == 0)
+            {
+                HG.pendingItems.put("player_name", player.title);
+                HG.pendingItems.put("opponent_name", opponent.title);
+                messageLines = GameUtil.wrapLines(
+                        GameUtil.format(GameUtil.getText(0x0153), HG.pendingItems),
+                                		GameUtil.getStrings(5), GameUtil.screenWidth);
+                player.count++;
+                opponent.ammo--;
+            } 
+            else 
+            {                                 
+            	HG.pendingItems.put("player_name", player.title);
+            	messageLines = GameUtil.wrapLines(
+                        GameUtil.format(GameUtil.getText(0x014E), HG.pendingItems),
+                                		GameUtil.getStrings(5), GameUtil.screenWidth);
+                player.ammo--;
+            }
+        }
+    }
+
+    public static void paintBackground(Graphics g) //рисование фона
+    {
+        for (int x = 0; x < GameUtil.screenWidth; x += GameUtil.widthOf(0x0038)) 
+        {
+            for (int y = 0; y < GameUtil.screenHeight; y += GameUtil.heightOf(0x0038)) 
+            {
+                GameUtil.drawTile(g, x, y, 0x0038);
+            }
+        }
+        int animTime = HG.time / 10;
+        int x = GameUtil.widthOf(0x0039) * GameUtil.sine(animTime) / 65536 / 8;
+        if (x > 0) x -= GameUtil.widthOf(0x0039);
+        while (x < GameUtil.screenWidth)
+        {
+            GameUtil.drawTile(g, x, GameUtil.screenHeight / 3, 0x0039);
+            x += GameUtil.widthOf(0x0039);
+        }
+    }
+
+    public static void paintForeground(Graphics g) 
+    {
+        int animTime = HG.time / 50;
+        int x = animTime % GameUtil.widthOf(0x003A);
+        if (x > 0) x -= GameUtil.widthOf(0x003A);
+        while (x < GameUtil.screenWidth) 
+        {
+            GameUtil.drawTile(g, x, GameUtil.screenHeight, 0x003A);
+            x += GameUtil.widthOf(0x003A);
+        }
+        StatusPanel.drawTabs(g, player);
+    }
+
+    public static void paintGrid(Graphics g) 
+    {
+        for (int y = 0; y < GameUtil.screenHeight; y += GameUtil.heightOf(0x004D))
+        {
+            for (int x = 0; x < GameUtil.screenWidth; x += GameUtil.widthOf(0x004D))
+            {
+                GameUtil.drawTile(g, x, y, 0x004D);
+            }
+        }
+    }
+
+    public static void paintPlayers(Graphics g)
+    {
+        int i = 0;
+        for (;;)
+        {
+            if (i >= player.items.length)
+                break;
+            player.items[i].drawIcon(g);
+            i++;
+        }
+        int j = 0;
+        for (;;)
+        {
+            if (j >= player.items.length)
+                break;
+            player.items[j].draw(g);
+            j++;
+        }
+        int k = 0;
+        for (;;)
+        {
+            if (k >= player.items.length)
+                break;
+            player.items[k].drawEffect(g);
+            k++;
+        }
+    }
+
+    public static void handleEvent(int eventCode)
+    {
+    	String temp;
+        messageLines = null;
+        pendingLines = null;
+        switch (eventCode)
+        {
+            case 257:
+                Ball.initField();
+                setupScene();
+                return;
+            case 258:
+                pendingLines = GameUtil.wrapLines(GameUtil.getText(0x00DE),
+                		GameUtil.getStrings(5)
+                        , GameUtil.screenWidth);
+                return;
+            case 259:
+                buildRoster(leftPanel, opponent);
+                leftPanel.setStartAndEnd(GameUtil.screenWidth / 2, -100, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                leftPanel.setDelay(0, 800);
+                updateTransition(eventCode, 500);
+                HG.pendingItems.put("player_name", player.title);
+                temp = GameUtil.format(GameUtil.getText(0x0150), HG.pendingItems);
+                messageLines = GameUtil.wrapLines(temp, GameUtil.getStrings(5), GameUtil.screenWidth);
+                opponent.setText(null, 0, 0);
+                player.setText(null, 0, 0);
+                player.setPhase(1);
+                overlay.setTarget(overlay.x + GameUtil. widthOf(0x003B), GameUtil.screenHeight + GameUtil.heightOf(0x003B));
+                overlay.setDelay(0, 1000);
+                return;
+            case 260:
+                HG.pendingItems.put("player_name", player.title);
+                temp = GameUtil.format(GameUtil.getText(0x0118), HG.pendingItems);
+                messageLines = GameUtil.wrapLines(temp, GameUtil.getStrings(5), GameUtil.screenWidth);
+                opponent.setText(null, 0, 0);
+                player.setText(null, 0, 0);
+                overlay.setTarget(overlay.x + GameUtil. widthOf(0x003B), GameUtil.screenHeight + GameUtil.heightOf(0x003B));
+                overlay.setDelay(0, 1000);
+                return;
+            case 261:
+                leftBanner.setTarget(GameUtil.screenWidth / 2, 0);
+                leftBanner.setDelay(0, 500);
+                rightBanner.setTarget(GameUtil.screenWidth / 2, GameUtil.screenHeight);
+                rightBanner.setDelay(0, 500);
+                leftPanel.setTarget(-slideDistance, centerY());
+                leftPanel.setDelay(0, 500);
+                backdrop.setStartAndEnd(GameUtil.screenWidth, centerY(), GameUtil.screenWidth / 2, centerY());
+                backdrop.setDelay(1000, 800);
+                opponent.moveTo(-slideDistance, centerY());
+                opponent.setDelay(0, 400);
+                player.moveTo(GameUtil.screenWidth / 4, centerY());
+                player.variant = 1;
+                player.setPhase(0);
+                player.setStageNow(1);
+                player.setDelay(500, 800);
+                showResult();
+                overlay.setStartAndEnd(GameUtil.screenWidth + GameUtil.widthOf(0x003B),
+                		GameUtil.screenHeight + GameUtil.heightOf(0x003B),
+                        GameUtil.screenWidth + GameUtil.widthOf(0x003B) / 4, GameUtil.screenHeight);
+                overlay.setDelay( 1000, 2000);
+                return;
+            case 262:
+                releaseResources();
+                return;
+            case 263:                 
+                return;
+            case 264:
+                buildRoster(rightPanel, player);
+                rightPanel.setStartAndEnd(GameUtil.screenWidth / 2, GameUtil.screenHeight + slideDistance, GameUtil.screenWidth / 2, 2 * GameUtil.screenHeight / 3);
+                rightPanel.setDelay(0, 1500);
+                return;
+            case 265:
+                Ball.scatter(player.items);
+                buildRoster(rightPanel, player);
+                rightPanel.setStartAndEnd(-slideDistance, 2 * GameUtil.screenHeight / 3, GameUtil.screenWidth / 2, 2 * GameUtil.screenHeight / 3);
+                rightPanel.setDelay(0, 1500);
+                return;
+            case 266:
+                GameUtil.startSound(4);
+                player.setPosition(3 * GameUtil.screenWidth / 4, centerY());
+                player.variant = 0;
+                player.setStageNow(0);
+                opponent.setPosition(GameUtil.screenWidth / 4, centerY());
+                rightPanel.setStartAndEnd(GameUtil.screenWidth / 2, 2 * GameUtil.screenHeight / 3, GameUtil.screenWidth / 2 + GameUtil.widthOf(0x0040), 2 * GameUtil.screenHeight / 3);
+                rightPanel.setDelay(1000, 500);
+                leftPanel.setStartAndEnd(GameUtil.screenWidth / 2 - GameUtil.widthOf(0x0040), -slideDistance, GameUtil.screenWidth / 2 - GameUtil.widthOf(0x0040), 2 * GameUtil.screenHeight / 3);
+                leftPanel.setDelay(500, 1000);
+                updateTransition(eventCode, 1000);     
+                return;
+            case 267:
+                computeTotals();
+                // Tilt the rosters towards the side with the higher total
+                switch (getRoundOutcome())
+                {
+                    case -1:
+                        rightPanel.setTarget(GameUtil.screenWidth / 2 + GameUtil.widthOf(0x0040), 2 * GameUtil.screenHeight / 3 + GameUtil.widthOf(0x0040) / 2);
+                        leftPanel.setTarget(GameUtil.screenWidth / 2 - GameUtil.widthOf(0x0040), 2 * GameUtil.screenHeight / 3 - GameUtil.widthOf(0x0040) / 2);
+                        break;
+                    case 0:
+                        rightPanel.setTarget(GameUtil.screenWidth / 2 + GameUtil.widthOf(0x0040) / 2, 2 * GameUtil.screenHeight / 3);
+                        leftPanel.setTarget(GameUtil.screenWidth / 2 - GameUtil.widthOf(0x0040) / 2, 2 * GameUtil.screenHeight / 3);
+                        break;
+                    case 1:
+                        rightPanel.setTarget(GameUtil.screenWidth / 2 + GameUtil.widthOf(0x0040), 2 * GameUtil.screenHeight / 3 - GameUtil.widthOf(0x0040) / 2);
+                        leftPanel.setTarget(GameUtil.screenWidth / 2 - GameUtil.widthOf(0x0040), 2 * GameUtil.screenHeight / 3 + GameUtil.widthOf(0x0040) / 2);
+                        break;
+                    default:
+                        break;
+                }
+                rightPanel.setDelay(500, 1000);
+                leftPanel.setDelay(500, 1000);
+                if (outcome == getRoundOutcome())
+                {
+                    if (player.isEmpty() && ++player.streak > HG.bestStreak)
+                    {
+                        HG.bestStreak = player.streak;
+                        HG.bestStreakName = player.title;
+                    }
+                    HG.pendingItems.put("player_name", player.title);
+                    temp = GameUtil.format(GameUtil.getText(0x0151), HG.pendingItems);
+                    messageLines = GameUtil.wrapLines(temp, GameUtil.getStrings(5), GameUtil.screenWidth);
+                    GameUtil.startSound(19);
+                    player.setPhase(2);
+                }
+                else if (getRoundOutcome() == 0)
+                {
+                    if (player.isEmpty() && ++player.streak > HG.bestStreak)
+                    {
+                        HG.bestStreak = player.streak;
+                        HG.bestStreakName = player.title;
+                    }
+                    HG.pendingItems.put("player_name", player.title);
+                    temp = GameUtil.format(GameUtil.getText(0x0147), HG.pendingItems);
+                    pendingLines = GameUtil.wrapLines(temp, GameUtil.getStrings(5), GameUtil.screenWidth);
+                    HG.pendingItems.put("player_name", player.title);
+                    String remark = GameUtil.format(GameUtil.getText(GameUtil.randomBetween(0x0148, 0x014C)), HG.pendingItems);
+                    player.setText(remark, 5000, 2 * GameUtil.screenWidth / 3);
+                    GameUtil.startSound(21);
+                    player.setPhase(2);
+                    opponent.setPhase(3);
+                }
+                else
+                {
+                    HG.pendingItems.put("player_name", player.title);
+                    messageLines = GameUtil.wrapLines(GameUtil.format(GameUtil.getText(0x0154), HG.pendingItems), GameUtil.getStrings(5), GameUtil.screenWidth);
+                    GameUtil.startSound(22);
+                    player.setPhase(4);
+                }
+                if (outcome == getRoundOutcome())
+                {
+                    switch (outcome)
+                    {
+                        case -1:
+                            rightBanner.clearSprites();
+                            rightBanner.addSprite(0x003D, -80);
+                            break;
+                        case 1:
+                            leftBanner.clearSprites();
+                            leftBanner.addSprite(0x003E, -80);
+                            return;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                if (getRoundOutcome() == 0)
+                {
+                    rightBanner.clearSprites();
+                    rightBanner.addSprite(0x003D, -80);
+                    leftBanner.clearSprites();
+                    leftBanner.addSprite(0x003E, -80);
+                    rightBanner.phase = 0;
+                    leftBanner.phase = 0;
+                    return;
+                }
+                switch (outcome)
+                {
+                    case -1:
+                        rightBanner.addSpriteAt(0x0021, -200, 0, GameUtil.heightOf(0x003D) / 2);
+                        break;
+                    case 1:
+                        leftBanner.addSpriteAt(0x0021, -200, 0, -GameUtil.heightOf(0x003E) / 2);
+                        return;
+                    default:
+                        break;
+                }
+                return;
+            case 268:
+            	finishRound();
+            	leftBanner.setTarget(GameUtil.screenWidth / 2, 0);
+            	rightBanner.setTarget(GameUtil.screenWidth / 2, GameUtil.screenHeight);
+            	leftBanner.setDelay(0, 500);
+            	rightBanner.setDelay(0, 500);
+            	leftPanel.setTarget(-slideDistance, leftPanel.y);
+            	leftPanel.setDelay(0, 500);
+            	rightPanel.setTarget(GameUtil.screenWidth + slideDistance, rightPanel.y);
+            	rightPanel.setDelay(0, 500);
+            	return;                
+            case 269:
+                GameUtil.startSound(19);
+                player.setPath(GameUtil.screenWidth + slideDistance, GameUtil.screenHeight / 3, 3 * GameUtil.screenWidth / 4, centerY());
+                player.setDelay(500, 900);
+                player.variant = 0;
+                opponent.moveTo(GameUtil.screenWidth / 4, centerY());
+                opponent.setDelay(600, 1100);
+                opponent.variant = 1;
+                opponent.setPhase(0);
+                overlay.setStartAndEnd(0, GameUtil.screenHeight, 2 * GameUtil.screenWidth / 3 + GameUtil.widthOf(0x003B), GameUtil.screenHeight);
+                overlay.setDelay(0, 2000);
+                return;
+            case 270:
+                GameUtil.startSound(5);
+                player.moveTo(GameUtil.screenWidth / 4, centerY());
+                player.setDelay(500, 700);
+                player.setPhase(0);
+                player.variant = 0;
+                opponent.moveTo(-slideDistance, centerY());
+                opponent.setDelay( 600, 500);
+                opponent.variant = 1;
+                opponent.setPhase(0);
+                opponent.setText(null, 0, 0);
+                player.setText(null, 0, 0);                        
+                return;                    
+            case 271:
+                guest.setPath(GameUtil.screenWidth + slideDistance, GameUtil.screenHeight / 3, GameUtil.screenWidth / 2, centerY());
+                guest.setDelay(600, 800);
+                guest.setPhase(2);
+                GameUtil.startSound(20);
+                guest.setText(GameUtil.getText(GameUtil.randomBetween(0x0142, 0x0146)), 10000, 2 * GameUtil.screenWidth / 3);
+                overlay.setStartAndEnd(GameUtil.screenWidth + GameUtil.widthOf(0x003B), GameUtil.screenHeight + GameUtil.heightOf(0x003B), GameUtil.screenWidth + GameUtil.widthOf(0x003B) / 4, GameUtil.screenHeight);
+                overlay.setDelay(500, 1000);
+                return;
+            case 272:
+                HG.pendingItems.put("player_name", guest.title);
+                messageLines = GameUtil.wrapLines(GameUtil.format(GameUtil.getText(0x0046), HG.pendingItems), GameUtil.getStrings(5), GameUtil.screenWidth);
+                guest.setText(null, 0, 0);
+                break;
+            case 273:
+                HG.pendingItems.put("player_name", reserve.title);
+                temp = GameUtil.format(GameUtil.getText(0x0044), HG.pendingItems);
+                messageLines = GameUtil.wrapLines(temp, GameUtil.getStrings(5), GameUtil.screenWidth);
+                if (reserve.isEmpty()) 
+                {
+                    if ((playerScore < HG.hasText1) || (HG.hasText1 == 0)) 
+                    {
+                        HG.hasText1 = playerScore;
+                        HG.text1 = reserve.title;
+                    }
+                }                                                            
+            default:
+                return;
+        }
+    }
+        
+    public static void tryAction(int screenId, int minInterval) 
+    {
+        if (HG.time - HG.lastInputTime > minInterval)
+        {
+            HG.setScreen(screenId);
+        }
+    }
+
+    private GameScreen2() {
+    }
+}

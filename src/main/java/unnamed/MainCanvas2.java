@@ -1,0 +1,210 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class MainCanvas2 extends Canvas {
+    public static final int[] leftSoftKeys = {-6};
+    public static final int[] rightSoftKeys = {-7};
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
+    public static int unitSmall = 0;
+    public static int unitLarge = 0;
+    public static int marginTiny = 0;
+    public static int marginSmall = 0;
+    public static int marginLarge = 0;
+    public static int spacingSmall = 0;
+    public static int spacingMedium = 0;
+    public static int spacingLarge = 0;
+    public static int iconSize = 0;
+    public static int lineGap = 0;
+    public static int rowHeight = 0;
+    public static int itemHeight = 0;
+    public static int cellPadding = 0;
+    public static int cursorRow = 0;
+    public static int cursorColumn = 0;
+    public static int scrollOffset = 0;
+    public static int scrollLimit = 0;
+    public static int bgColor = 0;
+    public static int textColor = 0;
+    public static int accentColor = 0;
+    public static int borderColor = 0;
+    public static int highlightColor = 0;
+    public static int shadowColor = 0;
+    public static int dividerColor = 0;
+    public static int focusColor = 0;
+    public static int selectedColor = 0;
+    public static int disabledColor = 0;
+    public static int captionOffset = 0;
+    public static int titleOffset = 0;
+    public static int footerOffset = 0;
+    public static int bodyOffset = 0;
+    public static int columnWidth = 0;
+    public static int columnGap = 0;
+    public static int tableRows = 0;
+    public static int tableColumns = 0;
+    public static final Font smallFont = Font.getFont(0, 0, 8);
+    public static final Font mediumFont = Font.getFont(0, 0, 8);
+    public static final Font largeFont = Font.getFont(0, 0, 8);
+    public static final Font boldFont = Font.getFont(0, 0, 8);
+    public static final Font headerFont = Font.getFont(0, 0, 8);
+    public static final Font footerFont = Font.getFont(0, 0, 8);
+    public static boolean busy = false;
+
+    public void paint(Graphics g) {
+        try {
+            g.setColor(bgColor);
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            switch (MenuItem.getSelectedIndex()) {
+                case -1: {
+                    MenuItem.drawMessage(g, StringTable.getString(13));
+                    break;
+                }
+                default: {
+                    final MenuItem mi = MenuItem.items[MenuItem.getSelectedIndex()];
+                    switch (mi.layout) {
+                        case 0: {
+                            mi.paintHeader(g);
+                            mi.paintBody(g);
+                            mi.paintSide(g);
+                            mi.paintList(g);
+                            mi.paintFooter(g);
+                            break;
+                        }
+                        case 1: {
+                            mi.paintHeader(g);
+                            mi.paintBody(g);
+                            mi.paintSide(g);
+                            mi.paintText(g);
+                            mi.paintFooter(g);
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public void keyRepeated(int i) {
+        keyPressed(i);
+    }
+
+    public void keyPressed(int i) {
+        if (!busy) {
+            busy = true;
+            try {
+                switch (MenuItem.getSelectedIndex()) {
+                    case -1: {
+                        break;
+                    }
+                    default: {
+                        final MenuItem mi = MenuItem.items[MenuItem.getSelectedIndex()];
+                        switch (getGameAction(i)) {
+                            case Canvas.UP: {
+                                switch (mi.layout) {
+                                    case 0: {
+                                        mi.items.selectPrevious();
+                                        break;
+                                    }
+                                    case 1: {
+                                        mi.itemData.moveUp(mi);
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            case Canvas.DOWN: {
+                                switch (mi.layout) {
+                                    case 0: {
+                                        mi.items.selectNext();
+                                        break;
+                                    }
+                                    case 1: {
+                                        mi.itemData.moveDown(mi);
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            case Canvas.FIRE: {
+                                if (MenuItem.items[MenuItem.getSelectedIndex()].enabled) {
+                                    switch (MenuItem.items[MenuItem.getSelectedIndex()].layout) {
+                                        case 0: {
+                                            if (!MenuItem.items[MenuItem.getSelectedIndex()].items.allEmpty) {
+                                                TaskThread.startTask(MenuItem.items[MenuItem.getSelectedIndex()].items.extras[MenuItem.items[MenuItem.getSelectedIndex()].items.selected]);
+                                            }
+                                            break;
+                                        }
+                                        default: {
+                                            TaskThread.startTask(mi.soundSelect);
+                                            break;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            default: {
+                                if (AppUtils.contains(MainCanvas2.leftSoftKeys, i)) {
+                                    switch (MenuItem.items[MenuItem.getSelectedIndex()].layout) {
+                                        case 0: {
+                                            if (!MenuItem.items[MenuItem.getSelectedIndex()].items.allEmpty) {
+                                                TaskThread.startTask(MenuItem.items[MenuItem.getSelectedIndex()].items.extras[MenuItem.items[MenuItem.getSelectedIndex()].items.selected]);
+                                            }
+                                            break;
+                                        }
+                                        default: {
+                                            TaskThread.startTask(mi.soundSelect);
+                                            break;
+                                        }
+                                    }
+                                } else if (AppUtils.contains(MainCanvas2.rightSoftKeys, i)) {
+                                    TaskThread.startTask(mi.type);
+                                }
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                }
+            } catch (Exception ex) {
+            }
+            busy = false;
+        }
+    }
+
+    public static final void updateSizes() {
+        final int minDim = (MainCanvas2.screenHeight > MainCanvas2.screenWidth) ? MainCanvas2.screenWidth : MainCanvas2.screenHeight;
+        MainCanvas2.unitSmall = minDim * 2 / 100;
+        MainCanvas2.unitLarge = minDim * 4 / 100;
+        MainCanvas2.marginTiny = minDim * 2 / 100;
+        MainCanvas2.marginSmall = minDim * 2 / 100;
+        MainCanvas2.marginLarge = minDim * 4 / 100;
+        MainCanvas2.spacingSmall = minDim * 2 / 100;
+        MainCanvas2.spacingMedium = minDim * 2 / 100;
+        MainCanvas2.spacingLarge = minDim * 4 / 100;
+        MainCanvas2.iconSize = minDim * 4 / 100;
+        MainCanvas2.lineGap = minDim * 2 / 100;
+        MainCanvas2.rowHeight = minDim * 4 / 100;
+        MainCanvas2.itemHeight = minDim * 4 / 100;
+    }
+
+    public void sizeChanged(int w, int h) {
+        if ((MenuItem.items != null) && (w != MainCanvas2.screenWidth) && (h != MainCanvas2.screenHeight)) {
+            final int selection = MenuItem.getSelectedIndex();
+            MainCanvas2.screenWidth = w;
+            MainCanvas2.screenHeight = h;
+            MenuItem.setSelectedIndex(-1);
+            MenuItem.rebuildAll();
+            MenuItem.setSelectedIndex(selection);
+        }
+    }
+
+    public static final void repaintScreen() {
+        JJMIDlet.gameScreen.repaint();
+        JJMIDlet.gameScreen.serviceRepaints();
+    }
+}
