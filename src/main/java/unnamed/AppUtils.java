@@ -39,7 +39,7 @@ abstract class AppUtils {
    }
 
    public static synchronized void purchaseLicense(int licenseType) {
-      ScreenManager.showScreen(-1);
+      MenuItem.setSelectedIndex(-1);
       int licensePrice = 0;
       int licenseDuration = 0;
       switch(licenseType) {
@@ -56,44 +56,44 @@ abstract class AppUtils {
       }
 
       long[] playStats = getPlayStats();
-      Object[] result = HttpClient.sendRequest(JJMIDlet.primaryUrl + "?job=" + "orderLicense" + "&contentid=" + "207171" + "&width=" + Layout.screenWidth + "&licenseid=" + licenseType + "&price=" + (new Integer(licensePrice)).toString() + "&rentduration=" + (new Integer(licenseDuration)).toString() + "&channelid=" + "h3g" + "&versionnr=" + "2.2" + "&playedTimes=" + playStats[0] + "&playedDuration=" + playStats[1], new int[]{0, 1});
+      Object[] result = HttpClient.fetch(JJMIDlet.primaryUrl + "?job=" + "orderLicense" + "&contentid=" + "207171" + "&width=" + MainCanvas2.screenWidth + "&licenseid=" + licenseType + "&price=" + (new Integer(licensePrice)).toString() + "&rentduration=" + (new Integer(licenseDuration)).toString() + "&channelid=" + "h3g" + "&versionnr=" + "2.2" + "&playedTimes=" + playStats[0] + "&playedDuration=" + playStats[1], new int[]{0, 1});
       if (result == null) {
-         ScreenManager.errorType = 3;
-         ScreenManager.showScreen(7);
+         MenuItem.fallbackScreen = 3;
+         MenuItem.setSelectedIndex(7);
       } else if (((Integer)result[0]).intValue() == 1) {
          long now = System.currentTimeMillis();
          long paidPrice = ((Long)result[1]).longValue();
          switch(licenseType) {
             case 0:
-               GameSettings.setValue(0, 3L);
-               ScreenManager.setLicenseType(3);
-               ScreenManager.setPurchaseState(1);
-               ScreenManager.showScreen(8);
+               RecordStorage.writeLong(0, 3L);
+               MenuItem.updateItemText(3);
+               MenuItem.refreshItem(1);
+               MenuItem.setSelectedIndex(8);
                break;
             case 1:
-               GameSettings.setValue(0, 2L);
-               GameSettings.setValue(3, now);
-               GameSettings.setValue(4, now + (long)JJMIDlet.settingFour * 24L * 60L * 60000L);
-               GameSettings.setValue(1, paidPrice);
-               GameSettings.setValue(2, paidPrice + (long)JJMIDlet.settingFour * 24L * 60L * 60000L);
-               GameSettings.setValue(5, now);
-               ScreenManager.setLicenseType(2);
-               ScreenManager.setPurchaseState(1);
-               ScreenManager.showScreen(9);
+               RecordStorage.writeLong(0, 2L);
+               RecordStorage.writeLong(3, now);
+               RecordStorage.writeLong(4, now + (long)JJMIDlet.settingFour * 24L * 60L * 60000L);
+               RecordStorage.writeLong(1, paidPrice);
+               RecordStorage.writeLong(2, paidPrice + (long)JJMIDlet.settingFour * 24L * 60L * 60000L);
+               RecordStorage.writeLong(5, now);
+               MenuItem.updateItemText(2);
+               MenuItem.refreshItem(1);
+               MenuItem.setSelectedIndex(9);
                break;
             case 2:
-               GameSettings.setValue(0, 4L);
-               GameSettings.setValue(3, now);
-               GameSettings.setValue(4, now + (long)JJMIDlet.settingFive * 24L * 60L * 60000L);
-               GameSettings.setValue(1, paidPrice);
-               GameSettings.setValue(2, paidPrice + (long)JJMIDlet.settingFive * 24L * 60L * 60000L);
-               GameSettings.setValue(5, now);
-               ScreenManager.setLicenseType(4);
-               ScreenManager.setPurchaseState(1);
-               ScreenManager.showScreen(10);
+               RecordStorage.writeLong(0, 4L);
+               RecordStorage.writeLong(3, now);
+               RecordStorage.writeLong(4, now + (long)JJMIDlet.settingFive * 24L * 60L * 60000L);
+               RecordStorage.writeLong(1, paidPrice);
+               RecordStorage.writeLong(2, paidPrice + (long)JJMIDlet.settingFive * 24L * 60L * 60000L);
+               RecordStorage.writeLong(5, now);
+               MenuItem.updateItemText(4);
+               MenuItem.refreshItem(1);
+               MenuItem.setSelectedIndex(10);
          }
       } else {
-         ScreenManager.showScreen(17);
+         MenuItem.setSelectedIndex(17);
       }
 
    }
@@ -101,11 +101,11 @@ abstract class AppUtils {
    public static synchronized void sendInviteSms() {
       MessageConnection msgConnection = null;
       TextMessage invMsg = null;
-      String dstPhoneNumber = JJMIDlet.screenState.phoneNumberField.getString();
+      String dstPhoneNumber = JJMIDlet.screenState.nameField.getString();
       if (dstPhoneNumber != null && dstPhoneNumber.length() != 0) {
          if (!isValidPhoneNumber(dstPhoneNumber)) {
-            ScreenManager.showScreen(15);
-            JJMIDlet.screenState.phoneNumberField.setString("");
+            MenuItem.setSelectedIndex(15);
+            JJMIDlet.screenState.nameField.setString("");
          } else {
             try {
                String txt = StringTable.getString(0);
@@ -123,21 +123,21 @@ abstract class AppUtils {
                      invMsg = (TextMessage)msgConnection.newMessage("text", "sms://" + dstPhoneNumber);
                      invMsg.setPayloadText(txt);
                      msgConnection.send(invMsg);
-                     ScreenManager.showScreen(11);
+                     MenuItem.setSelectedIndex(11);
                   } catch (Exception e) {
-                     ScreenManager.showScreen(12);
+                     MenuItem.setSelectedIndex(12);
                   }
                } else {
-                  ScreenManager.showScreen(12);
+                  MenuItem.setSelectedIndex(12);
                }
             } catch (Exception ex) {
-               ScreenManager.showScreen(12);
+               MenuItem.setSelectedIndex(12);
             }
 
          }
       } else {
-         ScreenManager.showScreen(14);
-         JJMIDlet.screenState.phoneNumberField.setString("");
+         MenuItem.setSelectedIndex(14);
+         JJMIDlet.screenState.nameField.setString("");
       }
    }
 
@@ -392,14 +392,14 @@ abstract class AppUtils {
 
    // true when a rental license sees a clock earlier than the last recorded time
    public static final boolean isExpired() {
-      int type = (int)GameSettings.getValue(0);
+      int type = (int)RecordStorage.readLong(0);
       if (type != 2 && type != 4) {
          return false;
-      } else if (System.currentTimeMillis() < GameSettings.getValue(5)) {
-         GameSettings.setValue(6, 1L);
+      } else if (System.currentTimeMillis() < RecordStorage.readLong(5)) {
+         RecordStorage.writeLong(6, 1L);
          return true;
       } else {
-         GameSettings.setValue(5, System.currentTimeMillis());
+         RecordStorage.writeLong(5, System.currentTimeMillis());
          return false;
       }
    }
@@ -440,8 +440,8 @@ abstract class AppUtils {
    }
 
    public static final long[] getPlayStats() {
-      long playedTimes = GameSettings.getValue(7);
-      long playedDuration = GameSettings.getValue(8);
+      long playedTimes = RecordStorage.readLong(7);
+      long playedDuration = RecordStorage.readLong(8);
       if (playedTimes == -1L) {
          playedTimes = 0L;
       }

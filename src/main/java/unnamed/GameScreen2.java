@@ -339,9 +339,9 @@ public final class GameScreen2
                 leftPanel.setDelay(0, 500);
                 backdrop.setStartAndEnd(GameUtil.screenWidth, centerY(), GameUtil.screenWidth / 2, centerY());
                 backdrop.setDelay(1000, 800);
-                opponent.moveTo(-slideDistance, centerY());
+                opponent.setTarget(-slideDistance, centerY());
                 opponent.setDelay(0, 400);
-                player.moveTo(GameUtil.screenWidth / 4, centerY());
+                player.setTarget(GameUtil.screenWidth / 4, centerY());
                 player.variant = 1;
                 player.setPhase(0);
                 player.setStageNow(1);
@@ -404,10 +404,10 @@ public final class GameScreen2
                 leftPanel.setDelay(500, 1000);
                 if (outcome == getRoundOutcome())
                 {
-                    if (player.isEmpty() && ++player.streak > HG.bestStreak)
+                    if (player.isEmpty() && ++player.pending > HG.hasText0)
                     {
-                        HG.bestStreak = player.streak;
-                        HG.bestStreakName = player.title;
+                        HG.hasText0 = player.pending;
+                        HG.text0 = player.title;
                     }
                     HG.pendingItems.put("player_name", player.title);
                     temp = GameUtil.format(GameUtil.getText(0x0151), HG.pendingItems);
@@ -417,10 +417,10 @@ public final class GameScreen2
                 }
                 else if (getRoundOutcome() == 0)
                 {
-                    if (player.isEmpty() && ++player.streak > HG.bestStreak)
+                    if (player.isEmpty() && ++player.pending > HG.hasText0)
                     {
-                        HG.bestStreak = player.streak;
-                        HG.bestStreakName = player.title;
+                        HG.hasText0 = player.pending;
+                        HG.text0 = player.title;
                     }
                     HG.pendingItems.put("player_name", player.title);
                     temp = GameUtil.format(GameUtil.getText(0x0147), HG.pendingItems);
@@ -491,10 +491,10 @@ public final class GameScreen2
             	return;                
             case 269:
                 GameUtil.startSound(19);
-                player.setPath(GameUtil.screenWidth + slideDistance, GameUtil.screenHeight / 3, 3 * GameUtil.screenWidth / 4, centerY());
+                player.setStartAndEnd(GameUtil.screenWidth + slideDistance, GameUtil.screenHeight / 3, 3 * GameUtil.screenWidth / 4, centerY());
                 player.setDelay(500, 900);
                 player.variant = 0;
-                opponent.moveTo(GameUtil.screenWidth / 4, centerY());
+                opponent.setTarget(GameUtil.screenWidth / 4, centerY());
                 opponent.setDelay(600, 1100);
                 opponent.variant = 1;
                 opponent.setPhase(0);
@@ -503,11 +503,11 @@ public final class GameScreen2
                 return;
             case 270:
                 GameUtil.startSound(5);
-                player.moveTo(GameUtil.screenWidth / 4, centerY());
+                player.setTarget(GameUtil.screenWidth / 4, centerY());
                 player.setDelay(500, 700);
                 player.setPhase(0);
                 player.variant = 0;
-                opponent.moveTo(-slideDistance, centerY());
+                opponent.setTarget(-slideDistance, centerY());
                 opponent.setDelay( 600, 500);
                 opponent.variant = 1;
                 opponent.setPhase(0);
@@ -515,7 +515,7 @@ public final class GameScreen2
                 player.setText(null, 0, 0);                        
                 return;                    
             case 271:
-                guest.setPath(GameUtil.screenWidth + slideDistance, GameUtil.screenHeight / 3, GameUtil.screenWidth / 2, centerY());
+                guest.setStartAndEnd(GameUtil.screenWidth + slideDistance, GameUtil.screenHeight / 3, GameUtil.screenWidth / 2, centerY());
                 guest.setDelay(600, 800);
                 guest.setPhase(2);
                 GameUtil.startSound(20);

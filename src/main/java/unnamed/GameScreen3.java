@@ -300,7 +300,7 @@ public final class GameScreen3 {
 	}
 
 	private static void finishTurn() {
-		if(HG.getState() != 520) {
+		if(HG.getScreenId() != 520) {
 			int remaining = 0;
 			String msg = null;
 			remaining = Ball.countActive(GameScreen3.currentPlayer.items);
@@ -325,7 +325,7 @@ public final class GameScreen3 {
 		if(GameScreen3.pendingPlayers.size() > 0) {
 			StatusPanel lastP = GameScreen3.currentPlayer;
 			GameScreen3.currentPlayer = (StatusPanel)GameScreen3.pendingPlayers.pop();
-			if(HG.getState() != 520 && HG.getState() != 526 && lastP.isEmpty()) {
+			if(HG.getScreenId() != 520 && HG.getScreenId() != 526 && lastP.isEmpty()) {
 				HG.startTransition(444, 12809);
 				GameUtil.playSound(10);
 				return;
@@ -712,7 +712,7 @@ public final class GameScreen3 {
 		GameScreen3.resetPlayerSprites();
 		GameScreen3.infoVisible = false;
 		MenuScreen menu = new MenuScreen();
-		menu.style = 5;
+		menu.layout = 5;
 		menu.rightIcon = -1;
 		menu.rightIcon = -1;
 		HG.pendingItems.put("player_name", GameScreen3.currentPlayer.title);
@@ -792,7 +792,7 @@ public final class GameScreen3 {
 		g.fillArc((GameUtil.screenWidth - GameScreen3.stageWidth()) / 2 + GameUtil.screenHeight / 40 / 2, GameScreen3.midY() + GameUtil.screenHeight / 40 / 4, GameScreen3.stageWidth() - GameUtil.screenHeight / 40, GameUtil.screenHeight / 4 - GameUtil.screenHeight / 40, 0, 360);
 		GameScreen3.drawHudSprites(g);
 		GameScreen3.cursor.draw(g);
-		if(HG.getState() == 518) {
+		if(HG.getScreenId() == 518) {
 			String label = GameScreen3.currentPlayer.score == GameScreen3.currentBid ? GameScreen3.pool + "" : GameScreen3.pool + "+" + (GameScreen3.currentBid - GameScreen3.currentPlayer.score);
 			GameUtil.drawText(g, GameScreen3.cursor.x, GameScreen3.cursor.y, label, 2, 17, 1, GameUtil.getColor(33), GameUtil.getColor(34));
 		}
@@ -800,7 +800,7 @@ public final class GameScreen3 {
 	}
 
 	private static void drawPlayers(Graphics g) {
-		if(HG.getState() == 517 || HG.getState() == 521) {
+		if(HG.getScreenId() == 517 || HG.getScreenId() == 521) {
 			int i = 0;
 			while(i < StatusPanel.panels.size()) {
 				StatusPanel p = (StatusPanel)StatusPanel.panels.elementAt(i);
@@ -857,7 +857,7 @@ public final class GameScreen3 {
 		int r = GameUtil.screenHeight;
 		int leftK = GameUtil.screenWidth - 16 - GameUtil.spriteWidth(7);
 		int bottomy = GameUtil.screenHeight;
-		switch(HG.getState()) {
+		switch(HG.getScreenId()) {
 		case 518: {
 			break;
 		}
@@ -992,7 +992,7 @@ public final class GameScreen3 {
 	}
 
 	public static void drawFrame(Graphics g) {
-		switch(HG.getState()) {
+		switch(HG.getScreenId()) {
 		default:
 			break;
 		case 530: 
@@ -1117,7 +1117,7 @@ public final class GameScreen3 {
 			break;
 		}
 		}
-		if(HG.getState() == 514) {
+		if(HG.getScreenId() == 514) {
 			if(GameScreen3.topText != null) {
 				int r = GameUtil.fontHeight(5) * GameScreen3.topText.length / -2 + GameUtil.screenHeight * 3 / 4;
 				int i = 0;
@@ -1130,7 +1130,7 @@ public final class GameScreen3 {
 			}
 
 		} else 
-		if(HG.getState() == 525) {
+		if(HG.getScreenId() == 525) {
 			if(GameScreen3.bottomText != null) {
 				int y = GameUtil.fontHeight(5) * GameScreen3.bottomText.length / -2 + GameUtil.screenHeight / 2;
 				int i = 0;
@@ -1173,14 +1173,14 @@ public final class GameScreen3 {
 	public static void enterState(int state) {
 		switch(state) {
 		case 513: {
-			Ball.init();
-			HG.backgroundSprite = 88;
-			Ball.minY = GameUtil.spriteHeight(93) + GameUtil.fontHeight(1) + 4 << 16;
-			StatusPanel.setupPanels(2);
+			Ball.initField();
+			HG.countdown = 88;
+			Ball.fieldMinY = GameUtil.spriteHeight(93) + GameUtil.fontHeight(1) + 4 << 16;
+			StatusPanel.buildPanels(2);
 			GameScreen3.panel = new SpriteTrack();
 			GameScreen3.turnIndex = 0;
 			GameScreen3.pool = 0;
-			GameScreen3.roundStep = HG.stakeSetting / 4;
+			GameScreen3.roundStep = HG.selectedOption / 4;
 			GameScreen3.currentPlayer = GameScreen3.leadPlayer = (StatusPanel)StatusPanel.panels.firstElement();
 			GameUtil.playSound(8);
 			GameScreen3.resetRound();
@@ -1206,9 +1206,9 @@ public final class GameScreen3 {
 				}
 				player.setPosition(left + slot * p, GameScreen3.midY() + offset);
 				if(p < StatusPanel.panels.size() / 2) {
-					player.side = 1;
+					player.variant = 1;
 				} else {
-					player.side = 0;
+					player.variant = 0;
 				}
 				++p;
 			}
@@ -1830,7 +1830,7 @@ public final class GameScreen3 {
 
 	public static boolean handleKey(int key) {
 		boolean handled = false;
-		switch(HG.getState()) {
+		switch(HG.getScreenId()) {
 		case 514: {
 			if(key == 7 || key == 6) {
 				HG.startTransition(444, 12803);

@@ -15,7 +15,7 @@ public final class InitThread extends Thread {
     }
 
     public final void run() {
-        JJMIDlet.pendingItems2.addElement(this);
+        JJMIDlet.threads.addElement(this);
         try {
             switch (mode) {
                 case 0:

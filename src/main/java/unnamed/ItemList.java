@@ -47,15 +47,15 @@ public class ItemList {
     for (int i = 0; i < this.labels.length; ++i) {
       if (!this.labels[i].equals("empty")) {
         if (icon != null && iconIndex == i) {
-          this.totalHeight += icon.getHeight() + Layout.marginTiny;
+          this.totalHeight += icon.getHeight() + MainCanvas2.marginTiny;
         }
 
-        this.wrappedLines[i] = AppUtils.wrapText(this.labels[i], Layout.largeFont, Layout.screenWidth - Layout.unitLarge * 2 - (this.descriptions != null ? AppUtils.measureTextWidth(this.descriptions[i], Layout.largeFont) + Layout.spacingLarge : 0));
-        this.blockHeights[i] = this.wrappedLines[i].length * AppUtils.getFontLineHeight(Layout.largeFont);
-        this.centerYs[i] = this.totalHeight + this.wrappedLines[i].length * AppUtils.getFontLineHeight(Layout.largeFont) / 2;
-        this.totalHeight += this.wrappedLines[i].length * AppUtils.getFontLineHeight(Layout.largeFont);
+        this.wrappedLines[i] = AppUtils.wrapText(this.labels[i], MainCanvas2.largeFont, MainCanvas2.screenWidth - MainCanvas2.unitLarge * 2 - (this.descriptions != null ? AppUtils.measureTextWidth(this.descriptions[i], MainCanvas2.largeFont) + MainCanvas2.spacingLarge : 0));
+        this.blockHeights[i] = this.wrappedLines[i].length * AppUtils.getFontLineHeight(MainCanvas2.largeFont);
+        this.centerYs[i] = this.totalHeight + this.wrappedLines[i].length * AppUtils.getFontLineHeight(MainCanvas2.largeFont) / 2;
+        this.totalHeight += this.wrappedLines[i].length * AppUtils.getFontLineHeight(MainCanvas2.largeFont);
         if (i < this.labels.length - 1) {
-          this.totalHeight += Layout.marginTiny;
+          this.totalHeight += MainCanvas2.marginTiny;
         }
       }
     }
@@ -66,25 +66,25 @@ public class ItemList {
     for (int i = this.selected; ++i < this.labels.length; ) {
       if (!this.labels[i].equals("empty")) {
         this.selected = i;
-        Layout.repaintScreen();
+        MainCanvas2.repaintScreen();
         return;
       }
     }
 
     this.selected = this.firstIndex;
-    Layout.repaintScreen();
+    MainCanvas2.repaintScreen();
   }
 
   public final void selectPrevious() {
     for (int i = this.selected; --i >= 0; ) {
       if (!this.labels[i].equals("empty")) {
         this.selected = i;
-        Layout.repaintScreen();
+        MainCanvas2.repaintScreen();
         return;
       }
     }
 
     this.selected = this.lastIndex;
-    Layout.repaintScreen();
+    MainCanvas2.repaintScreen();
   }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import game2.GameMidlet;
+import game2.HG;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The wrapper MIDlet that starts and stops the wrapped game.
  */
-public class JJMIDlet extends GameMidlet implements CommandListener {
+public class JJMIDlet extends HG implements CommandListener {
 
 	/** The primary statistics URL from the string table. */
 	public static String primaryUrl = null;
@@ -53,7 +53,7 @@ public class JJMIDlet extends GameMidlet implements CommandListener {
 	public static long sessionStartMillis = 0;
 
 	/** Pending items. */
-	public static Vector pendingItems2 = new Vector();
+	public static Vector threads = new Vector();
 
 	/** The displayable that was current when the midlet was paused. */
 	public static Displayable lastDisplayable = null;
@@ -233,7 +233,7 @@ public class JJMIDlet extends GameMidlet implements CommandListener {
 	 * 
 	 * @param forced flag to indicate forced destroy.
 	 */
-	public static void setPaused(boolean forced) {
+	public static void exit(boolean forced) {
 		instance2.destroyApp(forced);
 	}
 

@@ -59,12 +59,12 @@ public class MainCanvas2 extends Canvas {
             g.fillRect(0, 0, screenWidth, screenHeight);
             switch (MenuItem.getSelectedIndex()) {
                 case -1: {
-                    MenuItem.drawMessage(g, StringTable.getString(13));
+                    MenuItem.paintCenteredText(g, StringTable.getString(13));
                     break;
                 }
                 default: {
                     final MenuItem mi = MenuItem.items[MenuItem.getSelectedIndex()];
-                    switch (mi.layout) {
+                    switch (mi.type) {
                         case 0: {
                             mi.paintHeader(g);
                             mi.paintBody(g);
@@ -105,26 +105,26 @@ public class MainCanvas2 extends Canvas {
                         final MenuItem mi = MenuItem.items[MenuItem.getSelectedIndex()];
                         switch (getGameAction(i)) {
                             case Canvas.UP: {
-                                switch (mi.layout) {
+                                switch (mi.type) {
                                     case 0: {
-                                        mi.items.selectPrevious();
+                                        mi.optionList.selectPrevious();
                                         break;
                                     }
                                     case 1: {
-                                        mi.itemData.moveUp(mi);
+                                        mi.textPanel.scrollDown(mi);
                                         break;
                                     }
                                 }
                                 break;
                             }
                             case Canvas.DOWN: {
-                                switch (mi.layout) {
+                                switch (mi.type) {
                                     case 0: {
-                                        mi.items.selectNext();
+                                        mi.optionList.selectNext();
                                         break;
                                     }
                                     case 1: {
-                                        mi.itemData.moveDown(mi);
+                                        mi.textPanel.scrollUp(mi);
                                         break;
                                     }
                                 }
@@ -132,15 +132,15 @@ public class MainCanvas2 extends Canvas {
                             }
                             case Canvas.FIRE: {
                                 if (MenuItem.items[MenuItem.getSelectedIndex()].enabled) {
-                                    switch (MenuItem.items[MenuItem.getSelectedIndex()].layout) {
+                                    switch (MenuItem.items[MenuItem.getSelectedIndex()].type) {
                                         case 0: {
-                                            if (!MenuItem.items[MenuItem.getSelectedIndex()].items.allEmpty) {
-                                                TaskThread.startTask(MenuItem.items[MenuItem.getSelectedIndex()].items.extras[MenuItem.items[MenuItem.getSelectedIndex()].items.selected]);
+                                            if (!MenuItem.items[MenuItem.getSelectedIndex()].optionList.allEmpty) {
+                                                TaskThread.startTask(MenuItem.items[MenuItem.getSelectedIndex()].optionList.extras[MenuItem.items[MenuItem.getSelectedIndex()].optionList.selected]);
                                             }
                                             break;
                                         }
                                         default: {
-                                            TaskThread.startTask(mi.soundSelect);
+                                            TaskThread.startTask(mi.iconId);
                                             break;
                                         }
                                     }
@@ -149,20 +149,20 @@ public class MainCanvas2 extends Canvas {
                             }
                             default: {
                                 if (AppUtils.contains(MainCanvas2.leftSoftKeys, i)) {
-                                    switch (MenuItem.items[MenuItem.getSelectedIndex()].layout) {
+                                    switch (MenuItem.items[MenuItem.getSelectedIndex()].type) {
                                         case 0: {
-                                            if (!MenuItem.items[MenuItem.getSelectedIndex()].items.allEmpty) {
-                                                TaskThread.startTask(MenuItem.items[MenuItem.getSelectedIndex()].items.extras[MenuItem.items[MenuItem.getSelectedIndex()].items.selected]);
+                                            if (!MenuItem.items[MenuItem.getSelectedIndex()].optionList.allEmpty) {
+                                                TaskThread.startTask(MenuItem.items[MenuItem.getSelectedIndex()].optionList.extras[MenuItem.items[MenuItem.getSelectedIndex()].optionList.selected]);
                                             }
                                             break;
                                         }
                                         default: {
-                                            TaskThread.startTask(mi.soundSelect);
+                                            TaskThread.startTask(mi.iconId);
                                             break;
                                         }
                                     }
                                 } else if (AppUtils.contains(MainCanvas2.rightSoftKeys, i)) {
-                                    TaskThread.startTask(mi.type);
+                                    TaskThread.startTask(mi.mode);
                                 }
                                 break;
                             }
@@ -198,7 +198,7 @@ public class MainCanvas2 extends Canvas {
             MainCanvas2.screenWidth = w;
             MainCanvas2.screenHeight = h;
             MenuItem.setSelectedIndex(-1);
-            MenuItem.rebuildAll();
+            MenuItem.refreshAll();
             MenuItem.setSelectedIndex(selection);
         }
     }

@@ -54,7 +54,7 @@ public class MenuItem {
 						.getHeight() : AppUtils
 						.getFontLineHeight(MainCanvas2.boldFont))
 				+ 2
-				* MainCanvas2.headerMargin;
+				* MainCanvas2.unitSmall;
 
 		// Title wrapping and height.
 		titleLines = AppUtils.wrapText(title,
@@ -232,7 +232,7 @@ public class MenuItem {
 		// Paint gradient background.
 		fillGradient(_out, 0, MainCanvas2.screenHeight - footerHeight, //
 				MainCanvas2.screenWidth, footerHeight, //
-				MainCanvas2.footerTopColor, MainCanvas2.footerBottomColor);
+				MainCanvas2.borderColor, MainCanvas2.highlightColor);
 
 		// Paint upper footer border.
 		_out.setColor(MainCanvas2.tableColumns);
@@ -302,7 +302,7 @@ public class MenuItem {
 
 			// Draw icon in front of the option it belongs to.
 			if ((optionList.icon != null)
-					&& (optionList.iconIndx == indx)) {
+					&& (optionList.iconIndex == indx)) {
 				drawAnchoredImage(_out, optionList.icon, 0, y, Graphics.TOP
 						| Graphics.LEFT);
 				y += optionList.icon.getHeight()
@@ -576,7 +576,7 @@ public class MenuItem {
 				items[c].type == TYPE_OPTIONS ? items[c].optionList.icon
 						: null,
 				// Option list icon index, if not text panel.
-				items[c].type == TYPE_OPTIONS ? items[c].optionList.iconIndx
+				items[c].type == TYPE_OPTIONS ? items[c].optionList.iconIndex
 						: 0,
 				// Option list keys, if not text panel.
 				items[c].type == TYPE_OPTIONS ? items[c].optionList.extras
@@ -727,6 +727,9 @@ public class MenuItem {
 	// Menu state and resources.
 	public static MenuItem[] items = null;
 	public static int itemCount = 0;
+
+	// The screen that task 21 (retry on the network error screen 7) returns to.
+	public static int fallbackScreen = 1;
 
 	// Option menus.
 	private static final int TYPE_OPTIONS = 0;

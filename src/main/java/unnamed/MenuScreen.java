@@ -1365,7 +1365,7 @@ public final class MenuScreen {
             }
             case 37:
             case 38:
-                HG.prepareScreen();
+                HG.saveProgress();
                 return;
             case CURSOR_MAINMENU2: {
                 p.topMargin = splashHeight;
@@ -1524,7 +1524,7 @@ public final class MenuScreen {
                 GameUtil.drawBox(g, t.viewLeft - 5, t.viewTop - 5, t.viewWidth + 10, t.viewHeight + 10, 79);
                 break;
             case 6:
-                Effects.playEffect(775);
+                GameScreen.updateState(775);
                 g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                 GameUtil.drawBox(g, t.viewLeft - 5, t.viewTop - 5, t.viewWidth + 10, t.viewHeight + 10, 142);
                 break;

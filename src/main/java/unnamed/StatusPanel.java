@@ -10,7 +10,7 @@ public final class StatusPanel extends SpriteTrack
 {
 	public String title;
 	private int index;
-	private int labelX;
+	public int labelX;
 	public int labelY;
 	private int frameA;
 	private int frameB;
@@ -955,14 +955,14 @@ public final class StatusPanel extends SpriteTrack
 	{
 		for (int i = 0; i < this.items.length; ++i)
 		{
-			if (!this.items[i].locked)
+			if (!this.items[i].inactive)
 			{
 				this.items[i].collected = true;
 			}
 		}
 		for (int i = 0; i < this.items.length; ++i)
 		{
-			if (!this.items[i].locked && this.items[i].spriteIndex == id)
+			if (!this.items[i].inactive && this.items[i].spriteIndex == id)
 			{
 				this.items[i].collected = false;
 				return;
@@ -974,7 +974,7 @@ public final class StatusPanel extends SpriteTrack
 	{
 		for (int i = 0; i < this.items.length; ++i)
 		{
-			if (!this.items[i].locked)
+			if (!this.items[i].inactive)
 			{
 				this.items[i].collected = true;
 			}
@@ -985,7 +985,7 @@ public final class StatusPanel extends SpriteTrack
 	{
 		for (int i = 0; i < this.items.length; ++i)
 		{
-			if (!this.items[i].locked && this.items[i].spriteIndex == id)
+			if (!this.items[i].inactive && this.items[i].spriteIndex == id)
 			{
 				this.items[i].collected = true;
 			}
@@ -1160,7 +1160,7 @@ public final class StatusPanel extends SpriteTrack
 		{
 			if (HG.playerScores[i] != -1)
 			{
-				StatusPanel.panels.insertElementAt(new StatusPanel(panelType, HG.playerIds[i], HG.playerScores[i], HG.playerNames[i]), GameUtil.randomInt(StatusPanel.panels.size() + 1));
+				StatusPanel.panels.insertElementAt(new StatusPanel(panelType, HG.playerOrder[i], HG.playerScores[i], HG.playerNames[i]), GameUtil.randomInt(StatusPanel.panels.size() + 1));
 			}
 		}
 		boolean again;

@@ -103,36 +103,36 @@ public class TaskThread extends Thread {
                         JJMIDlet.settingFive = savedSettingFive != -1 ? savedSettingFive : JJMIDlet.settingFive;
                     }
                     if (JJMIDlet.settingOne == 0) {
-                        MenuItem.items[3].items.labels[0] = "empty";
-                        MenuItem.items[3].items.descriptions[0] = "";
+                        MenuItem.items[3].optionList.labels[0] = "empty";
+                        MenuItem.items[3].optionList.descriptions[0] = "";
                     } else {
-                        MenuItem.items[3].items.labels[0] = StringTable.getString(43);
-                        MenuItem.items[3].items.descriptions[0] = StringTable.getString(14) + " " + AppUtils.formatPrice(JJMIDlet.settingOne);
+                        MenuItem.items[3].optionList.labels[0] = StringTable.getString(43);
+                        MenuItem.items[3].optionList.descriptions[0] = StringTable.getString(14) + " " + AppUtils.formatPrice(JJMIDlet.settingOne);
                     }
                     if (JJMIDlet.settingTwo == 0 || JJMIDlet.settingFour == 0) {
-                        MenuItem.items[3].items.labels[1] = "empty";
-                        MenuItem.items[3].items.descriptions[1] = "";
+                        MenuItem.items[3].optionList.labels[1] = "empty";
+                        MenuItem.items[3].optionList.descriptions[1] = "";
                     } else {
-                        MenuItem.items[3].items.labels[1] = StringTable.getString(44) + " (" + JJMIDlet.settingFour
+                        MenuItem.items[3].optionList.labels[1] = StringTable.getString(44) + " (" + JJMIDlet.settingFour
                                 + " " + (JJMIDlet.settingFour > 1 ? StringTable.getString(17) : StringTable.getString(16))
                                 + ")";
-                        MenuItem.items[3].items.descriptions[1] = StringTable.getString(14) + " " + AppUtils.formatPrice(JJMIDlet.settingTwo);
+                        MenuItem.items[3].optionList.descriptions[1] = StringTable.getString(14) + " " + AppUtils.formatPrice(JJMIDlet.settingTwo);
                     }
                     if (JJMIDlet.settingThree == 0 || JJMIDlet.settingFive == 0) {
-                        MenuItem.items[3].items.labels[2] = "empty";
-                        MenuItem.items[3].items.descriptions[2] = "";
+                        MenuItem.items[3].optionList.labels[2] = "empty";
+                        MenuItem.items[3].optionList.descriptions[2] = "";
                     } else {
-                        MenuItem.items[3].items.labels[2] = StringTable.getString(45);
-                        MenuItem.items[3].items.descriptions[2] = StringTable.getString(14) + " " + AppUtils.formatPrice(JJMIDlet.settingThree);
+                        MenuItem.items[3].optionList.labels[2] = StringTable.getString(45);
+                        MenuItem.items[3].optionList.descriptions[2] = StringTable.getString(14) + " " + AppUtils.formatPrice(JJMIDlet.settingThree);
                     }
                     MenuItem.refreshItem(3);
                     if (JJMIDlet.splashImage2 == null || extraText == null) {
-                        MenuItem.items[1].items.labels[5] = "empty";
+                        MenuItem.items[1].optionList.labels[5] = "empty";
                     } else {
                         JJMIDlet.splashImage2 = AppUtils.scaleImage(JJMIDlet.splashImage2, MainCanvas2.screenWidth,
                                 JJMIDlet.splashImage2.getHeight() * MainCanvas2.screenWidth / JJMIDlet.splashImage2.getWidth());
-                        MenuItem.items[1].items.icon = JJMIDlet.splashImage2;
-                        MenuItem.items[1].items.labels[5] = extraText;
+                        MenuItem.items[1].optionList.icon = JJMIDlet.splashImage2;
+                        MenuItem.items[1].optionList.labels[5] = extraText;
                     }
                     AppUtils.isExpired();
                     if (RecordStorage.readLong(6) == 1) {
@@ -164,7 +164,7 @@ public class TaskThread extends Thread {
                                 String[] dateParts = AppUtils.formatDateTime(RecordStorage.readLong(2));
                                 String expiredMessage = AppUtils.replaceAll(StringTable.getString(100), "{aboexpireddate}", dateParts[0]);
                                 expiredMessage = AppUtils.replaceAll(expiredMessage, "{aboexpiredtime}", dateParts[1]);
-                                MenuItem.items[19].itemData.message = expiredMessage;
+                                MenuItem.items[19].textPanel.text = expiredMessage;
                                 MenuItem.refreshItem(19);
                                 MenuItem.setSelectedIndex(19);
                                 return;
@@ -172,7 +172,7 @@ public class TaskThread extends Thread {
                             break;
                         }
                     }
-                    MenuItem.applyState(storedState);
+                    MenuItem.updateItemText(storedState);
                     MenuItem.refreshItem(1);
                     MenuItem.setSelectedIndex(1);
                 }
@@ -180,13 +180,13 @@ public class TaskThread extends Thread {
             }
             case 10: {
                 MenuItem.items[3].rightText = StringTable.getString(46);
-                MenuItem.items[3].type = 1;
-                MenuItem.items[5].type = 12;
-                MenuItem.items[4].type = 12;
-                MenuItem.items[6].type = 12;
-                MenuItem.items[9].soundSelect = 1;
-                MenuItem.items[10].soundSelect = 1;
-                MenuItem.items[8].soundSelect = 1;
+                MenuItem.items[3].mode = 1;
+                MenuItem.items[5].mode = 12;
+                MenuItem.items[4].mode = 12;
+                MenuItem.items[6].mode = 12;
+                MenuItem.items[9].iconId = 1;
+                MenuItem.items[10].iconId = 1;
+                MenuItem.items[8].iconId = 1;
                 MenuItem.refreshItem(3);
                 MenuItem.refreshItem(9);
                 MenuItem.refreshItem(10);
@@ -226,7 +226,7 @@ public class TaskThread extends Thread {
                             long demoExpire = RecordStorage.readLong(4);
                             if (System.currentTimeMillis() > demoExpire) {
                                 RecordStorage.writeLong(0, 0L);
-                                MenuItem.applyState(0);
+                                MenuItem.updateItemText(0);
                                 MenuItem.refreshItem(1);
                                 MenuItem.setSelectedIndex(2);
                             } else {
@@ -251,7 +251,7 @@ public class TaskThread extends Thread {
                                 String[] dateParts = AppUtils.formatDateTime(RecordStorage.readLong(2));
                                 String expiredMessage = AppUtils.replaceAll(StringTable.getString(100), "{aboexpireddate}", dateParts[0]);
                                 expiredMessage = AppUtils.replaceAll(expiredMessage, "{aboexpiredtime}", dateParts[1]);
-                                MenuItem.items[19].itemData.message = expiredMessage;
+                                MenuItem.items[19].textPanel.text = expiredMessage;
                                 MenuItem.refreshItem(19);
                                 MenuItem.setSelectedIndex(19);
                                 return;
@@ -366,12 +366,12 @@ public class TaskThread extends Thread {
                             RecordStorage.writeLong(2, aboExpire);
                             RecordStorage.writeLong(4, currentCheck);
                             RecordStorage.writeLong(5, System.currentTimeMillis());
-                            MenuItem.applyState(4);
+                            MenuItem.updateItemText(4);
                             MenuItem.refreshItem(1);
                             MenuItem.setSelectedIndex(1);
                         } else {
                             RecordStorage.writeLong(0, 0L);
-                            MenuItem.applyState(0);
+                            MenuItem.updateItemText(0);
                             MenuItem.refreshItem(1);
                             MenuItem.setSelectedIndex(20);
                         }

@@ -40,10 +40,10 @@ public class WrappedText {
 	 * @param item The cursor menu item.
 	 */
 	public final void scrollUp(MenuItem item) {
-		if (textHeight > item.viewHeight) {
+		if (textHeight > item.contentHeight) {
 			scrollOffset -= AppUtils.getFontLineHeight(MainCanvas2.largeFont);
-			if (scrollOffset < item.viewHeight - textHeight)
-				scrollOffset = item.viewHeight - textHeight;
+			if (scrollOffset < item.contentHeight - textHeight)
+				scrollOffset = item.contentHeight - textHeight;
 			MainCanvas2.repaintScreen();
 		}
 	}
@@ -54,7 +54,7 @@ public class WrappedText {
 	 * @param item The cursor menu item.
 	 */
 	public final void scrollDown(MenuItem item) {
-		if (textHeight > item.viewHeight) {
+		if (textHeight > item.contentHeight) {
 			scrollOffset += AppUtils.getFontLineHeight(MainCanvas2.largeFont);
 			if (scrollOffset > 0)
 				scrollOffset = 0;

@@ -1,4 +1,4 @@
-package hg;
+package game2;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -22,7 +22,7 @@ import unnamed.GameUtil;
 import unnamed.InitThread;
 import unnamed.JJMIDlet;
 import unnamed.MenuScreen;
-import unnamed.SpriteChannel;
+import unnamed.Assets;
 import unnamed.StatusPanel;
 
 public class HG extends MIDlet implements Runnable
@@ -213,7 +213,7 @@ public class HG extends MIDlet implements Runnable
 
 	try
 	{
-		canvas = (Canvas) Class.forName("o").newInstance();
+		canvas = (Canvas) Class.forName("unnamed.MainCanvas").newInstance();
 		Display.getDisplay(this).setCurrent(canvas);
 		GameUtil.screenWidth = canvas.getWidth();
 		GameUtil.screenHeight = canvas.getHeight();
@@ -322,7 +322,7 @@ public class HG extends MIDlet implements Runnable
 		}
 		case 1:
 		{
-			MenuScreen.enterMainScreen();
+			MenuScreen.reloadMenu();
 			break;
 		}
 		default:
@@ -376,12 +376,12 @@ public class HG extends MIDlet implements Runnable
 							for(int i = 0; i < count; i++) temp.addElement(new Ball(type));
 						}
 					}
-					SpriteChannel.profiles = new Ball[temp.size()];
-					temp.copyInto(SpriteChannel.profiles);
+					Assets.frames = new Ball[temp.size()];
+					temp.copyInto(Assets.frames);
 
-					Ball.scatter(SpriteChannel.profiles);
+					Ball.scatter(Assets.frames);
 					pendingItems.clear();
-					SpriteChannel.labels = GameUtil.wrapText(GameUtil.getText(351),GameUtil.getFont(1),GameUtil.screenWidth/2);
+					Assets.labels = GameUtil.wrapText(GameUtil.getText(351),GameUtil.getFont(1),GameUtil.screenWidth/2);
 
 					break;
 				}
@@ -417,7 +417,7 @@ public class HG extends MIDlet implements Runnable
  {
 	if(stackTop != -1)
 	{
-		stack[stackTop].handleKey(id, dir, true);
+		stack[stackTop].loadScreen(id, dir, force);
 		refreshKeys();
 	}
 	else pushScreen(new MenuScreen(id));
@@ -434,9 +434,9 @@ public class HG extends MIDlet implements Runnable
 
 	stack[++stackTop] = menu;
 	stackBase = stackTop;
+	menu.layout(false);
 	while(!stack[stackBase].wrapText && stackBase > 0) --stackBase;	// find the lowest screen to draw
 
-	menu.setItemFlag(false);
 	refreshKeys();
 	state = -1;
  }
@@ -661,20 +661,20 @@ public class HG extends MIDlet implements Runnable
 									switch(keyCode)
 									{
 										case 2:
-											GameScreen2.selectedSide = 1;
+											GameScreen2.outcome = 1;
 											GameScreen2.selectNext();
-											GameScreen2.restartState(259, Integer.MIN_VALUE);
+											GameScreen2.updateTransition(259, Integer.MIN_VALUE);
 											used = true;
 											break;
 										case 5:
-											GameScreen2.selectedSide = -1;
+											GameScreen2.outcome = -1;
 											GameScreen2.selectNext();
-											GameScreen2.restartState(259, Integer.MIN_VALUE);
+											GameScreen2.updateTransition(259, Integer.MIN_VALUE);
 											used = true;
 											break;
 										case 6:
 										case 7:
-											if(GameScreen2.selectedSide != 0)
+											if(GameScreen2.outcome != 0)
 											{
 												used = true;
 												setScreen(261);
@@ -706,7 +706,7 @@ public class HG extends MIDlet implements Runnable
 									{
 										case 6:
 										case 7:
-											if(GameScreen2.selectedSide != 0)
+											if(GameScreen2.outcome != 0)
 											{
 												used = true;
 												if(GameScreen2.player.isEmpty())
@@ -759,35 +759,35 @@ public class HG extends MIDlet implements Runnable
 										case 6:
 										case 7:
 											used = true;
-											GameScreen2.selectedSide = 0;
-											if(GameScreen2.player.score >= selectedLevel)
+											GameScreen2.outcome = 0;
+											if(GameScreen2.player.count >= selectedLevel)
 											{
 												GameScreen2.guest = GameScreen2.player;
 												startTransition(333, 12559);
 												break;
 											}
-											if(GameScreen2.opponent.health <= 0)
+											if(GameScreen2.opponent.ammo <= 0)
 											{
 												GameScreen2.reserve = GameScreen2.opponent;
-												GameScreen2.opponent.moveTo(GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
-												GameScreen2.opponent.animate(300, 1000);
-												GameScreen2.opponent.setMode(4);
+												GameScreen2.opponent.setTarget(GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+												GameScreen2.opponent.setDelay(300, 1000);
+												GameScreen2.opponent.setPhase(4);
 												StatusPanel.panels.removeElement(GameScreen2.opponent);
-												GameScreen2.player.moveTo(GameUtil.screenWidth + GameScreen2.slideDistance, GameUtil.screenHeight / 2);
-												GameScreen2.player.animate(0, 500);
+												GameScreen2.player.setTarget(GameUtil.screenWidth + GameScreen2.slideDistance, GameUtil.screenHeight / 2);
+												GameScreen2.player.setDelay(0, 500);
 												GameUtil.playSound(22);
 												setScreen(273);
 												break;
 											}
-											if(GameScreen2.player.health <= 0)
+											if(GameScreen2.player.ammo <= 0)
 											{
 												GameScreen2.reserve = GameScreen2.player;
-												GameScreen2.player.moveTo(GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
-												GameScreen2.player.animate(300, 2000);
-												GameScreen2.player.setMode(4);
+												GameScreen2.player.setTarget(GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+												GameScreen2.player.setDelay(300, 2000);
+												GameScreen2.player.setPhase(4);
 												StatusPanel.panels.removeElement(GameScreen2.player);
-												GameScreen2.opponent.moveTo(-GameScreen2.slideDistance, GameUtil.screenHeight / 2);
-												GameScreen2.opponent.animate(0, 500);
+												GameScreen2.opponent.setTarget(-GameScreen2.slideDistance, GameUtil.screenHeight / 2);
+												GameScreen2.opponent.setDelay(0, 500);
 												setScreen(273);
 												break;
 											}
@@ -799,7 +799,7 @@ public class HG extends MIDlet implements Runnable
 											}
 											if(StatusPanel.panels.indexOf(GameScreen2.player) == 0)
 											{
-												GameScreen2.round++;
+												GameScreen2.playerScore++;
 											}
 											setScreen(270);
 											break;
@@ -853,8 +853,8 @@ public class HG extends MIDlet implements Runnable
 											GameScreen2.player = (StatusPanel) StatusPanel.panels.elementAt(
 											  (StatusPanel.panels.indexOf(GameScreen2.player) + 1) % StatusPanel.panels.size());
 										}
-										GameScreen2.player.rearrange(GameUtil.screenWidth + GameScreen2.slideDistance, GameUtil.screenHeight / 3);
-										GameScreen2.resetTurn();
+										GameScreen2.player.setPosition(GameUtil.screenWidth + GameScreen2.slideDistance, GameUtil.screenHeight / 3);
+										GameScreen2.selectNext();
 										startTransition(333, 12557);
 										break;
 									default: break;
@@ -929,7 +929,7 @@ public class HG extends MIDlet implements Runnable
 					handled = true;
 					break;
 				}
-				handled = stack[stackTop].processKey(keyCode, repeat, pressed);
+				handled = stack[stackTop].handleKey(keyCode, repeat, pressed);
 				break;
 			}
 			case 2:
@@ -1093,7 +1093,7 @@ public class HG extends MIDlet implements Runnable
 									GameScreen2.overlay.updatePosition();
 									if(!GameScreen2.player.isEmpty())
 									{
-										if(time - lastInputTime < 1200) GameScreen2.selectedSide = GameScreen2.player.rate(GameScreen2.opponent.items);
+										if(time - lastInputTime < 1200) GameScreen2.outcome = GameScreen2.player.rateItems(GameScreen2.opponent.items);
 										GameScreen2.tryAction(261, 1500);
 									}
 									break;
@@ -1221,13 +1221,13 @@ public class HG extends MIDlet implements Runnable
 								}
 								case 3330:
 								{
-									Ball.simulate(SpriteChannel.profiles);
-									checkSprites(SpriteChannel.profiles, 3331);
+									Ball.simulate(Assets.frames);
+									checkSprites(Assets.frames, 3331);
 									break;
 								}
 								case 3331:
 								{
-									Ball.simulate(SpriteChannel.profiles);
+									Ball.simulate(Assets.frames);
 									break;
 								}
 								default: break;
@@ -1241,7 +1241,7 @@ public class HG extends MIDlet implements Runnable
 					{
 						case 1:
 						{
-							MenuScreen.updateScroll();
+							MenuScreen.updateTextPages();
 							break;
 						}
 						default: break;
@@ -1477,12 +1477,12 @@ public class HG extends MIDlet implements Runnable
 			}
 			case 667:
 			{
-				GameScreen.paintTransition(g);
+				GameScreen.drawOverlay(g);
 				break;
 			}
 			case 778:
 			{
-				BattleScene.paintTransition(g);
+				BattleScene.drawEffects(g);
 				break;
 			}
 			default: break;
@@ -1679,7 +1679,7 @@ public class HG extends MIDlet implements Runnable
 		}
 		case 2:
 		{
-			MenuScreen.prepareMenu(paramType);
+			MenuScreen.loadPage(paramType);
 			break;
 		}
 		case 3:
@@ -1858,7 +1858,7 @@ public class HG extends MIDlet implements Runnable
 		case 11:
 		{
 			String s;
-			if(MenuScreen.maxDigitCount == 2) s = MenuScreen.urlList[index];
+			if(MenuScreen.infoType == 2) s = MenuScreen.subMenuLabels[index];
 			else s = MenuScreen.appTitle;
 			if(MenuScreen.openUrl(s))
 			{
@@ -2087,7 +2087,7 @@ public class HG extends MIDlet implements Runnable
 					GameScreen2.rightBanner.draw(g);
 					GameScreen2.overlay.draw(g);
 					GameScreen2.paintForeground(g);
-					GameScreen2.player.drawLayer(g, 0);
+					GameScreen2.player.drawScrollBox(g, 0);
 					break;
 				}
 				case 261:
@@ -2219,7 +2219,7 @@ public class HG extends MIDlet implements Runnable
 					}
 					case 259:
 					{
-						if(GameScreen2.selectedSide != 0 && GameScreen2.player.isEmpty())
+						if(GameScreen2.outcome != 0 && GameScreen2.player.isEmpty())
 						{
 							GameUtil.drawFrame(g, 16, bottom, 7, 0);
 							GameUtil.drawFrame(g, GameUtil.screenWidth / 2, GameUtil.screenHeight, 52, time / 400 % 2);
@@ -2249,32 +2249,32 @@ public class HG extends MIDlet implements Runnable
 
 			if(getScreenId() == 258)
 			{
-				if(GameScreen2.bottomLines != null)
+				if(GameScreen2.pendingLines != null)
 				{
-					int y = GameUtil.lineHeight(5) * GameScreen2.bottomLines.length / -2 + GameUtil.screenHeight * 3 / 4;
-					for(int i = 0; i < GameScreen2.bottomLines.length; ++i)
+					int y = GameUtil.lineHeight(5) * GameScreen2.pendingLines.length / -2 + GameUtil.screenHeight * 3 / 4;
+					for(int i = 0; i < GameScreen2.pendingLines.length; ++i)
 					{
-						GameUtil.drawText(g, GameUtil.screenWidth / 2, y, GameScreen2.bottomLines[i], 5, 17, 1, GameUtil.getColor(23), GameUtil.getColor(24));
+						GameUtil.drawText(g, GameUtil.screenWidth / 2, y, GameScreen2.pendingLines[i], 5, 17, 1, GameUtil.getColor(23), GameUtil.getColor(24));
 						y += GameUtil.lineHeight(5);
 					}
 				}
 				break;
 			}
-			if(GameScreen2.topLines != null)
+			if(GameScreen2.messageLines != null)
 			{
-				int y = GameUtil.lineHeight(5) * GameScreen2.topLines.length / -2 + GameUtil.screenHeight / 4;
-				for(int i = 0; i < GameScreen2.topLines.length; ++i)
+				int y = GameUtil.lineHeight(5) * GameScreen2.messageLines.length / -2 + GameUtil.screenHeight / 4;
+				for(int i = 0; i < GameScreen2.messageLines.length; ++i)
 				{
-					GameUtil.drawText(g, GameUtil.screenWidth / 2, y, GameScreen2.topLines[i], 5, 17, 1, GameUtil.getColor(25), GameUtil.getColor(26));
+					GameUtil.drawText(g, GameUtil.screenWidth / 2, y, GameScreen2.messageLines[i], 5, 17, 1, GameUtil.getColor(25), GameUtil.getColor(26));
 					y += GameUtil.lineHeight(5);
 				}
 			}
-			if(GameScreen2.bottomLines != null)
+			if(GameScreen2.pendingLines != null)
 			{
-				int y = GameUtil.lineHeight(5) * GameScreen2.bottomLines.length / -2 + GameUtil.screenHeight * 3 / 4;
-				for(int i = 0; i < GameScreen2.bottomLines.length; ++i)
+				int y = GameUtil.lineHeight(5) * GameScreen2.pendingLines.length / -2 + GameUtil.screenHeight * 3 / 4;
+				for(int i = 0; i < GameScreen2.pendingLines.length; ++i)
 				{
-					GameUtil.drawText(g, GameUtil.screenWidth / 2, y, GameScreen2.bottomLines[i], 5, 17, 1, GameUtil.getColor(27), GameUtil.getColor(28));
+					GameUtil.drawText(g, GameUtil.screenWidth / 2, y, GameScreen2.pendingLines[i], 5, 17, 1, GameUtil.getColor(27), GameUtil.getColor(28));
 					y += GameUtil.lineHeight(5);
 				}
 			}
@@ -2282,7 +2282,7 @@ public class HG extends MIDlet implements Runnable
 		}
 		case 512:
 		{
-			GameScreen3.paint(g);
+			GameScreen3.drawFrame(g);
 			break;
 		}
 		case 768:
@@ -2313,11 +2313,11 @@ public class HG extends MIDlet implements Runnable
 				GameUtil.drawTile(g, GameUtil.screenWidth / 2, y, 176);
 			}
 			GameUtil.drawTile(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 177);
-			if(SpriteChannel.profiles != null)
+			if(Assets.frames != null)
 			{
-				for(int i = 0; i < SpriteChannel.profiles.length; ++i) SpriteChannel.profiles[i].drawIcon(g);
-				for(int i = 0; i < SpriteChannel.profiles.length; ++i) SpriteChannel.profiles[i].draw(g);
-				for(int i = 0; i < SpriteChannel.profiles.length; ++i) SpriteChannel.profiles[i].drawEffect(g);
+				for(int i = 0; i < Assets.frames.length; ++i) Assets.frames[i].drawIcon(g);
+				for(int i = 0; i < Assets.frames.length; ++i) Assets.frames[i].draw(g);
+				for(int i = 0; i < Assets.frames.length; ++i) Assets.frames[i].drawEffect(g);
 			}
 			if(getScreenId() != 3331 && !AccelerometerReader.triggered)
 			{
@@ -2325,12 +2325,12 @@ public class HG extends MIDlet implements Runnable
 			}
 			if(getScreenId() == 3331 && time - lastInputTime > 1000 && time / 200 % 2 == 0)	// blinking hint
 			{
-				if(SpriteChannel.labels != null)
+				if(Assets.labels != null)
 				{
-					int y = GameUtil.screenHeight - GameUtil.lineHeight(1) * SpriteChannel.labels.length;
-					for(int i = 0; i < SpriteChannel.labels.length; ++i)
+					int y = GameUtil.screenHeight - GameUtil.lineHeight(1) * Assets.labels.length;
+					for(int i = 0; i < Assets.labels.length; ++i)
 					{
-						GameUtil.drawText(g, GameUtil.screenWidth / 2, y, SpriteChannel.labels[i], 1, 17, 1, GameUtil.getColor(23), GameUtil.getColor(24));
+						GameUtil.drawText(g, GameUtil.screenWidth / 2, y, Assets.labels[i], 1, 17, 1, GameUtil.getColor(23), GameUtil.getColor(24));
 						y += GameUtil.lineHeight(1);
 					}
 				}

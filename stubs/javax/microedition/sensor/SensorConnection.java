@@ -1,0 +1,7 @@
+/* Stand-in for the JSR-256 sensor API, which no registry serves: only the members that
+ * AccelerometerReader calls. This phone has no accelerometer. */
+package javax.microedition.sensor;
+
+public interface SensorConnection extends javax.microedition.io.Connection {
+	void setDataListener(DataListener listener, int bufferSize);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the JSR-256 sensor API, which no registry serves: only the members that
+ * AccelerometerReader calls. This phone has no accelerometer. */
+package javax.microedition.sensor;
+
+public class Unit {
+}
