@@ -1357,7 +1357,7 @@ public class HG extends MIDlet implements Runnable
 				{
 					case 0:
 					{
-						GameUtil.fillBackground(g, 0xFFFFFF);
+						GameUtil.clearTo(g, 0xFFFFFF);
 						if(creditsVisible)
 						{
 							g.drawImage(splashImage, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 3);
@@ -1379,7 +1379,7 @@ public class HG extends MIDlet implements Runnable
 					}
 					case 2:
 					{
-						GameUtil.fillBackground(g, 0);
+						GameUtil.clearTo(g, 0);
 						g.setColor(-1);
 						GameUtil.drawText(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2,
 						  GameUtil.getText(267), 1, 3, 0, -1, -1);
@@ -1409,13 +1409,13 @@ public class HG extends MIDlet implements Runnable
 			}
 			case 8:
 			{
-				GameUtil.fillBackground(g, GameUtil.getColor(0 + screenId));
+				GameUtil.clearTo(g, GameUtil.getColor(0 + screenId));
 				g.drawImage(splashImage, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 3);
 				return;
 			}
 			case 9:
 			{
-				GameUtil.fillBackground(g, 0);
+				GameUtil.clearTo(g, 0);
 				return;
 			}
 			default: return;
@@ -2072,8 +2072,8 @@ public class HG extends MIDlet implements Runnable
 					int radius = GameUtil.screenWidth << 6;
 					int elapsed = time - lastInputTime;
 					int dx = radius * GameUtil.cosine(elapsed / 2) / elapsed / 65536;
-					int dy = radius * GameUtil.sine(elapsed / 2) / elapsed / 65536;
-					GameUtil.drawTile(g, dx + GameUtil.screenWidth / 2, dy + GameUtil.screenHeight / 2, 55);
+					int dy = radius * GameUtil.sin(elapsed / 2) / elapsed / 65536;
+					GameUtil.drawSprite(g, dx + GameUtil.screenWidth / 2, dy + GameUtil.screenHeight / 2, 55);
 					break;
 				}
 				case 259:
@@ -2202,7 +2202,7 @@ public class HG extends MIDlet implements Runnable
 			// soft key labels
 			if(topScreen() == null)
 			{
-				int rightX = GameUtil.screenWidth - 16 - GameUtil.tileWidth(7);
+				int rightX = GameUtil.screenWidth - 16 - GameUtil.spriteWidth(7);
 				int bottom = GameUtil.screenHeight;
 				switch(getScreenId())
 				{
@@ -2214,34 +2214,34 @@ public class HG extends MIDlet implements Runnable
 					case 269:
 					case 270:
 					{
-						GameUtil.drawFrame(g, rightX, bottom, 7, 4);
+						GameUtil.drawSprite(g, rightX, bottom, 7, 4);
 						break;
 					}
 					case 259:
 					{
 						if(GameScreen2.outcome != 0 && GameScreen2.player.isEmpty())
 						{
-							GameUtil.drawFrame(g, 16, bottom, 7, 0);
-							GameUtil.drawFrame(g, GameUtil.screenWidth / 2, GameUtil.screenHeight, 52, time / 400 % 2);
+							GameUtil.drawSprite(g, 16, bottom, 7, 0);
+							GameUtil.drawSprite(g, GameUtil.screenWidth / 2, GameUtil.screenHeight, 52, time / 400 % 2);
 						}
-						GameUtil.drawFrame(g, rightX, bottom, 7, 4);
+						GameUtil.drawSprite(g, rightX, bottom, 7, 4);
 						break;
 					}
 					case 261:
 					{
-						GameUtil.drawFrame(g, 16, bottom, 7, 0);
+						GameUtil.drawSprite(g, 16, bottom, 7, 0);
 						if(GameScreen2.player.isEmpty())
 						{
-							GameUtil.drawFrame(g, rightX, bottom, 7, 2);
+							GameUtil.drawSprite(g, rightX, bottom, 7, 2);
 							break;
 						}
-						GameUtil.drawFrame(g, rightX, bottom, 7, 4);
+						GameUtil.drawSprite(g, rightX, bottom, 7, 4);
 						break;
 					}
 					default:
 					{
-						GameUtil.drawFrame(g, 16, bottom, 7, 0);
-						GameUtil.drawFrame(g, rightX, bottom, 7, 4);
+						GameUtil.drawSprite(g, 16, bottom, 7, 0);
+						GameUtil.drawSprite(g, rightX, bottom, 7, 4);
 						break;
 					}
 				}
@@ -2297,22 +2297,22 @@ public class HG extends MIDlet implements Runnable
 		}
 		case 3328:
 		{
-			for(int y = 0; y < GameUtil.screenHeight; y += GameUtil.tileHeight(174))
+			for(int y = 0; y < GameUtil.screenHeight; y += GameUtil.spriteHeight(174))
 			{
-				for(int x = 0; x < GameUtil.screenWidth / 2; x += GameUtil.tileWidth(174))
+				for(int x = 0; x < GameUtil.screenWidth / 2; x += GameUtil.spriteWidth(174))
 				{
-					GameUtil.drawTile(g, x, y, 174);
+					GameUtil.drawSprite(g, x, y, 174);
 				}
-				for(int x = GameUtil.screenWidth / 2; x < GameUtil.screenWidth; x += GameUtil.tileWidth(175))
+				for(int x = GameUtil.screenWidth / 2; x < GameUtil.screenWidth; x += GameUtil.spriteWidth(175))
 				{
-					GameUtil.drawTile(g, x, y, 175);
+					GameUtil.drawSprite(g, x, y, 175);
 				}
 			}
-			for(int y = 0; y < GameUtil.screenHeight; y += GameUtil.tileHeight(176))
+			for(int y = 0; y < GameUtil.screenHeight; y += GameUtil.spriteHeight(176))
 			{
-				GameUtil.drawTile(g, GameUtil.screenWidth / 2, y, 176);
+				GameUtil.drawSprite(g, GameUtil.screenWidth / 2, y, 176);
 			}
-			GameUtil.drawTile(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 177);
+			GameUtil.drawSprite(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 177);
 			if(Assets.frames != null)
 			{
 				for(int i = 0; i < Assets.frames.length; ++i) Assets.frames[i].drawIcon(g);
@@ -2335,16 +2335,16 @@ public class HG extends MIDlet implements Runnable
 					}
 				}
 			}
-			int rightX = GameUtil.screenWidth - 16 - GameUtil.tileWidth(7);
+			int rightX = GameUtil.screenWidth - 16 - GameUtil.spriteWidth(7);
 			if(getScreenId() != 3331)
 			{
-				GameUtil.drawFrame(g, 16, GameUtil.screenHeight, 7, 0);
+				GameUtil.drawSprite(g, 16, GameUtil.screenHeight, 7, 0);
 			}
 			else
 			{
-				GameUtil.drawFrame(g, 16, GameUtil.screenHeight, 7, 1);
+				GameUtil.drawSprite(g, 16, GameUtil.screenHeight, 7, 1);
 			}
-			GameUtil.drawFrame(g, rightX, GameUtil.screenHeight, 7, 4);
+			GameUtil.drawSprite(g, rightX, GameUtil.screenHeight, 7, 4);
 			break;
 		}
 		default: break;
@@ -2386,17 +2386,17 @@ public class HG extends MIDlet implements Runnable
  {
 	// random horizontal bands of tiles
 	GameUtil.setTime(System.currentTimeMillis()/100L);
-	for(int x, y, yMax, j = GameUtil.randomOffset(GameUtil.screenHeight/4); j < GameUtil.screenHeight; j += GameUtil.randomRange(yMax+GameUtil.screenHeight / 10,GameUtil.screenHeight/4))
+	for(int x, y, yMax, j = GameUtil.randomInt(GameUtil.screenHeight/4); j < GameUtil.screenHeight; j += GameUtil.randomRange(yMax+GameUtil.screenHeight / 10,GameUtil.screenHeight/4))
 	{
-		yMax = GameUtil.randomRange(1,GameUtil.tileHeight(32)<<1);
-		x = -GameUtil.randomOffset(GameUtil.tileWidth(32));
-		y = -GameUtil.randomOffset(GameUtil.tileHeight(32));
+		yMax = GameUtil.randomRange(1,GameUtil.spriteHeight(32)<<1);
+		x = -GameUtil.randomInt(GameUtil.spriteWidth(32));
+		y = -GameUtil.randomInt(GameUtil.spriteHeight(32));
 		g.setClip(0,j,GameUtil.screenWidth,yMax);
-		for(int xMax=x;xMax<GameUtil.screenWidth;xMax+=GameUtil.tileWidth(32))
+		for(int xMax=x;xMax<GameUtil.screenWidth;xMax+=GameUtil.spriteWidth(32))
 		{
-			for( int yMax2=y;yMax2<j+yMax;yMax2+=GameUtil.tileHeight(32))
+			for( int yMax2=y;yMax2<j+yMax;yMax2+=GameUtil.spriteHeight(32))
 			{
-				GameUtil.drawTile(g,xMax,yMax2,32);
+				GameUtil.drawSprite(g,xMax,yMax2,32);
 			}
 		}
 	}
@@ -2418,20 +2418,20 @@ public class HG extends MIDlet implements Runnable
  {
 	if(getSaveByte(9) == 1)
 	{
-		GameUtil.drawTile(g,GameUtil.screenWidth/2,GameUtil.screenHeight/2+GameUtil.cosine(time/2)*GameUtil.tileHeight(45)/8/65536,45);
-		GameUtil.drawTile(g,GameUtil.screenWidth/2+GameUtil.cosine((time<<1)/3)*GameUtil.tileHeight(46)/3/65536,
-		  GameUtil.screenHeight/2+GameUtil.cosine(time*5/4)*GameUtil.tileHeight(46)/3/65536,46);
+		GameUtil.drawSprite(g,GameUtil.screenWidth/2,GameUtil.screenHeight/2+GameUtil.cosine(time/2)*GameUtil.spriteHeight(45)/8/65536,45);
+		GameUtil.drawSprite(g,GameUtil.screenWidth/2+GameUtil.cosine((time<<1)/3)*GameUtil.spriteHeight(46)/3/65536,
+		  GameUtil.screenHeight/2+GameUtil.cosine(time*5/4)*GameUtil.spriteHeight(46)/3/65536,46);
 		return;
 	}
 	if(getSaveByte(8) == 1)
 	{
-		GameUtil.drawFrame(g,GameUtil.screenWidth/2,GameUtil.screenHeight/2+GameUtil.cosine(time/3)*GameUtil.tileHeight(44)/2/65536,44,time/100%3);
+		GameUtil.drawSprite(g,GameUtil.screenWidth/2,GameUtil.screenHeight/2+GameUtil.cosine(time/3)*GameUtil.spriteHeight(44)/2/65536,44,time/100%3);
 		return;
 	}
-	GameUtil.drawTile(g,GameUtil.screenWidth/4,GameUtil.screenHeight/2+GameUtil.cosine(time/2)*GameUtil.tileHeight(45)/8/65536,45);
-	GameUtil.drawTile(g,GameUtil.screenWidth/4+GameUtil.cosine((time<<1)/3)*GameUtil.tileHeight(46)/3/65536,
-	  GameUtil.screenHeight/2+GameUtil.cosine(time*5/4)*GameUtil.tileHeight(46)/3/65536,46);
-	GameUtil.drawFrame(g,GameUtil.screenWidth*3/4,GameUtil.screenHeight/2+GameUtil.cosine(time/3)*GameUtil.tileHeight(44)/2/65536,44,time/100%3);
+	GameUtil.drawSprite(g,GameUtil.screenWidth/4,GameUtil.screenHeight/2+GameUtil.cosine(time/2)*GameUtil.spriteHeight(45)/8/65536,45);
+	GameUtil.drawSprite(g,GameUtil.screenWidth/4+GameUtil.cosine((time<<1)/3)*GameUtil.spriteHeight(46)/3/65536,
+	  GameUtil.screenHeight/2+GameUtil.cosine(time*5/4)*GameUtil.spriteHeight(46)/3/65536,46);
+	GameUtil.drawSprite(g,GameUtil.screenWidth*3/4,GameUtil.screenHeight/2+GameUtil.cosine(time/3)*GameUtil.spriteHeight(44)/2/65536,44,time/100%3);
  }
 
  public void init()

@@ -121,11 +121,11 @@ public final class Ball {
                 typeNear = 29;
                 typeMid = 30;
                 typeFar = 30;
-                labelId = GameUtil.lookupLabel(String.valueOf(kind), false);
+                labelId = GameUtil.parseId(String.valueOf(kind), false);
                 break;
         }
-        spriteIndex = GameUtil.randomIndex(kind);
-        cycle = GameUtil.randomIndex(Integer.MAX_VALUE);
+        spriteIndex = GameUtil.randomInt(kind);
+        cycle = GameUtil.randomInt(Integer.MAX_VALUE);
         updateFrame();
     }
 
@@ -141,17 +141,17 @@ public final class Ball {
                 case 6:
                     int[] parts = SpriteData.partIndices[spriteIndex];
                     for (int i = 0; i < parts.length; i++) {
-                        GameUtil.drawFrame(g, centerX + SpriteData.offsetXs[animFrame][parts[i]], centerY + SpriteData.offsetYs[animFrame][parts[i]], 15);
+                        GameUtil.drawSprite(g, centerX + SpriteData.offsetXs[animFrame][parts[i]], centerY + SpriteData.offsetYs[animFrame][parts[i]], 15);
                     }
                     return;
                 default:
                     if (HG.time / 500 % 6 != blinkDir) {
-                        GameUtil.drawCluster(g, posX / 65536, posY / 65536, spriteIndex + 1, 3, 51);
+                        GameUtil.drawNumber(g, posX / 65536, posY / 65536, spriteIndex + 1, 3, 51);
                         return;
                     } else {
                         g.setFont(GameUtil.getFont(0));
                         g.setColor(0x404040);
-                        g.drawString(GameUtil.getText(labelId), posX / 65536, posY / 65536 - GameUtil.fontHeight(0) / 2, 17);
+                        g.drawString(GameUtil.getText(labelId), posX / 65536, posY / 65536 - GameUtil.lineHeight(0) / 2, 17);
                         return;
                     }
             }
@@ -160,11 +160,11 @@ public final class Ball {
 
     public final void drawIcon(Graphics g) {
         if (inactive) return;
-        GameUtil.drawFrame(g, posX / 65536, posY / 65536, HG.countdown);
+        GameUtil.drawSprite(g, posX / 65536, posY / 65536, HG.countdown);
     }
 
     public final void drawEffect(Graphics g) {
-        if (effectTimer < GameUtil.scaledSize(16, 2) << 1) {
+        if (effectTimer < GameUtil.frameCount(16, 2) << 1) {
             if (!HG.paused) {
                 GameUtil.drawSprite(g, effectX, effectY, 16, effectTimer++ / 2);
             } else {
@@ -229,7 +229,7 @@ public final class Ball {
             balls[i].collected = false;
             balls[i].effectTimer = Integer.MAX_VALUE;
             if (!balls[i].inactive) {
-                balls[i].spriteIndex = GameUtil.randomIndex(balls[i].kind);
+                balls[i].spriteIndex = GameUtil.randomInt(balls[i].kind);
                 if (GameUtil.randomBool()) {
                     balls[i].velX = GameUtil.randomRange(19660800, 32768000);
                 } else {
@@ -247,11 +247,11 @@ public final class Ball {
 
     private void updateFrame() {
         int speed;
-        if (GameUtil.randomIndex(speed = Math.abs(velX) + Math.abs(velY)) > 22937600) {
-            spriteIndex = GameUtil.randomIndex(kind);
+        if (GameUtil.randomInt(speed = Math.abs(velX) + Math.abs(velY)) > 22937600) {
+            spriteIndex = GameUtil.randomInt(kind);
             currentType = typeFar;
         } else if (speed > 9830400) {
-            spriteIndex = GameUtil.randomIndex(kind);
+            spriteIndex = GameUtil.randomInt(kind);
             currentType = typeMid;
         } else {
             currentType = typeNear;
@@ -261,7 +261,7 @@ public final class Ball {
         if (travel > 65536000 && speed > 9830400) {
             travel = 0;
             if (currentType != typeNear) {
-                cycle = GameUtil.randomIndex(Integer.MAX_VALUE);
+                cycle = GameUtil.randomInt(Integer.MAX_VALUE);
             } else if (GameUtil.mul(velX, velY) > 0) {
                 if (cycle < Integer.MAX_VALUE) {
                     cycle++;
@@ -284,7 +284,7 @@ public final class Ball {
                     break;
             }
         }
-        animFrame = cycle % GameUtil.scaledSize(currentType, 2);
+        animFrame = cycle % GameUtil.frameCount(currentType, 2);
     }
 
     public static void sortByDepth(Ball[] balls) {
@@ -358,7 +358,7 @@ public final class Ball {
         int strength;
         for (int i = 0; i < balls.length; i++) {
             Ball temp = balls[i];
-            strength = GameUtil.randomIndex(balls.length);
+            strength = GameUtil.randomInt(balls.length);
             balls[i] = balls[strength];
             balls[strength] = temp;
         }

@@ -30,8 +30,8 @@ public final class BattleScene {
 
     private static void drawUnitRow(final StatusPanel statusPanel) {
         flightPanel.clearSprites();
-        int drawX = -statusPanel.items.length / 2 * GameUtil.scaleX(172) + (statusPanel.items.length + 1) % 2 * GameUtil.scaleX(172) / 2;
-        flightPanel.addSpriteAt(169, 0, drawX - GameUtil.scaleX(172) / 2, 0);
+        int drawX = -statusPanel.items.length / 2 * GameUtil.spriteWidth(172) + (statusPanel.items.length + 1) % 2 * GameUtil.spriteWidth(172) / 2;
+        flightPanel.addSpriteAt(169, 0, drawX - GameUtil.spriteWidth(172) / 2, 0);
         for (int n = 0; n < statusPanel.items.length; ++n) {
             if (statusPanel.items[n].inactive || statusPanel.items[n].collected) {
             	if(statusPanel.items[n].collected){
@@ -46,9 +46,9 @@ public final class BattleScene {
             	flightPanel.addSpriteAt(171, 0, drawX, 0);
             	flightPanel.addSpriteAt(172, statusPanel.items[n].spriteIndex + 1, drawX, 0);
             }
-            drawX += GameUtil.scaleX(172);
+            drawX += GameUtil.spriteWidth(172);
         }
-        flightPanel.addSpriteAt(170, 0, drawX - GameUtil.scaleX(172) / 2, 0);
+        flightPanel.addSpriteAt(170, 0, drawX - GameUtil.spriteWidth(172) / 2, 0);
     }
 
     // counts player items that match an enemy item and marks them collected
@@ -71,7 +71,7 @@ public final class BattleScene {
         g.fillRect(0, 0, GameUtil.screenWidth, y);
         int y2 = GameUtil.screenHeight / 4;
         g.setColor(0x1A2430);
-        g.fillRect(0, y2, GameUtil.screenWidth, GameUtil.scaleY(149));
+        g.fillRect(0, y2, GameUtil.screenWidth, GameUtil.spriteHeight(149));
         for (int i = 0; i < dropX.length; ++i) {
             int length = 10 / dropVX[i] + 1;
             final int startX = BattleScene.dropX[i] / 65536;
@@ -88,7 +88,7 @@ public final class BattleScene {
         }
         GameUtil.drawSprite(g, GameUtil.screenWidth / 5, y2, 149);
         GameUtil.drawSprite(g, GameUtil.screenWidth * 4 / 5, y2, 149);
-        int height = y2 + GameUtil.scaleY(149);
+        int height = y2 + GameUtil.spriteHeight(149);
         g.setColor(0x516457);
         g.fillRect(0, height, GameUtil.screenWidth, GameUtil.screenHeight - height);
         GameUtil.drawSprite(g, GameUtil.screenWidth / 8, GameUtil.screenHeight / 4, 148);
@@ -103,9 +103,9 @@ public final class BattleScene {
     }
 
     private static void drawTiles(final Graphics g) {
-        int x = GameUtil.sinFixed(HG.time / 13) * GameUtil.scaleX(153) / 65536 - GameUtil.scaleX(153);
-        for (int y = GameUtil.cosFixed(HG.time / 17) * GameUtil.scaleY(153) / 65536 - GameUtil.scaleY(153); y < GameUtil.screenHeight; y += GameUtil.scaleX(153)) {
-            for (int x2 = x; x2 < GameUtil.screenWidth; x2 += GameUtil.scaleY(153)) {
+        int x = GameUtil.sin(HG.time / 13) * GameUtil.spriteWidth(153) / 65536 - GameUtil.spriteWidth(153);
+        for (int y = GameUtil.cosine(HG.time / 17) * GameUtil.spriteHeight(153) / 65536 - GameUtil.spriteHeight(153); y < GameUtil.screenHeight; y += GameUtil.spriteWidth(153)) {
+            for (int x2 = x; x2 < GameUtil.screenWidth; x2 += GameUtil.spriteHeight(153)) {
                 GameUtil.drawSprite(g, x2, y, 153);
             }
         }
@@ -162,17 +162,17 @@ public final class BattleScene {
                     final StatusPanel statusPanel = (StatusPanel) StatusPanel.panels.elementAt(i);
                     for (int j = 0; j < statusPanel.sparkX.length; ++j) {
                         final int frameStep = (HG.time - HG.lastInputTime) / 40 + j;
-                        final int scaledCount = GameUtil.scaledCount(168, 2);
+                        final int scaledCount = GameUtil.frameCount(168, 2);
                         int frame;
                         if ((frame = frameStep % scaledCount) == 0 && !HG.paused) {
                             statusPanel.sparkX[j] = GameUtil.randomInt(GameUtil.screenWidth);
                             statusPanel.sparkY[j] = GameUtil.randomInt(GameUtil.screenHeight);
                         }
-                        GameUtil.drawFrame(g, statusPanel.sparkX[j], statusPanel.sparkY[j], 168, frame);
+                        GameUtil.drawSprite(g, statusPanel.sparkX[j], statusPanel.sparkY[j], 168, frame);
                     }
                 }
                 final int elapsed;
-                GameUtil.drawSprite(g, GameUtil.bounce(1, GameUtil.screenWidth * 4, GameUtil.screenWidth / 2, elapsed = HG.time - HG.lastInputTime, 3000) % GameUtil.screenWidth, GameUtil.bounce(1, GameUtil.screenHeight * 4, GameUtil.screenHeight / 2, elapsed, 3000) % GameUtil.screenHeight, 147);
+                GameUtil.drawSprite(g, GameUtil.interpolate(1, GameUtil.screenWidth * 4, GameUtil.screenWidth / 2, elapsed = HG.time - HG.lastInputTime, 3000) % GameUtil.screenWidth, GameUtil.interpolate(1, GameUtil.screenHeight * 4, GameUtil.screenHeight / 2, elapsed, 3000) % GameUtil.screenHeight, 147);
                 break;
             }
             case 1027:
@@ -219,7 +219,7 @@ public final class BattleScene {
                 BattleScene.playerTeam.draw(g);
                 BattleScene.enemyTeam.draw(g);
                 flightPanel.draw(g);
-                if (!BattleScene.gameOver && BattleScene.hitTimer / 4 < GameUtil.scaledCount(16, 2)) {
+                if (!BattleScene.gameOver && BattleScene.hitTimer / 4 < GameUtil.frameCount(16, 2)) {
                     if (!BattleScene.battleTransition && HG.time - HG.lastInputTime > 1800) {
                         BattleScene.battleTransition = true;
                         GameUtil.playSound(29);
@@ -227,7 +227,7 @@ public final class BattleScene {
                     }
                     if (HG.time - HG.lastInputTime > 2000) {
                         // strike from the screen edge to the middle of the unit row
-                        final int markX = BattleScene.flightPanel.x + (BattleScene.playerTeam.items.length + 1) % 2 * GameUtil.scaleX(172) / 2;
+                        final int markX = BattleScene.flightPanel.x + (BattleScene.playerTeam.items.length + 1) % 2 * GameUtil.spriteWidth(172) / 2;
                         final int markY = BattleScene.flightPanel.y;
                         g.setColor(GameUtil.rgb(Math.max(255 / (BattleScene.hitTimer % 4 + 1), 64), 200 / (BattleScene.hitTimer * 2 + 1), 200 / (BattleScene.hitTimer * 2 + 1)));
                         for (int i = 0; i < 5; ++i) {
@@ -241,7 +241,7 @@ public final class BattleScene {
                         g.drawLine(markX - 5, markY + 5, markX + 5, markY - 5);
                         g.drawLine(markX, markY - 5, markX, markY + 5);
                         g.drawLine(markX - 5, markY, markX + 5, markY);
-                        GameUtil.drawFrame(g, BattleScene.flightPanel.x + (BattleScene.playerTeam.items.length + 1) % 2 * GameUtil.scaleX(172) / 2, BattleScene.flightPanel.y, 16, BattleScene.hitTimer / 4);
+                        GameUtil.drawSprite(g, BattleScene.flightPanel.x + (BattleScene.playerTeam.items.length + 1) % 2 * GameUtil.spriteWidth(172) / 2, BattleScene.flightPanel.y, 16, BattleScene.hitTimer / 4);
                         ++BattleScene.hitTimer;
                     }
                 }
@@ -279,7 +279,7 @@ public final class BattleScene {
         if (HG.topScreen() == null) {
             int margin = 0;
             int leftY = GameUtil.screenHeight;
-            final int rightX = GameUtil.screenWidth - (margin * 2 + 16) - GameUtil.scaleX(7);
+            final int rightX = GameUtil.screenWidth - (margin * 2 + 16) - GameUtil.spriteWidth(7);
             int rightY = GameUtil.screenHeight;
             switch (HG.getScreenId()) {
                 case 1027: {
@@ -289,18 +289,18 @@ public final class BattleScene {
                     if (HG.time - HG.lastInputTime <= 1000) {
                         break;
                     }
-                    GameUtil.drawFrame(g, margin + 16, leftY, 7, 0);
-                    GameUtil.drawFrame(g, rightX, rightY, 7, 4);
+                    GameUtil.drawSprite(g, margin + 16, leftY, 7, 0);
+                    GameUtil.drawSprite(g, rightX, rightY, 7, 4);
                     break;
                 }
                 case 1030:
                 case 1032: {
-                    GameUtil.drawFrame(g, rightX, rightY, 7, 4);
+                    GameUtil.drawSprite(g, rightX, rightY, 7, 4);
                     break;
                 }
                 default: {
-                    GameUtil.drawFrame(g, margin + 16, leftY, 7, 0);
-                    GameUtil.drawFrame(g, rightX, rightY, 7, 4);
+                    GameUtil.drawSprite(g, margin + 16, leftY, 7, 0);
+                    GameUtil.drawSprite(g, rightX, rightY, 7, 4);
                     break;
                 }
             }
@@ -309,7 +309,7 @@ public final class BattleScene {
             if (BattleScene.messageLines2 != null) {
                 int lineY = GameUtil.lineHeight(5) * BattleScene.messageLines2.length / -2 + GameUtil.screenHeight * 3 / 4;
                 for (int i = 0; i < BattleScene.messageLines2.length; ++i) {
-                    GameUtil.drawText(g, GameUtil.screenWidth / 2, lineY, BattleScene.messageLines2[i], 5, 17, 1, GameUtil.colorOf(41), GameUtil.colorOf(42));
+                    GameUtil.drawText(g, GameUtil.screenWidth / 2, lineY, BattleScene.messageLines2[i], 5, 17, 1, GameUtil.getColor(41), GameUtil.getColor(42));
                     lineY += GameUtil.lineHeight(5);
                 }
             }
@@ -317,14 +317,14 @@ public final class BattleScene {
             if (BattleScene.messageLines1 != null) {
                 int lineY = GameUtil.lineHeight(5) * BattleScene.messageLines1.length / -2 + GameUtil.screenHeight / 4;
                 for (int i = 0; i < BattleScene.messageLines1.length; ++i) {
-                    GameUtil.drawText(g, GameUtil.screenWidth / 2, lineY, BattleScene.messageLines1[i], 5, 17, 1, GameUtil.colorOf(43), GameUtil.colorOf(44));
+                    GameUtil.drawText(g, GameUtil.screenWidth / 2, lineY, BattleScene.messageLines1[i], 5, 17, 1, GameUtil.getColor(43), GameUtil.getColor(44));
                     lineY += GameUtil.lineHeight(5);
                 }
             }
             if (BattleScene.messageLines2 != null) {
                 int lineY = GameUtil.lineHeight(5) * BattleScene.messageLines2.length / -2 + GameUtil.screenHeight * 3 / 4;
                 for (int i = 0; i < BattleScene.messageLines2.length; ++i) {
-                    GameUtil.drawText(g, GameUtil.screenWidth / 2, lineY, BattleScene.messageLines2[i], 5, 17, 1, GameUtil.colorOf(45), GameUtil.colorOf(46));
+                    GameUtil.drawText(g, GameUtil.screenWidth / 2, lineY, BattleScene.messageLines2[i], 5, 17, 1, GameUtil.getColor(45), GameUtil.getColor(46));
                     lineY += GameUtil.lineHeight(5);
                 }
             }
@@ -336,7 +336,7 @@ public final class BattleScene {
         switch (screen) {
             case 1025: {
                 Ball.initField();
-                final int dropCount = GameUtil.scaleY(149);
+                final int dropCount = GameUtil.spriteHeight(149);
                 BattleScene.dropX = new int[dropCount];
                 BattleScene.dropY = new int[dropCount];
                 BattleScene.dropVX = new int[dropCount];
@@ -360,7 +360,7 @@ public final class BattleScene {
                 break;
             }
             case 1026: {
-                BattleScene.messageLines2 = GameUtil.formatLines(GameUtil.getText(218), GameUtil.getTextLines(5), GameUtil.screenWidth);
+                BattleScene.messageLines2 = GameUtil.wrapText(GameUtil.getText(218), GameUtil.getFont(5), GameUtil.screenWidth);
                 break;
             }
             case 1027: {
@@ -374,10 +374,10 @@ public final class BattleScene {
                 
                 if (!BattleScene.gameOver) {
                     if (BattleScene.playerTeam.items.length > 0) {
-                    	BattleScene.messageLines1 = GameUtil.formatLines(GameUtil.fillTemplate(GameUtil.getText(178), HG.pendingItems), GameUtil.getTextLines(5), GameUtil.screenWidth);
+                    	BattleScene.messageLines1 = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(178), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
                     }
                 } else {
-                	BattleScene.messageLines1 = GameUtil.formatLines(GameUtil.fillTemplate(GameUtil.getText(179), HG.pendingItems), GameUtil.getTextLines(5), GameUtil.screenWidth);
+                	BattleScene.messageLines1 = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(179), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
                     if (BattleScene.playerTeam.isEmpty()) {
                         if (BattleScene.playerTeam.items.length == 1 && ++BattleScene.playerTeam.selected > HG.hasText7) {
                             HG.hasText7 = BattleScene.playerTeam.selected;
@@ -395,7 +395,7 @@ public final class BattleScene {
             }
             case 1028: {
                 HG.pendingItems.put("player_name", BattleScene.playerTeam.title);
-                BattleScene.messageLines1 = GameUtil.formatLines(GameUtil.fillTemplate(GameUtil.getText(69), HG.pendingItems), GameUtil.getTextLines(5), GameUtil.screenWidth);
+                BattleScene.messageLines1 = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(69), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
                 BattleScene.playerTeam.setPosition(GameUtil.screenWidth * 3 / 4, GameUtil.screenHeight / 2);
                 BattleScene.enemyTeam.setPosition(GameUtil.screenWidth / 4, GameUtil.screenHeight / 2);
                 BattleScene.playerTeam.setStage(2, 0);
@@ -472,7 +472,7 @@ public final class BattleScene {
                 BattleScene.enemyTeam.setStage(3, 0);
                 BattleScene.playerTeam.setText(null, 0, 0);
                 HG.pendingItems.put("player_name", BattleScene.playerTeam.title);
-                BattleScene.messageLines1 = GameUtil.formatLines(GameUtil.fillTemplate(GameUtil.getText(68), HG.pendingItems), GameUtil.getTextLines(5), GameUtil.screenWidth);
+                BattleScene.messageLines1 = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(68), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
                 GameUtil.playSound(16);
                 break;
             }
@@ -487,7 +487,7 @@ public final class BattleScene {
             }
             case 1037: {
                 HG.pendingItems.put("player_name", BattleScene.reserveTeam.title);
-                BattleScene.messageLines1 = GameUtil.formatLines(GameUtil.fillTemplate(GameUtil.getText(70), HG.pendingItems), GameUtil.getTextLines(5), GameUtil.screenWidth);
+                BattleScene.messageLines1 = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(70), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
                 BattleScene.reserveTeam.setText(null, 0, 0);
                 break;
             }

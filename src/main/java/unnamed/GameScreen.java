@@ -57,7 +57,7 @@ public final class GameScreen {
         if (won) {
 
             HG.pendingItems.put("player_name", currentPlayer.title);
-            String text = GameUtil.formatText(GameUtil.getText(GameUtil.pickVariant(32, 36)), HG.pendingItems);
+            String text = GameUtil.formatText(GameUtil.getText(GameUtil.randomRange(32, 36)), HG.pendingItems);
             currentPlayer.setText(text, 5000, GameUtil.screenWidth * 3 / 4);
 
             currentPlayer.setPhase(1);
@@ -72,7 +72,7 @@ public final class GameScreen {
         }
 
         HG.pendingItems.put("player_name", currentPlayer.title);
-        String text = GameUtil.formatText(GameUtil.getText(GameUtil.pickVariant(26, 30)), HG.pendingItems);
+        String text = GameUtil.formatText(GameUtil.getText(GameUtil.randomRange(26, 30)), HG.pendingItems);
         currentPlayer.setText(text, 5000, GameUtil.screenWidth * 3 / 4);
 
         GameUtil.playSound(12);
@@ -80,7 +80,7 @@ public final class GameScreen {
     }
 
     private static void evaluateRound() {
-        int diceValue = HG.selectedSpeed == 6 ? GameUtil.rollVariant(6) : HG.selectedSpeed;
+        int diceValue = HG.selectedSpeed == 6 ? GameUtil.randomInt(6) : HG.selectedSpeed;
 
         won = true;
 
@@ -125,7 +125,7 @@ public final class GameScreen {
                 currentPlayer.setPhase(2);
 
                 HG.pendingItems.put("player_name", currentPlayer.title);
-                String text = GameUtil.formatText(GameUtil.getText(GameUtil.pickVariant(49, 53)), HG.pendingItems);
+                String text = GameUtil.formatText(GameUtil.getText(GameUtil.randomRange(49, 53)), HG.pendingItems);
                 currentPlayer.setText(text, 500000, GameUtil.screenWidth * 3 / 4);
 
                 overlay.setTarget(GameUtil.screenWidth / 2, GameUtil.screenHeight * 2 / 3);
@@ -150,7 +150,7 @@ public final class GameScreen {
                 HG.pendingItems.put("current_score", String.valueOf(currentPlayer.count));
                 String text = GameUtil.formatText(GameUtil.getText(37), HG.pendingItems);
 
-                menu.addItem(new int[]{102, 0, 0, GameUtil.measureText(text), 1});
+                menu.addItem(new int[]{102, 0, 0, GameUtil.registerText(text), 1});
                 menu.addItem(new int[]{201, 0, 0, 31, 29, 0, 3});
                 menu.addItem(new int[]{201, 0, 0, 47, 30, 0, 3});
                 menu.rightIcon = 20494;
@@ -162,7 +162,7 @@ public final class GameScreen {
 
             switch (currentPlayer.rank) {
                 case 1:
-                    fine = GameUtil.rollChance();
+                    fine = GameUtil.randomBool();
                     break;
                 case 2:
                     fine = roundScore / (6 / currentPlayer.items.length) < 45 * currentPlayer.items.length / 10;
@@ -322,11 +322,11 @@ public final class GameScreen {
             score = 99;
         }
         if (score >= 10) {
-            GameUtil.drawIcon(g, overlay.x - GameUtil.spriteWidth(51) / 2, overlay.y, 51, score / 10);
-            GameUtil.drawIcon(g, overlay.x + GameUtil.spriteWidth(51) / 2, overlay.y, 51, score % 10);
+            GameUtil.drawSprite(g, overlay.x - GameUtil.spriteWidth(51) / 2, overlay.y, 51, score / 10);
+            GameUtil.drawSprite(g, overlay.x + GameUtil.spriteWidth(51) / 2, overlay.y, 51, score % 10);
             return;
         }
-        GameUtil.drawIcon(g, overlay.x, overlay.y, 51, score);
+        GameUtil.drawSprite(g, overlay.x, overlay.y, 51, score);
     }
 
     private static void drawSky(Graphics g) {
@@ -392,7 +392,7 @@ public final class GameScreen {
 
                 for (int i = 0; i < StatusPanel.panels.size(); i++) {
                     StatusPanel p = (StatusPanel)StatusPanel.panels.elementAt(i);
-                    GameUtil.drawIcon(g, GameUtil.screenWidth / (StatusPanel.panels.size() + 1) * (i + 1), labelPos, p.labelX, i < StatusPanel.panels.size() / 2 ? 0 : 1);
+                    GameUtil.drawSprite(g, GameUtil.screenWidth / (StatusPanel.panels.size() + 1) * (i + 1), labelPos, p.labelX, i < StatusPanel.panels.size() / 2 ? 0 : 1);
                 }
 
                 int startPos = GameUtil.interpolate(1, GameUtil.screenHeight + GameUtil.spriteHeight(115), GameUtil.screenHeight / 4, start, 4000);
@@ -584,21 +584,21 @@ public final class GameScreen {
             switch (HG.getScreenId()) {
                 case 771:
                     if (HG.time - HG.lastInputTime > 1000) {
-                        GameUtil.drawIcon(g, clock + 16, clockY , 7, 0);
-                        GameUtil.drawIcon(g, pauseX , pauseY, 7, 4);
+                        GameUtil.drawSprite(g, clock + 16, clockY , 7, 0);
+                        GameUtil.drawSprite(g, pauseX , pauseY, 7, 4);
                     }
                     break;
 
                 case 775:
                     if (won) {
-                        GameUtil.drawIcon(g, clock + 16, clockY , 7, 0);
-                        GameUtil.drawIcon(g, pauseX , pauseY, 7, 4);
+                        GameUtil.drawSprite(g, clock + 16, clockY , 7, 0);
+                        GameUtil.drawSprite(g, pauseX , pauseY, 7, 4);
                     }
                     break;
 
                 case 772:
                 case 774:
-                    GameUtil.drawIcon(g, pauseX , pauseY, 7, 4);
+                    GameUtil.drawSprite(g, pauseX , pauseY, 7, 4);
                     break;
 
                 case 776:
@@ -606,8 +606,8 @@ public final class GameScreen {
                     break;
 
                 default:
-                    GameUtil.drawIcon(g, clock + 16, clockY , 7, 0);
-                    GameUtil.drawIcon(g, pauseX , pauseY, 7, 4);
+                    GameUtil.drawSprite(g, clock + 16, clockY , 7, 0);
+                    GameUtil.drawSprite(g, pauseX , pauseY, 7, 4);
                     break;
             }
         }
@@ -616,7 +616,7 @@ public final class GameScreen {
             if (messages != null) {
                 int i = GameUtil.screenHeight * 3 / 4 + GameUtil.lineHeight(5) * messages.length / -2;
                 for (int j = 0; j < messages.length; j++) {
-                    GameUtil.drawCenteredText(g, GameUtil.screenWidth / 2, i, messages[j], 5, 17, 1, GameUtil.color(35), GameUtil.color(36));
+                    GameUtil.drawText(g, GameUtil.screenWidth / 2, i, messages[j], 5, 17, 1, GameUtil.getColor(35), GameUtil.getColor(36));
                     i += GameUtil.lineHeight(5);
                 }
             }
@@ -626,7 +626,7 @@ public final class GameScreen {
         if (messages != null) {
             int i = GameUtil.screenHeight * 3 / 4 + GameUtil.lineHeight(5) * messages.length / -2;
             for (int j = 0; j < messages.length; j++) {
-                GameUtil.drawCenteredText(g, GameUtil.screenWidth / 2, i, messages[j], 5, 17, 1, GameUtil.color(39), GameUtil.color(40));
+                GameUtil.drawText(g, GameUtil.screenWidth / 2, i, messages[j], 5, 17, 1, GameUtil.getColor(39), GameUtil.getColor(40));
                 i += GameUtil.lineHeight(5);
             }
         }
@@ -682,7 +682,7 @@ public final class GameScreen {
             }
             case 770:
                 GameUtil.playSound(13);
-                messages = GameUtil.wrapLines(GameUtil.getText(217), GameUtil.getFont(5), GameUtil.screenWidth);
+                messages = GameUtil.wrapText(GameUtil.getText(217), GameUtil.getFont(5), GameUtil.screenWidth);
                 return;
 
             case 771:
@@ -691,7 +691,7 @@ public final class GameScreen {
                 roundScore = 0;
 
                 HG.pendingItems.put("player_name", currentPlayer.title);
-                String text = GameUtil.formatText(GameUtil.getText(GameUtil.pickVariant(42, 46)), HG.pendingItems);
+                String text = GameUtil.formatText(GameUtil.getText(GameUtil.randomRange(42, 46)), HG.pendingItems);
                 currentPlayer.setText(text, 5000, GameUtil.screenWidth * 3 / 4);
 
                 startX = targetX;
@@ -807,7 +807,7 @@ public final class GameScreen {
                 if (HG.time - HG.lastInputTime > 500) {
                     Ball.scatter(currentPlayer.items);
 
-                    GameUtil.playSoundImmediately(12);
+                    GameUtil.playSound(12);
                     evaluateRound();
                     return;
                 }

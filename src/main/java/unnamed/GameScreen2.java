@@ -58,18 +58,18 @@ public final class GameScreen2
         {
             for (int j = 0; j < 3; j++)
             {
-                int x = i * (GameUtil.widthOf(0x004C) + 2);
-                int y = (j - 1) * (GameUtil.widthOf(0x004C) - 2);
+                int x = i * (GameUtil.spriteWidth(0x004C) + 2);
+                int y = (j - 1) * (GameUtil.spriteWidth(0x004C) - 2);
                 backdrop.addSpriteAt(0x004C, 0, x, y);
             }
         }
         
-        slideDistance = GameUtil.widthOf(0x42);        
+        slideDistance = GameUtil.spriteWidth(0x42);        
         player = (StatusPanel)StatusPanel.panels.firstElement();
         player.setPosition(GameUtil.screenWidth + slideDistance, GameUtil.screenHeight / 3);
         
         selectNext();
-        GameUtil.startSound(5);
+        GameUtil.playSound(5);
     }
     
     public static void showResult()  //вывод результата на экран
@@ -85,11 +85,11 @@ public final class GameScreen2
     private static void buildRoster(SpriteTrack track, StatusPanel panel) 
     {
         track.clearSprites();
-        int totalHeight = -(panel.items.length / 2) * GameUtil.heightOf(0x003C)
-                - GameUtil.heightOf(0x003C) / 2 * (panel.items.length % 2);
-        topRowY = totalHeight - GameUtil.heightOf(0x003C);
-        rowOffset = -(GameUtil.heightOf(0x003C) / 2);
-        track.addSpriteAt(0x003F, -200, 0, totalHeight - GameUtil.heightOf(0x003C) / 2);
+        int totalHeight = -(panel.items.length / 2) * GameUtil.spriteHeight(0x003C)
+                - GameUtil.spriteHeight(0x003C) / 2 * (panel.items.length % 2);
+        topRowY = totalHeight - GameUtil.spriteHeight(0x003C);
+        rowOffset = -(GameUtil.spriteHeight(0x003C) / 2);
+        track.addSpriteAt(0x003F, -200, 0, totalHeight - GameUtil.spriteHeight(0x003C) / 2);
         int currentY = totalHeight;
         int i = 0;
         for (;;)
@@ -97,10 +97,10 @@ public final class GameScreen2
             if (i >= panel.items.length)break;
             track.addSpriteAt(0x0040, -200, 0, currentY);
             track.addSpriteAt(0x003C, panel.items[i].spriteIndex, 0, currentY);
-            currentY += GameUtil.heightOf(0x003C);
+            currentY += GameUtil.spriteHeight(0x003C);
             i++;
         }
-        track.addSpriteAt(0x0041, -200, 0, currentY - GameUtil.heightOf(0x003C) / 2);
+        track.addSpriteAt(0x0041, -200, 0, currentY - GameUtil.spriteHeight(0x003C) / 2);
         bottomRowY = currentY;
     }
             
@@ -192,9 +192,9 @@ public final class GameScreen2
         if (getRoundOutcome() == outcome)
         {
             HG.pendingItems.put("player_name", player.title);
-            messageLines = GameUtil.wrapLines(
-                    GameUtil.format(GameUtil.getText(0x0152), HG.pendingItems),
-                    		GameUtil.getStrings(5), GameUtil.screenWidth);
+            messageLines = GameUtil.wrapText(
+                    GameUtil.formatText(GameUtil.getText(0x0152), HG.pendingItems),
+                    		GameUtil.getFont(5), GameUtil.screenWidth);
             player.count++;
         } 
         else 
@@ -203,18 +203,18 @@ public final class GameScreen2
             {
                 HG.pendingItems.put("player_name", player.title);
                 HG.pendingItems.put("opponent_name", opponent.title);
-                messageLines = GameUtil.wrapLines(
-                        GameUtil.format(GameUtil.getText(0x0153), HG.pendingItems),
-                                		GameUtil.getStrings(5), GameUtil.screenWidth);
+                messageLines = GameUtil.wrapText(
+                        GameUtil.formatText(GameUtil.getText(0x0153), HG.pendingItems),
+                                		GameUtil.getFont(5), GameUtil.screenWidth);
                 player.count++;
                 opponent.ammo--;
             } 
             else 
             {                                 
             	HG.pendingItems.put("player_name", player.title);
-            	messageLines = GameUtil.wrapLines(
-                        GameUtil.format(GameUtil.getText(0x014E), HG.pendingItems),
-                                		GameUtil.getStrings(5), GameUtil.screenWidth);
+            	messageLines = GameUtil.wrapText(
+                        GameUtil.formatText(GameUtil.getText(0x014E), HG.pendingItems),
+                                		GameUtil.getFont(5), GameUtil.screenWidth);
                 player.ammo--;
             }
         }
@@ -222,43 +222,43 @@ public final class GameScreen2
 
     public static void paintBackground(Graphics g) //рисование фона
     {
-        for (int x = 0; x < GameUtil.screenWidth; x += GameUtil.widthOf(0x0038)) 
+        for (int x = 0; x < GameUtil.screenWidth; x += GameUtil.spriteWidth(0x0038)) 
         {
-            for (int y = 0; y < GameUtil.screenHeight; y += GameUtil.heightOf(0x0038)) 
+            for (int y = 0; y < GameUtil.screenHeight; y += GameUtil.spriteHeight(0x0038)) 
             {
-                GameUtil.drawTile(g, x, y, 0x0038);
+                GameUtil.drawSprite(g, x, y, 0x0038);
             }
         }
         int animTime = HG.time / 10;
-        int x = GameUtil.widthOf(0x0039) * GameUtil.sine(animTime) / 65536 / 8;
-        if (x > 0) x -= GameUtil.widthOf(0x0039);
+        int x = GameUtil.spriteWidth(0x0039) * GameUtil.sin(animTime) / 65536 / 8;
+        if (x > 0) x -= GameUtil.spriteWidth(0x0039);
         while (x < GameUtil.screenWidth)
         {
-            GameUtil.drawTile(g, x, GameUtil.screenHeight / 3, 0x0039);
-            x += GameUtil.widthOf(0x0039);
+            GameUtil.drawSprite(g, x, GameUtil.screenHeight / 3, 0x0039);
+            x += GameUtil.spriteWidth(0x0039);
         }
     }
 
     public static void paintForeground(Graphics g) 
     {
         int animTime = HG.time / 50;
-        int x = animTime % GameUtil.widthOf(0x003A);
-        if (x > 0) x -= GameUtil.widthOf(0x003A);
+        int x = animTime % GameUtil.spriteWidth(0x003A);
+        if (x > 0) x -= GameUtil.spriteWidth(0x003A);
         while (x < GameUtil.screenWidth) 
         {
-            GameUtil.drawTile(g, x, GameUtil.screenHeight, 0x003A);
-            x += GameUtil.widthOf(0x003A);
+            GameUtil.drawSprite(g, x, GameUtil.screenHeight, 0x003A);
+            x += GameUtil.spriteWidth(0x003A);
         }
         StatusPanel.drawTabs(g, player);
     }
 
     public static void paintGrid(Graphics g) 
     {
-        for (int y = 0; y < GameUtil.screenHeight; y += GameUtil.heightOf(0x004D))
+        for (int y = 0; y < GameUtil.screenHeight; y += GameUtil.spriteHeight(0x004D))
         {
-            for (int x = 0; x < GameUtil.screenWidth; x += GameUtil.widthOf(0x004D))
+            for (int x = 0; x < GameUtil.screenWidth; x += GameUtil.spriteWidth(0x004D))
             {
-                GameUtil.drawTile(g, x, y, 0x004D);
+                GameUtil.drawSprite(g, x, y, 0x004D);
             }
         }
     }
@@ -303,8 +303,8 @@ public final class GameScreen2
                 setupScene();
                 return;
             case 258:
-                pendingLines = GameUtil.wrapLines(GameUtil.getText(0x00DE),
-                		GameUtil.getStrings(5)
+                pendingLines = GameUtil.wrapText(GameUtil.getText(0x00DE),
+                		GameUtil.getFont(5)
                         , GameUtil.screenWidth);
                 return;
             case 259:
@@ -313,21 +313,21 @@ public final class GameScreen2
                 leftPanel.setDelay(0, 800);
                 updateTransition(eventCode, 500);
                 HG.pendingItems.put("player_name", player.title);
-                temp = GameUtil.format(GameUtil.getText(0x0150), HG.pendingItems);
-                messageLines = GameUtil.wrapLines(temp, GameUtil.getStrings(5), GameUtil.screenWidth);
+                temp = GameUtil.formatText(GameUtil.getText(0x0150), HG.pendingItems);
+                messageLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
                 opponent.setText(null, 0, 0);
                 player.setText(null, 0, 0);
                 player.setPhase(1);
-                overlay.setTarget(overlay.x + GameUtil. widthOf(0x003B), GameUtil.screenHeight + GameUtil.heightOf(0x003B));
+                overlay.setTarget(overlay.x + GameUtil. spriteWidth(0x003B), GameUtil.screenHeight + GameUtil.spriteHeight(0x003B));
                 overlay.setDelay(0, 1000);
                 return;
             case 260:
                 HG.pendingItems.put("player_name", player.title);
-                temp = GameUtil.format(GameUtil.getText(0x0118), HG.pendingItems);
-                messageLines = GameUtil.wrapLines(temp, GameUtil.getStrings(5), GameUtil.screenWidth);
+                temp = GameUtil.formatText(GameUtil.getText(0x0118), HG.pendingItems);
+                messageLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
                 opponent.setText(null, 0, 0);
                 player.setText(null, 0, 0);
-                overlay.setTarget(overlay.x + GameUtil. widthOf(0x003B), GameUtil.screenHeight + GameUtil.heightOf(0x003B));
+                overlay.setTarget(overlay.x + GameUtil. spriteWidth(0x003B), GameUtil.screenHeight + GameUtil.spriteHeight(0x003B));
                 overlay.setDelay(0, 1000);
                 return;
             case 261:
@@ -347,9 +347,9 @@ public final class GameScreen2
                 player.setStageNow(1);
                 player.setDelay(500, 800);
                 showResult();
-                overlay.setStartAndEnd(GameUtil.screenWidth + GameUtil.widthOf(0x003B),
-                		GameUtil.screenHeight + GameUtil.heightOf(0x003B),
-                        GameUtil.screenWidth + GameUtil.widthOf(0x003B) / 4, GameUtil.screenHeight);
+                overlay.setStartAndEnd(GameUtil.screenWidth + GameUtil.spriteWidth(0x003B),
+                		GameUtil.screenHeight + GameUtil.spriteHeight(0x003B),
+                        GameUtil.screenWidth + GameUtil.spriteWidth(0x003B) / 4, GameUtil.screenHeight);
                 overlay.setDelay( 1000, 2000);
                 return;
             case 262:
@@ -369,14 +369,14 @@ public final class GameScreen2
                 rightPanel.setDelay(0, 1500);
                 return;
             case 266:
-                GameUtil.startSound(4);
+                GameUtil.playSound(4);
                 player.setPosition(3 * GameUtil.screenWidth / 4, centerY());
                 player.variant = 0;
                 player.setStageNow(0);
                 opponent.setPosition(GameUtil.screenWidth / 4, centerY());
-                rightPanel.setStartAndEnd(GameUtil.screenWidth / 2, 2 * GameUtil.screenHeight / 3, GameUtil.screenWidth / 2 + GameUtil.widthOf(0x0040), 2 * GameUtil.screenHeight / 3);
+                rightPanel.setStartAndEnd(GameUtil.screenWidth / 2, 2 * GameUtil.screenHeight / 3, GameUtil.screenWidth / 2 + GameUtil.spriteWidth(0x0040), 2 * GameUtil.screenHeight / 3);
                 rightPanel.setDelay(1000, 500);
-                leftPanel.setStartAndEnd(GameUtil.screenWidth / 2 - GameUtil.widthOf(0x0040), -slideDistance, GameUtil.screenWidth / 2 - GameUtil.widthOf(0x0040), 2 * GameUtil.screenHeight / 3);
+                leftPanel.setStartAndEnd(GameUtil.screenWidth / 2 - GameUtil.spriteWidth(0x0040), -slideDistance, GameUtil.screenWidth / 2 - GameUtil.spriteWidth(0x0040), 2 * GameUtil.screenHeight / 3);
                 leftPanel.setDelay(500, 1000);
                 updateTransition(eventCode, 1000);     
                 return;
@@ -386,16 +386,16 @@ public final class GameScreen2
                 switch (getRoundOutcome())
                 {
                     case -1:
-                        rightPanel.setTarget(GameUtil.screenWidth / 2 + GameUtil.widthOf(0x0040), 2 * GameUtil.screenHeight / 3 + GameUtil.widthOf(0x0040) / 2);
-                        leftPanel.setTarget(GameUtil.screenWidth / 2 - GameUtil.widthOf(0x0040), 2 * GameUtil.screenHeight / 3 - GameUtil.widthOf(0x0040) / 2);
+                        rightPanel.setTarget(GameUtil.screenWidth / 2 + GameUtil.spriteWidth(0x0040), 2 * GameUtil.screenHeight / 3 + GameUtil.spriteWidth(0x0040) / 2);
+                        leftPanel.setTarget(GameUtil.screenWidth / 2 - GameUtil.spriteWidth(0x0040), 2 * GameUtil.screenHeight / 3 - GameUtil.spriteWidth(0x0040) / 2);
                         break;
                     case 0:
-                        rightPanel.setTarget(GameUtil.screenWidth / 2 + GameUtil.widthOf(0x0040) / 2, 2 * GameUtil.screenHeight / 3);
-                        leftPanel.setTarget(GameUtil.screenWidth / 2 - GameUtil.widthOf(0x0040) / 2, 2 * GameUtil.screenHeight / 3);
+                        rightPanel.setTarget(GameUtil.screenWidth / 2 + GameUtil.spriteWidth(0x0040) / 2, 2 * GameUtil.screenHeight / 3);
+                        leftPanel.setTarget(GameUtil.screenWidth / 2 - GameUtil.spriteWidth(0x0040) / 2, 2 * GameUtil.screenHeight / 3);
                         break;
                     case 1:
-                        rightPanel.setTarget(GameUtil.screenWidth / 2 + GameUtil.widthOf(0x0040), 2 * GameUtil.screenHeight / 3 - GameUtil.widthOf(0x0040) / 2);
-                        leftPanel.setTarget(GameUtil.screenWidth / 2 - GameUtil.widthOf(0x0040), 2 * GameUtil.screenHeight / 3 + GameUtil.widthOf(0x0040) / 2);
+                        rightPanel.setTarget(GameUtil.screenWidth / 2 + GameUtil.spriteWidth(0x0040), 2 * GameUtil.screenHeight / 3 - GameUtil.spriteWidth(0x0040) / 2);
+                        leftPanel.setTarget(GameUtil.screenWidth / 2 - GameUtil.spriteWidth(0x0040), 2 * GameUtil.screenHeight / 3 + GameUtil.spriteWidth(0x0040) / 2);
                         break;
                     default:
                         break;
@@ -410,9 +410,9 @@ public final class GameScreen2
                         HG.text0 = player.title;
                     }
                     HG.pendingItems.put("player_name", player.title);
-                    temp = GameUtil.format(GameUtil.getText(0x0151), HG.pendingItems);
-                    messageLines = GameUtil.wrapLines(temp, GameUtil.getStrings(5), GameUtil.screenWidth);
-                    GameUtil.startSound(19);
+                    temp = GameUtil.formatText(GameUtil.getText(0x0151), HG.pendingItems);
+                    messageLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
+                    GameUtil.playSound(19);
                     player.setPhase(2);
                 }
                 else if (getRoundOutcome() == 0)
@@ -423,20 +423,20 @@ public final class GameScreen2
                         HG.text0 = player.title;
                     }
                     HG.pendingItems.put("player_name", player.title);
-                    temp = GameUtil.format(GameUtil.getText(0x0147), HG.pendingItems);
-                    pendingLines = GameUtil.wrapLines(temp, GameUtil.getStrings(5), GameUtil.screenWidth);
+                    temp = GameUtil.formatText(GameUtil.getText(0x0147), HG.pendingItems);
+                    pendingLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
                     HG.pendingItems.put("player_name", player.title);
-                    String remark = GameUtil.format(GameUtil.getText(GameUtil.randomBetween(0x0148, 0x014C)), HG.pendingItems);
+                    String remark = GameUtil.formatText(GameUtil.getText(GameUtil.randomRange(0x0148, 0x014C)), HG.pendingItems);
                     player.setText(remark, 5000, 2 * GameUtil.screenWidth / 3);
-                    GameUtil.startSound(21);
+                    GameUtil.playSound(21);
                     player.setPhase(2);
                     opponent.setPhase(3);
                 }
                 else
                 {
                     HG.pendingItems.put("player_name", player.title);
-                    messageLines = GameUtil.wrapLines(GameUtil.format(GameUtil.getText(0x0154), HG.pendingItems), GameUtil.getStrings(5), GameUtil.screenWidth);
-                    GameUtil.startSound(22);
+                    messageLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(0x0154), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
+                    GameUtil.playSound(22);
                     player.setPhase(4);
                 }
                 if (outcome == getRoundOutcome())
@@ -469,10 +469,10 @@ public final class GameScreen2
                 switch (outcome)
                 {
                     case -1:
-                        rightBanner.addSpriteAt(0x0021, -200, 0, GameUtil.heightOf(0x003D) / 2);
+                        rightBanner.addSpriteAt(0x0021, -200, 0, GameUtil.spriteHeight(0x003D) / 2);
                         break;
                     case 1:
-                        leftBanner.addSpriteAt(0x0021, -200, 0, -GameUtil.heightOf(0x003E) / 2);
+                        leftBanner.addSpriteAt(0x0021, -200, 0, -GameUtil.spriteHeight(0x003E) / 2);
                         return;
                     default:
                         break;
@@ -490,7 +490,7 @@ public final class GameScreen2
             	rightPanel.setDelay(0, 500);
             	return;                
             case 269:
-                GameUtil.startSound(19);
+                GameUtil.playSound(19);
                 player.setStartAndEnd(GameUtil.screenWidth + slideDistance, GameUtil.screenHeight / 3, 3 * GameUtil.screenWidth / 4, centerY());
                 player.setDelay(500, 900);
                 player.variant = 0;
@@ -498,11 +498,11 @@ public final class GameScreen2
                 opponent.setDelay(600, 1100);
                 opponent.variant = 1;
                 opponent.setPhase(0);
-                overlay.setStartAndEnd(0, GameUtil.screenHeight, 2 * GameUtil.screenWidth / 3 + GameUtil.widthOf(0x003B), GameUtil.screenHeight);
+                overlay.setStartAndEnd(0, GameUtil.screenHeight, 2 * GameUtil.screenWidth / 3 + GameUtil.spriteWidth(0x003B), GameUtil.screenHeight);
                 overlay.setDelay(0, 2000);
                 return;
             case 270:
-                GameUtil.startSound(5);
+                GameUtil.playSound(5);
                 player.setTarget(GameUtil.screenWidth / 4, centerY());
                 player.setDelay(500, 700);
                 player.setPhase(0);
@@ -518,20 +518,20 @@ public final class GameScreen2
                 guest.setStartAndEnd(GameUtil.screenWidth + slideDistance, GameUtil.screenHeight / 3, GameUtil.screenWidth / 2, centerY());
                 guest.setDelay(600, 800);
                 guest.setPhase(2);
-                GameUtil.startSound(20);
-                guest.setText(GameUtil.getText(GameUtil.randomBetween(0x0142, 0x0146)), 10000, 2 * GameUtil.screenWidth / 3);
-                overlay.setStartAndEnd(GameUtil.screenWidth + GameUtil.widthOf(0x003B), GameUtil.screenHeight + GameUtil.heightOf(0x003B), GameUtil.screenWidth + GameUtil.widthOf(0x003B) / 4, GameUtil.screenHeight);
+                GameUtil.playSound(20);
+                guest.setText(GameUtil.getText(GameUtil.randomRange(0x0142, 0x0146)), 10000, 2 * GameUtil.screenWidth / 3);
+                overlay.setStartAndEnd(GameUtil.screenWidth + GameUtil.spriteWidth(0x003B), GameUtil.screenHeight + GameUtil.spriteHeight(0x003B), GameUtil.screenWidth + GameUtil.spriteWidth(0x003B) / 4, GameUtil.screenHeight);
                 overlay.setDelay(500, 1000);
                 return;
             case 272:
                 HG.pendingItems.put("player_name", guest.title);
-                messageLines = GameUtil.wrapLines(GameUtil.format(GameUtil.getText(0x0046), HG.pendingItems), GameUtil.getStrings(5), GameUtil.screenWidth);
+                messageLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(0x0046), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
                 guest.setText(null, 0, 0);
                 break;
             case 273:
                 HG.pendingItems.put("player_name", reserve.title);
-                temp = GameUtil.format(GameUtil.getText(0x0044), HG.pendingItems);
-                messageLines = GameUtil.wrapLines(temp, GameUtil.getStrings(5), GameUtil.screenWidth);
+                temp = GameUtil.formatText(GameUtil.getText(0x0044), HG.pendingItems);
+                messageLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
                 if (reserve.isEmpty()) 
                 {
                     if ((playerScore < HG.hasText1) || (HG.hasText1 == 0)) 

@@ -306,7 +306,7 @@ public final class GameScreen3 {
 			remaining = Ball.countActive(GameScreen3.currentPlayer.items);
 			if(remaining == 0) {
 				msg = GameUtil.getText(310);
-				GameUtil.playEffect(11);
+				GameUtil.playSound(11);
 			} else 
 			if(remaining < 5) {
 				HG.pendingItems.put("kept_count", String.valueOf(remaining));
@@ -680,7 +680,7 @@ public final class GameScreen3 {
 	}
 
 	public static void skipTurn() {
-		GameUtil.playEffect(11);
+		GameUtil.playSound(11);
 		GameScreen3.currentPlayer.visible = true;
 		GameScreen3.currentPlayer.setText(GameUtil.getText(296), 1500, GameUtil.screenWidth / 2);
 		GameScreen3.resolveTurn();
@@ -863,15 +863,15 @@ public final class GameScreen3 {
 		}
 		case 523: 
 		case 524: {
-			GameUtil.drawSpriteFrame(g, leftK, bottomy, 7, 4);
+			GameUtil.drawSprite(g, leftK, bottomy, 7, 4);
 			break;
 		}
 		case 525: {
-			GameUtil.drawSpriteFrame(g, 16, r, 7, 0);
+			GameUtil.drawSprite(g, 16, r, 7, 0);
 			if(Ball.countCollected(GameScreen3.currentPlayer.items) <= 0 || GameScreen3.rerollCount >= 2) {
-				GameUtil.drawSpriteFrame(g, leftK, bottomy, 7, 4);
+				GameUtil.drawSprite(g, leftK, bottomy, 7, 4);
 			} else {
-				GameUtil.drawSpriteFrame(g, leftK, bottomy, 7, 2);
+				GameUtil.drawSprite(g, leftK, bottomy, 7, 2);
 			}
 
 			int held = Ball.countActive(GameScreen3.currentPlayer.items);
@@ -882,8 +882,8 @@ public final class GameScreen3 {
 			break;
 		}
 		default: {
-			GameUtil.drawSpriteFrame(g, 16, r, 7, 0);
-			GameUtil.drawSpriteFrame(g, leftK, bottomy, 7, 4);
+			GameUtil.drawSprite(g, 16, r, 7, 0);
+			GameUtil.drawSprite(g, leftK, bottomy, 7, 4);
 			break;
 		}
 		}
@@ -923,18 +923,18 @@ public final class GameScreen3 {
 		g.drawRect(0, top, GameUtil.screenWidth, GameUtil.spriteHeight(93));
 		top += GameUtil.spriteHeight(93) + 2;
 		g.setColor(9981219);
-		g.fillRect(0, top, GameUtil.screenWidth, GameUtil.fontHeight(1));
+		g.fillRect(0, top, GameUtil.screenWidth, GameUtil.lineHeight(1));
 		g.setColor(5451291);
-		g.drawRect(0, top, GameUtil.screenWidth, GameUtil.fontHeight(1));
+		g.drawRect(0, top, GameUtil.screenWidth, GameUtil.lineHeight(1));
 		GameUtil.drawText(g, GameUtil.screenWidth / 2, top, GameUtil.getText(GameScreen3.handScore), 1, 17, 1, 16777215, 0);
 		int dice = GameUtil.screenWidth / 2 - GameUtil.spriteWidth(93) * 3 / 2;
 		int i = 0;
 		while(i < GameScreen3.heldDice.length) {
 			boolean active = GameScreen3.heldDice[i].inactive || GameScreen3.heldDice[i].collected;
 			if(active) {
-				GameUtil.drawSpriteFrame(g, dice, GameUtil.spriteHeight(93) / 2, 93, GameScreen3.heldDice[i].spriteIndex + 1);
+				GameUtil.drawSprite(g, dice, GameUtil.spriteHeight(93) / 2, 93, GameScreen3.heldDice[i].spriteIndex + 1);
 			} else {
-				GameUtil.drawSpriteFrame(g, dice, GameUtil.spriteHeight(93) / 2, 93, 0);
+				GameUtil.drawSprite(g, dice, GameUtil.spriteHeight(93) / 2, 93, 0);
 			}
 
 			dice += GameUtil.spriteWidth(93);
@@ -979,8 +979,8 @@ public final class GameScreen3 {
 		}
 
 		if(highlight != -1) {
-			int hx = GameUtil.fixedMul(GameUtil.sin(HG.time * (2 + highlight % 3) / 10), Ball.radius) / 4 / 65536;
-			int hy = GameUtil.fixedMul(GameUtil.cos(HG.time * (3 + highlight % 4) / 10), Ball.radius) / 4 / 65536;
+			int hx = GameUtil.mul(GameUtil.sin(HG.time * (2 + highlight % 3) / 10), Ball.radius) / 4 / 65536;
+			int hy = GameUtil.mul(GameUtil.cosine(HG.time * (3 + highlight % 4) / 10), Ball.radius) / 4 / 65536;
 			if(!HG.paused) {
 				GameScreen3.followX = (GameScreen3.followX * 80 + GameScreen3.lastPlayer.items[highlight].posX / 65536 * 20) / 100;
 				GameScreen3.followY = (GameScreen3.followY * 80 + GameScreen3.lastPlayer.items[highlight].posY / 65536 * 20) / 100;
@@ -1119,11 +1119,11 @@ public final class GameScreen3 {
 		}
 		if(HG.getScreenId() == 514) {
 			if(GameScreen3.topText != null) {
-				int r = GameUtil.fontHeight(5) * GameScreen3.topText.length / -2 + GameUtil.screenHeight * 3 / 4;
+				int r = GameUtil.lineHeight(5) * GameScreen3.topText.length / -2 + GameUtil.screenHeight * 3 / 4;
 				int i = 0;
 				while(i < GameScreen3.topText.length) {
 					GameUtil.drawText(g, GameUtil.screenWidth / 2, r, GameScreen3.topText[i], 5, 17, 1, GameUtil.getColor(29), GameUtil.getColor(30));
-					r += GameUtil.fontHeight(5);
+					r += GameUtil.lineHeight(5);
 					++i;
 				}
 
@@ -1132,11 +1132,11 @@ public final class GameScreen3 {
 		} else 
 		if(HG.getScreenId() == 525) {
 			if(GameScreen3.bottomText != null) {
-				int y = GameUtil.fontHeight(5) * GameScreen3.bottomText.length / -2 + GameUtil.screenHeight / 2;
+				int y = GameUtil.lineHeight(5) * GameScreen3.bottomText.length / -2 + GameUtil.screenHeight / 2;
 				int i = 0;
 				while(i < GameScreen3.bottomText.length) {
 					GameUtil.drawText(g, GameUtil.screenWidth / 2, y, GameScreen3.bottomText[i], 5, 17, 1, GameUtil.getColor(31), GameUtil.getColor(32));
-					y += GameUtil.fontHeight(5);
+					y += GameUtil.lineHeight(5);
 					++i;
 				}
 
@@ -1144,22 +1144,22 @@ public final class GameScreen3 {
 
 		} else {
 			if(GameScreen3.bottomText != null) {
-				int y = GameUtil.fontHeight(5) * GameScreen3.bottomText.length / -2 + GameUtil.screenHeight / 4;
+				int y = GameUtil.lineHeight(5) * GameScreen3.bottomText.length / -2 + GameUtil.screenHeight / 4;
 				int i = 0;
 				while(i < GameScreen3.bottomText.length) {
 					GameUtil.drawText(g, GameUtil.screenWidth / 2, y, GameScreen3.bottomText[i], 5, 17, 1, GameUtil.getColor(31), GameUtil.getColor(32));
-					y += GameUtil.fontHeight(5);
+					y += GameUtil.lineHeight(5);
 					++i;
 				}
 
 			}
 
 			if(GameScreen3.topText != null) {
-				int y = GameUtil.fontHeight(5) * GameScreen3.topText.length / -2 + GameUtil.screenHeight * 3 / 4;
+				int y = GameUtil.lineHeight(5) * GameScreen3.topText.length / -2 + GameUtil.screenHeight * 3 / 4;
 				int i = 0;
 				while(i < GameScreen3.topText.length) {
 					GameUtil.drawText(g, GameUtil.screenWidth / 2, y, GameScreen3.topText[i], 5, 17, 1, GameUtil.getColor(33), GameUtil.getColor(34));
-					y += GameUtil.fontHeight(5);
+					y += GameUtil.lineHeight(5);
 					++i;
 				}
 
@@ -1175,7 +1175,7 @@ public final class GameScreen3 {
 		case 513: {
 			Ball.initField();
 			HG.countdown = 88;
-			Ball.fieldMinY = GameUtil.spriteHeight(93) + GameUtil.fontHeight(1) + 4 << 16;
+			Ball.fieldMinY = GameUtil.spriteHeight(93) + GameUtil.lineHeight(1) + 4 << 16;
 			StatusPanel.buildPanels(2);
 			GameScreen3.panel = new SpriteTrack();
 			GameScreen3.turnIndex = 0;
@@ -1230,8 +1230,8 @@ public final class GameScreen3 {
 				int angle = s * 42 + 64 + GameUtil.randomInt(21);
 				int rx = (GameScreen3.stageWidth() - GameUtil.screenHeight / 40) / 4;
 				int ry = (GameUtil.screenHeight / 4 - GameUtil.screenHeight / 40) / 4;
-				int sx = cx + ((GameUtil.cos(angle) * rx + GameUtil.sin(angle) * rx) / 65536 + GameUtil.randomInt(4));
-				int sy = cy + ((GameUtil.sin(angle) * ry - GameUtil.cos(angle) * ry) / 65536 - GameUtil.randomInt(4));
+				int sx = cx + ((GameUtil.cosine(angle) * rx + GameUtil.sin(angle) * rx) / 65536 + GameUtil.randomInt(4));
+				int sy = cy + ((GameUtil.sin(angle) * ry - GameUtil.cosine(angle) * ry) / 65536 - GameUtil.randomInt(4));
 				((SpriteTrack)GameScreen3.hudSprites.elementAt(s)).setPosition(sx, sy);
 				++s;
 			}

@@ -308,18 +308,18 @@ public final class MenuScreen {
                 switch (it[0]) {
                     case ITEM_TEXT_PLAIN:
                         objPayload = buildText(i, GameUtil.getText(it[3]), it[5], viewWidth - 10);
-                        it[1] = textOf(objPayload).length * GameUtil.getLineHeight(it[5]);
+                        it[1] = textOf(objPayload).length * GameUtil.lineHeight(it[5]);
                         if (layout != 2) {
                             it[1] += 10;
                         }
                         break;
                     case ITEM_TEXT:
                         objPayload = buildText(i, GameUtil.getText(it[3]), 3, viewWidth);
-                        it[1] = textOf(objPayload).length * GameUtil.getLineHeight(3);
+                        it[1] = textOf(objPayload).length * GameUtil.lineHeight(3);
                         break;
                     case ITEM_TEXT_CENTER:
                         objPayload = buildText(i, HG.describeAction(it[5], it[3]), 0, viewWidth - 10);
-                        it[1] = textOf(objPayload).length * GameUtil.getLineHeight(0);
+                        it[1] = textOf(objPayload).length * GameUtil.lineHeight(0);
                         break;
                     case ITEM_IMAGE:
                         it[1] = GameUtil.spriteHeight(it[3]);
@@ -329,18 +329,18 @@ public final class MenuScreen {
                         break;
                     case ITEM_OPTION_WRAPPED:
                     case ITEM_BUTTON:
-                        it[1] = GameUtil.getLineHeight(3) + 3;
+                        it[1] = GameUtil.lineHeight(3) + 3;
                         it[1] += 8;
                         break;
                     case ITEM_TOGGLE:
-                        it[1] = GameUtil.getLineHeight(3) + 3;
+                        it[1] = GameUtil.lineHeight(3) + 3;
                         it[1] += 8;
                         if (it[5] != -1) {
                             it[6] = HG.getSaveByte(it[5]);
                         }
                         break;
                     case ITEM_LEVEL_SLIDER:
-                        it[1] = GameUtil.getLineHeight(3) + 3;
+                        it[1] = GameUtil.lineHeight(3) + 3;
                         it[1] += 8;
                         it[1] += 10;
                         it[1]++;
@@ -357,11 +357,11 @@ public final class MenuScreen {
                         it[1] += 8;
                         break;
                     case ITEM_NAME_ENTRY:
-                        it[1] = GameUtil.getLineHeight(5) + 3;
+                        it[1] = GameUtil.lineHeight(5) + 3;
                         it[1] += 8;
                         break;
                     case ITEM_COUNTER: {
-                        it[1] = GameUtil.getLineHeight(3);
+                        it[1] = GameUtil.lineHeight(3);
                         it[1] += 8;
                         HG.pendingItems.put(new Integer(it[4]), new Integer(it[6]));
                         HG.selectedIndex += it[6];
@@ -1065,7 +1065,7 @@ public final class MenuScreen {
         lines[0] = text;
         int lineFont = 3;
         int lineAnchor = 17;
-        GameUtil.getLineHeight(lineFont);
+        GameUtil.lineHeight(lineFont);
         int lx = drawX;
         if ((lineAnchor & 1) != 0) {
             lx = (viewLeft + viewRight) / 2;
@@ -1073,7 +1073,7 @@ public final class MenuScreen {
             lx = viewRight;
         }
         for (int i = 0; i < lines.length; i++) {
-            GameUtil.drawText(g, lx, y + i * GameUtil.getLineHeight(lineFont), lines[i], lineFont, lineAnchor, 2, color, outlineColor);
+            GameUtil.drawText(g, lx, y + i * GameUtil.lineHeight(lineFont), lines[i], lineFont, lineAnchor, 2, color, outlineColor);
         }
     }
 
@@ -1083,7 +1083,7 @@ public final class MenuScreen {
      * viewport are skipped.
      */
     private void drawLines(Graphics g, String[] lines, int font, int hAlign, int effect, int color, int outlineColor) {
-        int lineH = GameUtil.getLineHeight(font);
+        int lineH = GameUtil.lineHeight(font);
         int lx = drawX;
         int ly = drawY;
         if ((hAlign & 1) != 0) {
@@ -1128,13 +1128,13 @@ public final class MenuScreen {
                 }
                 if (HG.getSaveByte(2) != 0 && HG.vibrateOn) {
                     if (HG.getSaveByte(1) != 0) {
-                        GameUtil.setMusicOn(0);
+                        GameUtil.playSound(0);
                     } else {
-                        GameUtil.setSoundOn(0);
+                        GameUtil.playSound(0);
                     }
                     GameUtil.vibrate(700);
                 } else {
-                    GameUtil.setSoundOn(1);
+                    GameUtil.playSound(1);
                 }
                 HG.vibrateOn = false;
                 return;
@@ -1470,7 +1470,7 @@ public final class MenuScreen {
 
         switch (t.layout) {
             case 3:
-                GameUtil.drawBackground(g, colors[2]);
+                GameUtil.clearTo(g, colors[2]);
                 return;
             default: {
                 gridW = GameUtil.screenWidth;
@@ -1478,25 +1478,25 @@ public final class MenuScreen {
 
                 for (y = 0; y < gridH; y += GameUtil.spriteHeight(1)) {
                     for (x = 0; x < gridW; x += GameUtil.spriteWidth(1)) {
-                        GameUtil.drawTile(g, x, y, 1);
+                        GameUtil.drawSprite(g, x, y, 1);
                     }
                 }
 
                 gridH = GameUtil.screenHeight / 2 + GameUtil.spriteHeight(2);
                 for (; y < gridH; y += GameUtil.spriteHeight(2)) {
                     for (x = 0; x < gridW; x += GameUtil.spriteWidth(2)) {
-                        GameUtil.drawTile(g, x, y, 2);
+                        GameUtil.drawSprite(g, x, y, 2);
                     }
                 }
 
                 gridH = GameUtil.screenHeight;
                 for (; y < gridH; y += GameUtil.spriteHeight(3)) {
                     for (x = 0; x < gridW; x += GameUtil.spriteWidth(3)) {
-                        GameUtil.drawTile(g, x, y, 3);
+                        GameUtil.drawSprite(g, x, y, 3);
                     }
                 }
 
-                GameUtil.drawTile(g, GameUtil.screenWidth / 2, GameUtil.screenHeight, 4);
+                GameUtil.drawSprite(g, GameUtil.screenWidth / 2, GameUtil.screenHeight, 4);
                 return;
             }
         }
@@ -1509,7 +1509,7 @@ public final class MenuScreen {
     public static void paintScreen(Graphics g, MenuScreen t) {
         switch (t.layout) {
             case 2:
-                GameUtil.drawTile(g, GameUtil.screenWidth / 2, 0, 0);
+                GameUtil.drawSprite(g, GameUtil.screenWidth / 2, 0, 0);
                 g.setColor(0x00FFFFFF);
                 g.fillRect(t.viewLeft - 5, t.viewTop, t.viewWidth + 10, t.viewHeight);
                 g.setColor(0x00000000);
@@ -1529,7 +1529,7 @@ public final class MenuScreen {
                 GameUtil.drawBox(g, t.viewLeft - 5, t.viewTop - 5, t.viewWidth + 10, t.viewHeight + 10, 142);
                 break;
             default:
-                GameUtil.drawTile(g, GameUtil.screenWidth / 2, 0, 0);
+                GameUtil.drawSprite(g, GameUtil.screenWidth / 2, 0, 0);
                 break;
         }
 
@@ -1668,7 +1668,7 @@ public final class MenuScreen {
                 GameUtil.drawSprite(g, GameUtil.screenWidth - gw, 0, 34, 1);
                 GameUtil.drawSprite(g, 0, GameUtil.screenHeight - gh, 34, 16);
                 GameUtil.drawSprite(g, GameUtil.screenWidth - gw, GameUtil.screenHeight - gh, 34, 17);
-                GameUtil.drawTile(g, GameUtil.screenWidth / 2, GameUtil.screenHeight, 4);
+                GameUtil.drawSprite(g, GameUtil.screenWidth / 2, GameUtil.screenHeight, 4);
 
                 if (t.canScrollDown) {
                     GameUtil.drawSprite(g, GameUtil.screenWidth / 2 + 1, GameUtil.screenHeight, 7, 6);
@@ -1716,14 +1716,14 @@ public final class MenuScreen {
     private static void paintFrame(Graphics graphics, MenuScreen s, boolean selected, boolean enabled) {
         int kind = enabled ? 5 : 6;
 
-        drawX += GameUtil.getOffsetX(kind, 0x4003);
-        drawY += GameUtil.getOffsetY(kind, 0x4001);
+        drawX += GameUtil.tileWidth(kind, 0x4003);
+        drawY += GameUtil.tileHeight(kind, 0x4001);
 
         int gx = drawX;
         int gy = drawY;
 
-        drawWidth -= GameUtil.getOffsetY(kind, 0x4003) + GameUtil.getOffsetX(kind, 0x4005);
-        drawHeight -= GameUtil.getOffsetY(kind, 0x4001) + GameUtil.getOffsetY(kind, 0x4007);
+        drawWidth -= GameUtil.tileHeight(kind, 0x4003) + GameUtil.tileWidth(kind, 0x4005);
+        drawHeight -= GameUtil.tileHeight(kind, 0x4001) + GameUtil.tileHeight(kind, 0x4007);
         int w = drawWidth;
         int h = drawHeight;
         if (!selected) {
@@ -1736,8 +1736,8 @@ public final class MenuScreen {
 
         // fill
         GameUtil.drawPattern(graphics, gx, gy, w, h);
-        for (int x = 0; x < w; x += GameUtil.getOffsetX(kind, 0x4004)) {
-            for (int y = 0; y < h; y += GameUtil.getOffsetY(kind, 0x4004)) {
+        for (int x = 0; x < w; x += GameUtil.tileWidth(kind, 0x4004)) {
+            for (int y = 0; y < h; y += GameUtil.tileHeight(kind, 0x4004)) {
                 GameUtil.drawSprite(graphics, gx + x, gy + y, kind, 0x4004);
             }
         }
@@ -1745,7 +1745,7 @@ public final class MenuScreen {
 
         // left and right edges
         GameUtil.drawPattern(graphics, 0, gy, GameUtil.screenWidth, h);
-        for (int y = 0; y < h; y += GameUtil.getOffsetY(kind, 0x4003)) {
+        for (int y = 0; y < h; y += GameUtil.tileHeight(kind, 0x4003)) {
             GameUtil.drawSprite(graphics, gx, gy + y, kind, 0x4003);
             GameUtil.drawSprite(graphics, gx + w, gy + y, kind, 0x4005);
         }
@@ -1753,7 +1753,7 @@ public final class MenuScreen {
 
         // top and bottom edges
         GameUtil.drawPattern(graphics, gx, 0, w, GameUtil.screenHeight);
-        for (int x = 0; x < w; x += GameUtil.getOffsetX(kind, 0x4001)) {
+        for (int x = 0; x < w; x += GameUtil.tileWidth(kind, 0x4001)) {
             GameUtil.drawSprite(graphics, gx + x, gy, kind, 0x4001);
             GameUtil.drawSprite(graphics, gx + x, gy + h, kind, 0x4007);
         }
@@ -1868,8 +1868,8 @@ public final class MenuScreen {
                 }
                 if (kind == ITEM_TOGGLE) {
                     if (!selected) {
-                        drawX += GameUtil.getOffsetX(5, 0x4003);
-                        drawWidth -= GameUtil.getOffsetY(5, 0x4003) + GameUtil.getOffsetX(5, 0x4005);
+                        drawX += GameUtil.tileWidth(5, 0x4003);
+                        drawWidth -= GameUtil.tileHeight(5, 0x4003) + GameUtil.tileWidth(5, 0x4005);
                     }
                     int cw = GameUtil.spriteWidth(7);
                     GameUtil.drawToggle(g,
@@ -1924,7 +1924,7 @@ public final class MenuScreen {
                         selected ? GameUtil.getColor(15) : GameUtil.getColor(11),
                         GameUtil.getColor(12),
                         drawMidY + 2);
-                drawY = (y + GameUtil.getLineHeight(3));
+                drawY = (y + GameUtil.lineHeight(3));
                 drawY += 1;
 
                 // track line
@@ -1979,7 +1979,7 @@ public final class MenuScreen {
                     effect = 0;
                     color = GameUtil.getColor(11);
                     outline = 0;
-                    GameUtil.drawTile(g, s.viewLeft + halfW, y + offsetY, 33);
+                    GameUtil.drawSprite(g, s.viewLeft + halfW, y + offsetY, 33);
                 }
                 String statusLabel;
 
@@ -2286,7 +2286,7 @@ public final class MenuScreen {
      */
     public static void updateTextPages() {
         int lines     = wrappedLines.length;
-        int fontHeight = GameUtil.getLineHeight(textSize);
+        int fontHeight = GameUtil.lineHeight(textSize);
         if ((lines * fontHeight) > textHeight) {
             scrollOffset++;
         }
@@ -2349,7 +2349,7 @@ public final class MenuScreen {
             pageImageHeight = pageImage.getHeight();
             pageImageX    = (GameUtil.screenWidth - pageImageWidth) / 2;
 
-            int contentH = wrappedLines.length * GameUtil.getLineHeight(textSize) + pageImageHeight + iconHeight;
+            int contentH = wrappedLines.length * GameUtil.lineHeight(textSize) + pageImageHeight + iconHeight;
             if (contentH < GameUtil.screenHeight) {
                 pageImageY = (GameUtil.screenHeight - contentH) / 2;
             } else {
@@ -2365,7 +2365,7 @@ public final class MenuScreen {
     }
 
     public static void paintPage(Graphics g) {
-        GameUtil.drawBackground(g, colors[0]);
+        GameUtil.clearTo(g, colors[0]);
         GameUtil.resetClip(g);
 
         if (pageImage == null) {
@@ -2378,7 +2378,7 @@ public final class MenuScreen {
         GameUtil.drawHeader(g, textSize);
 
         // lines scroll upward and wrap around
-        int lineHeight = GameUtil.getLineHeight(textSize);
+        int lineHeight = GameUtil.lineHeight(textSize);
         int y          = textTop - scrollOffset % lineHeight;
         int line       = scrollOffset / lineHeight % wrappedLines.length;
 

@@ -159,7 +159,7 @@ public class SoundPlayer implements PlayerListener
     {
         for (int i = 0; i < GameUtil.soundCount; ++i)
             if (slotData[i * 11] == 3)
-                GameUtil.startSound(i);
+                GameUtil.playSound(i);
    }
 
     // Handles media events (e.g., end of playback)
@@ -205,10 +205,10 @@ public class SoundPlayer implements PlayerListener
                 return;
             }
             else
-                GameUtil.startSound(defaultIndex);  // Play sound if no such slot
+                GameUtil.playSound(defaultIndex);  // Play sound if no such slot
         }
         else
-            GameUtil.startSound(defaultIndex);  // Play default sound
+            GameUtil.playSound(defaultIndex);  // Play default sound
     }
 
     // Closes or prepares each slot's player and reports loading progress

@@ -44,7 +44,7 @@ public class SpriteTrack
             if (frameCount < 0) 
             {
                 // Visibility toggle animation (uses phase)
-                int animLength = GameUtil.getFrameCount(spriteId, 2);
+                int animLength = GameUtil.frameCount(spriteId, 2);
                 if (animLength <= 1) 
                 {
                     // Simple visibility toggle

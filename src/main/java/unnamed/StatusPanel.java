@@ -164,10 +164,10 @@ public final class StatusPanel extends SpriteTrack
 						{
 							if (!HG.paused)
 							{
-								final int s = GameUtil.itemWidth(156) / 5;
-								final int r = GameUtil.itemHeight(156) + GameUtil.itemHeight(8);
-								this.sparkX[i] = this.x + GameUtil.tween(1, GameUtil.randomRange(-5, 5), GameUtil.randomRange(-s, s) + GameUtil.randomRange(-s, s) + GameUtil.randomRange(-s, s) + GameUtil.randomRange(-10, 10), HG.time - this.stageStart - 1000, 1000);
-								this.sparkY[i] = GameUtil.tween(1, -r + GameUtil.randomRange(-r / 4, r / 4), this.y + GameUtil.randomRange(-r / 2 - r / 8, r / 4), HG.time - this.stageStart - 500, 500 + i * 10);
+								final int s = GameUtil.spriteWidth(156) / 5;
+								final int r = GameUtil.spriteHeight(156) + GameUtil.spriteHeight(8);
+								this.sparkX[i] = this.x + GameUtil.interpolate(1, GameUtil.randomRange(-5, 5), GameUtil.randomRange(-s, s) + GameUtil.randomRange(-s, s) + GameUtil.randomRange(-s, s) + GameUtil.randomRange(-10, 10), HG.time - this.stageStart - 1000, 1000);
+								this.sparkY[i] = GameUtil.interpolate(1, -r + GameUtil.randomRange(-r / 4, r / 4), this.y + GameUtil.randomRange(-r / 2 - r / 8, r / 4), HG.time - this.stageStart - 500, 500 + i * 10);
 							}
 						}
 						GameUtil.drawSprite(g, this.sparkX[i], this.sparkY[i], 168, f);
@@ -197,10 +197,10 @@ public final class StatusPanel extends SpriteTrack
 						{
 							if (!HG.paused)
 							{
-								final int s = GameUtil.itemWidth(156) / 5;
-								final int r = GameUtil.itemHeight(156) + GameUtil.itemHeight(8);
-								this.sparkX[i] = this.x + GameUtil.tween(1, GameUtil.randomRange(-s, s) + GameUtil.randomRange(-s, s) + GameUtil.randomRange(-s, s) + GameUtil.randomRange(-s, s), GameUtil.randomRange(-5, 5), HG.time - this.stageStart - 200, 500);
-								this.sparkY[i] = GameUtil.tween(1, this.y + GameUtil.randomRange(-r / 2 - r / 8, r / 4), -r + GameUtil.randomRange(-r / 4, r / 4), HG.time - this.stageStart - 500, 500 + i * 10);
+								final int s = GameUtil.spriteWidth(156) / 5;
+								final int r = GameUtil.spriteHeight(156) + GameUtil.spriteHeight(8);
+								this.sparkX[i] = this.x + GameUtil.interpolate(1, GameUtil.randomRange(-s, s) + GameUtil.randomRange(-s, s) + GameUtil.randomRange(-s, s) + GameUtil.randomRange(-s, s), GameUtil.randomRange(-5, 5), HG.time - this.stageStart - 200, 500);
+								this.sparkY[i] = GameUtil.interpolate(1, this.y + GameUtil.randomRange(-r / 2 - r / 8, r / 4), -r + GameUtil.randomRange(-r / 4, r / 4), HG.time - this.stageStart - 500, 500 + i * 10);
 							}
 						}
 						GameUtil.drawSprite(g, this.sparkX[i], this.sparkY[i], 168, f);
@@ -308,7 +308,7 @@ public final class StatusPanel extends SpriteTrack
 		{
 			case 1:
 			{
-				GameUtil.drawImage(g, this.x, this.y, 66);
+				GameUtil.drawSprite(g, this.x, this.y, 66);
 				for (int i = 0; i < 3; ++i)
 				{
 					if (this.ammo <= i)
@@ -324,7 +324,7 @@ public final class StatusPanel extends SpriteTrack
 			}
 			case 4:
 			{
-				GameUtil.drawImage(g, this.x, this.y, 151);
+				GameUtil.drawSprite(g, this.x, this.y, 151);
 				for (int i = 0; i < 8; ++i)
 				{
 					if ((this.blinkMask & 1 << i) != 0x0)
@@ -354,12 +354,12 @@ public final class StatusPanel extends SpriteTrack
 			case 2:
 			case 3:
 			{
-				GameUtil.drawImage(g, this.x + this.shakeX, this.y + this.shakeY, this.iconFrame);
+				GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, this.iconFrame);
 				break;
 			}
 			default:
 			{
-				GameUtil.drawImage(g, this.x + this.shakeX, this.y + this.shakeY, this.iconFrame);
+				GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, this.iconFrame);
 				break;
 			}
 		}
@@ -378,8 +378,8 @@ public final class StatusPanel extends SpriteTrack
 			{
 				if (HG.time - this.stageStart > 1500)
 				{
-					final int newW = GameUtil.tween(1, 0, GameUtil.itemWidth(156), HG.time - this.stageStart - 1500, 1000);
-					final int newH = GameUtil.tween(1, 0, GameUtil.itemHeight(156) + (GameUtil.itemHeight(8) << 1), HG.time - this.stageStart - 1200, 800);
+					final int newW = GameUtil.interpolate(1, 0, GameUtil.spriteWidth(156), HG.time - this.stageStart - 1500, 1000);
+					final int newH = GameUtil.interpolate(1, 0, GameUtil.spriteHeight(156) + (GameUtil.spriteHeight(8) << 1), HG.time - this.stageStart - 1200, 800);
 					if (newW > 0 && newH > 0)
 					{
 						g.setClip(this.x - newW / 2, this.y - newH / 2, newW, newH);
@@ -397,8 +397,8 @@ public final class StatusPanel extends SpriteTrack
 			{
 				if (HG.time - this.stageStart < 2000)
 				{
-					final int newW = GameUtil.tween(1, GameUtil.itemWidth(156), 0, HG.time - this.stageStart - 100, 600);
-					final int newH = GameUtil.tween(1, GameUtil.itemHeight(156) + (GameUtil.itemHeight(8) << 1), 0, HG.time - this.stageStart - 200, 800);
+					final int newW = GameUtil.interpolate(1, GameUtil.spriteWidth(156), 0, HG.time - this.stageStart - 100, 600);
+					final int newH = GameUtil.interpolate(1, GameUtil.spriteHeight(156) + (GameUtil.spriteHeight(8) << 1), 0, HG.time - this.stageStart - 200, 800);
 					if (newW > 0 && newH > 0)
 					{
 						g.setClip(this.x - newW / 2, this.y - newH / 2, newW, newH);
@@ -460,7 +460,7 @@ public final class StatusPanel extends SpriteTrack
 		{
 			case 2:
 			{
-				this.shakeY = 2 * GameUtil.sineWave(HG.time) / 65536;
+				this.shakeY = 2 * GameUtil.sin(HG.time) / 65536;
 				break;
 			}
 			case 3:
@@ -477,7 +477,7 @@ public final class StatusPanel extends SpriteTrack
 		{
 			case 1:
 			{
-				this.shakeX = 2 * GameUtil.sineWave(HG.time) / 65536;
+				this.shakeX = 2 * GameUtil.sin(HG.time) / 65536;
 				break;
 			}
 		}
@@ -613,7 +613,7 @@ public final class StatusPanel extends SpriteTrack
 		int scrollY = 0;
 		int boxH = this.textHeight;
 		// When the box would leave the top of the screen, shrink it and scroll the text up and down
-		if (rawY < GameUtil.itemHeight(53))
+		if (rawY < GameUtil.spriteHeight(53))
 		{
 			boxH += rawY;
 			boxY = GameUtil.tileHeight(53, 16452);
@@ -621,7 +621,7 @@ public final class StatusPanel extends SpriteTrack
 			if ((time = HG.time - this.textBase - 500) > 0)
 			{
 				int cycle;
-				scrollY = GameUtil.tween(1, 0, rawY, ((cycle = time % 2000) < 1000) ? cycle : (2000 - cycle), 1000);
+				scrollY = GameUtil.interpolate(1, 0, rawY, ((cycle = time % 2000) < 1000) ? cycle : (2000 - cycle), 1000);
 			}
 		}
 		g.setClip(boxX, boxY, this.textWidth, boxH);
@@ -652,7 +652,7 @@ public final class StatusPanel extends SpriteTrack
 		g.setClip(boxX, boxY, this.textWidth, boxH);
 		for (int i = 0; i < this.lines.length; ++i)
 		{
-			GameUtil.drawText(g, boxX + this.textWidth / 2, scrollY + boxY + i * GameUtil.lineHeight(1), this.lines[i], 1, 17, 0, GameUtil.getImage(47), 0);
+			GameUtil.drawText(g, boxX + this.textWidth / 2, scrollY + boxY + i * GameUtil.lineHeight(1), this.lines[i], 1, 17, 0, GameUtil.getColor(47), 0);
 		}
 		GameUtil.resetClip(g);
 		GameUtil.drawSprite(g, Math.min(Math.max(x0, boxX), boxX + this.textWidth), boxY + boxH, 54, (boxX + this.textWidth / 2 > x0) ? 16457 : 16458);
@@ -726,7 +726,7 @@ public final class StatusPanel extends SpriteTrack
 		}
 		this.textStart = HG.time + start;
 		this.textBase = HG.time;
-		this.lines = GameUtil.splitText(text, GameUtil.getFont(1), wrapWidth);
+		this.lines = GameUtil.wrapText(text, GameUtil.getFont(1), wrapWidth);
 		this.textWidth = 0;
 		for (int i = 0; i < this.lines.length; ++i)
 		{
@@ -747,8 +747,8 @@ public final class StatusPanel extends SpriteTrack
 	{
 		final int x0 = this.x;
 		final int y = this.y;
-		final int w = GameUtil.itemWidth(173) * this.items.length;
-		final int h = GameUtil.itemHeight(173);
+		final int w = GameUtil.spriteWidth(173) * this.items.length;
+		final int h = GameUtil.spriteHeight(173);
 		final int baseX = 0;
 		int boxX = baseX - ((x0 < GameUtil.screenWidth / 2) ? (w / 3) : (2 * w / 3));
 		boxX = Math.min(Math.max(GameUtil.tileWidth(53, 16451), baseX + x0 + boxX), GameUtil.screenWidth - w - GameUtil.tileWidth(53, 16453));
@@ -808,7 +808,7 @@ public final class StatusPanel extends SpriteTrack
 		GameUtil.drawSprite(g, Math.min(Math.max(x0, boxX), boxX + w), boxY + h, 54, (boxX + w / 2 > x0) ? 16457 : 16458);
 		for (int i = 0; i < this.items.length; ++i)
 		{
-			GameUtil.drawSprite(g, boxX + i * GameUtil.itemWidth(173), boxY, 173, this.items[i].spriteIndex + 1);
+			GameUtil.drawSprite(g, boxX + i * GameUtil.spriteWidth(173), boxY, 173, this.items[i].spriteIndex + 1);
 		}
 	}
 
@@ -832,104 +832,104 @@ public final class StatusPanel extends SpriteTrack
 			{
 				default:
 				{
-					baseX = GameUtil.itemWidth(47);
-					baseY = GameUtil.itemHeight(47) / 2;
+					baseX = GameUtil.spriteWidth(47);
+					baseY = GameUtil.spriteHeight(47) / 2;
 					baseFrame = 16441;
-					x = baseX + GameUtil.itemWidth(39) / 2;
-					y = baseY - GameUtil.itemHeight(39) / 2;
+					x = baseX + GameUtil.spriteWidth(39) / 2;
+					y = baseY - GameUtil.spriteHeight(39) / 2;
 					countFrame = 16444;
 					countW = x;
 					if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 100)
 					{
 						if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 10)
 						{
-							countW = x + GameUtil.itemWidth(51);
+							countW = x + GameUtil.spriteWidth(51);
 						}
 						else
 						{
-							countW = x + GameUtil.itemWidth(51) / 2;
+							countW = x + GameUtil.spriteWidth(51) / 2;
 						}
 					}
 					countH = y;
-					tabX = GameUtil.itemWidth(47) / 2;
+					tabX = GameUtil.spriteWidth(47) / 2;
 					tabY = baseY;
 					itemFrame = 16446;
 					break;
 				}
 				case 3:
 				{
-					baseX = GameUtil.itemWidth(47);
-					baseY = GameUtil.screenHeight - GameUtil.itemHeight(47) / 2 - GameUtil.itemHeight(7);
+					baseX = GameUtil.spriteWidth(47);
+					baseY = GameUtil.screenHeight - GameUtil.spriteHeight(47) / 2 - GameUtil.spriteHeight(7);
 					baseFrame = 16441;
-					x = baseX + GameUtil.itemWidth(39) / 2;
-					y = baseY + GameUtil.itemHeight(39) / 2;
+					x = baseX + GameUtil.spriteWidth(39) / 2;
+					y = baseY + GameUtil.spriteHeight(39) / 2;
 					countFrame = 16444;
 					countW = x;
 					if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 100)
 					{
 						if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 10)
 						{
-							countW = x + GameUtil.itemWidth(51);
+							countW = x + GameUtil.spriteWidth(51);
 						}
 						else
 						{
-							countW = x + GameUtil.itemWidth(51) / 2;
+							countW = x + GameUtil.spriteWidth(51) / 2;
 						}
 					}
 					countH = y;
-					tabX = GameUtil.itemWidth(47) / 2;
+					tabX = GameUtil.spriteWidth(47) / 2;
 					tabY = baseY;
 					itemFrame = 16446;
 					break;
 				}
 				case 1:
 				{
-					baseX = GameUtil.screenWidth - GameUtil.itemWidth(47);
-					baseY = GameUtil.itemHeight(47) / 2;
+					baseX = GameUtil.screenWidth - GameUtil.spriteWidth(47);
+					baseY = GameUtil.spriteHeight(47) / 2;
 					baseFrame = 16442;
-					x = baseX - GameUtil.itemWidth(39) / 2;
-					y = baseY - GameUtil.itemHeight(39) / 2;
+					x = baseX - GameUtil.spriteWidth(39) / 2;
+					y = baseY - GameUtil.spriteHeight(39) / 2;
 					countFrame = 16445;
 					countW = x;
 					if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 100)
 					{
 						if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 10)
 						{
-							countW = x - GameUtil.itemWidth(51);
+							countW = x - GameUtil.spriteWidth(51);
 						}
 						else
 						{
-							countW = x - GameUtil.itemWidth(51) / 2;
+							countW = x - GameUtil.spriteWidth(51) / 2;
 						}
 					}
 					countH = y;
-					tabX = GameUtil.screenWidth - GameUtil.itemWidth(47) / 2;
+					tabX = GameUtil.screenWidth - GameUtil.spriteWidth(47) / 2;
 					tabY = baseY;
 					itemFrame = 16447;
 					break;
 				}
 				case 2:
 				{
-					baseX = GameUtil.screenWidth - GameUtil.itemWidth(47);
-					baseY = GameUtil.screenHeight - GameUtil.itemHeight(47) / 2 - GameUtil.itemHeight(7);
+					baseX = GameUtil.screenWidth - GameUtil.spriteWidth(47);
+					baseY = GameUtil.screenHeight - GameUtil.spriteHeight(47) / 2 - GameUtil.spriteHeight(7);
 					baseFrame = 16442;
-					x = baseX - GameUtil.itemWidth(39) / 2;
-					y = baseY + GameUtil.itemHeight(39) / 2;
+					x = baseX - GameUtil.spriteWidth(39) / 2;
+					y = baseY + GameUtil.spriteHeight(39) / 2;
 					countFrame = 16445;
 					countW = x;
 					if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 100)
 					{
 						if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 10)
 						{
-							countW = x - GameUtil.itemWidth(51);
+							countW = x - GameUtil.spriteWidth(51);
 						}
 						else
 						{
-							countW = x - GameUtil.itemWidth(51) / 2;
+							countW = x - GameUtil.spriteWidth(51) / 2;
 						}
 					}
 					countH = y;
-					tabX = GameUtil.screenWidth - GameUtil.itemWidth(47) / 2;
+					tabX = GameUtil.screenWidth - GameUtil.spriteWidth(47) / 2;
 					tabY = baseY;
 					itemFrame = 16447;
 					break;
@@ -1222,13 +1222,13 @@ public final class StatusPanel extends SpriteTrack
 		switch (StatusPanel.panels.indexOf(this))
 		{
 			default:
-				return GameUtil.itemWidth(47);
+				return GameUtil.spriteWidth(47);
 			case 3:
-				return GameUtil.itemWidth(47);
+				return GameUtil.spriteWidth(47);
 			case 1:
-				return GameUtil.screenWidth - GameUtil.itemWidth(47);
+				return GameUtil.screenWidth - GameUtil.spriteWidth(47);
 			case 2:
-				return GameUtil.screenWidth - GameUtil.itemWidth(47);
+				return GameUtil.screenWidth - GameUtil.spriteWidth(47);
 		}
 	}
 
@@ -1237,13 +1237,13 @@ public final class StatusPanel extends SpriteTrack
 		switch (StatusPanel.panels.indexOf(this))
 		{
 			default:
-				return GameUtil.itemHeight(47) / 2;
+				return GameUtil.spriteHeight(47) / 2;
 			case 3:
-				return GameUtil.screenHeight - GameUtil.itemHeight(47) / 2 - GameUtil.itemHeight(7);
+				return GameUtil.screenHeight - GameUtil.spriteHeight(47) / 2 - GameUtil.spriteHeight(7);
 			case 1:
-				return GameUtil.itemHeight(47) / 2;
+				return GameUtil.spriteHeight(47) / 2;
 			case 2:
-				return GameUtil.screenHeight - GameUtil.itemHeight(47) / 2 - GameUtil.itemHeight(7);
+				return GameUtil.screenHeight - GameUtil.spriteHeight(47) / 2 - GameUtil.spriteHeight(7);
 		}
 	}
 }
