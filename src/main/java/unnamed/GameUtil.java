@@ -651,7 +651,7 @@ public final class GameUtil
 			{
 				try
 				{
-					images[i] = Image.createImage(imageNames[i]);
+					images[i] = Image.createImage(openResource(imageNames[i]));
 				}
 				catch(Exception e) {}
 			}
