@@ -845,7 +845,7 @@ public class HG extends MIDlet implements Runnable
 										if(GameScreen2.reserve == GameScreen2.player)
 										{
 											GameScreen2.player = (StatusPanel) StatusPanel.panels.elementAt(
-											  (StatusPanel.panels.indexOf(GameScreen2.player) + 1) % StatusPanel.panels.size());
+											  (StatusPanel.panels.indexOf(GameScreen2.opponent) + 1) % StatusPanel.panels.size());
 										}
 										else
 										{

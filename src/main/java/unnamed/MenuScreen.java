@@ -472,7 +472,7 @@ public final class MenuScreen {
                         new Integer(selectedIndex),
                         savedState});
             }
-            resetCounter(prevId);
+            resetCounter(screenId);
             initState();
             cursor = screenId;
             screenArg = arg;
@@ -1383,7 +1383,7 @@ public final class MenuScreen {
     }
 
     public static void resetCounter(int newScreenId) {
-        if (newScreenId == 1) {
+        if (newScreenId == CURSOR_ROSTER) {
             HG.selectedIndex = 0;
         }
     }
