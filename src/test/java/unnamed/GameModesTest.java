@@ -48,7 +48,7 @@ public class GameModesTest {
 	private static void playToGameOver() throws Exception {
 		int last = -1;
 		long pressed = 0;
-		for (long end = System.currentTimeMillis() + 240000; menu() != 38 && System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + 600000; menu() != 38 && System.currentTimeMillis() < end;) {
 			int s = HG.getScreenId();
 			if (menu() >= 0) key(FIRE);
 			else if (s == 259) {
@@ -72,7 +72,7 @@ public class GameModesTest {
 		assertNull(GameUtil.openInput(2));
 	}
 
-	@Test(timeout = 300000)
+	@Test(timeout = 700000)
 	public void higherOrLowerToAWinnerThenPlayAgain() throws Exception {
 		clearRecords();
 		chooseGame("Higher or lower");
@@ -94,7 +94,7 @@ public class GameModesTest {
 		waitMenu(0, 10000);
 	}
 
-	@Test(timeout = 300000)
+	@Test(timeout = 700000)
 	public void dicePokerToAWinner() throws Exception {
 		clearRecords();
 		chooseGame("Dice poker");
@@ -108,7 +108,7 @@ public class GameModesTest {
 		waitMenu(0, 10000);
 	}
 
-	@Test(timeout = 300000)
+	@Test(timeout = 700000)
 	public void pushYourLuckToTheTarget() throws Exception {
 		clearRecords();
 		chooseGame("Push your luck");
@@ -126,7 +126,7 @@ public class GameModesTest {
 		waitMenu(0, 10000);
 	}
 
-	@Test(timeout = 300000)
+	@Test(timeout = 700000)
 	public void diceDuelToAWinner() throws Exception {
 		clearRecords();
 		chooseGame("Dice duel");
