@@ -135,6 +135,9 @@ public class GameModesTest {
 		waitMenu(6, 3000);
 		choose("3 dice");
 		playToGameOver();
+		StatusPanel winner = BattleScene.reserveTeam;
+		assertTrue("a winner by hits or the last one with dice",
+				winner.count >= 3 || StatusPanel.panels.size() == 1 && StatusPanel.panels.firstElement() == winner);
 		choose("Main menu");
 		waitMenu(0, 10000);
 	}
