@@ -147,9 +147,8 @@ public class WrapperJobsTest {
 		assertTrue("stopped after the trial minutes", System.currentTimeMillis() - started >= 59000);
 		assertEquals(0L, RecordStorage.readLong(0));
 		press(LEFT, 3);
-		JJMIDlet.initialized = false;
-		JJMIDlet.running2 = false;
-		toMainMenu();
+		restartMidlet();
+		press(LEFT, 1);
 		choose("Try", 2);
 	}
 
@@ -168,59 +167,58 @@ public class WrapperJobsTest {
 	}
 
 	@Test
-	public void paidLicencesAreStoredAndShown() throws Exception {
+	public void paidLicencesAreStoredAndShownAsLicenceInfo() throws Exception {
 		String[] offers = { "Rental", "Subscription", "Full" };
 		int[] screens = { 9, 10, 8 };
 		long[] states = { 2, 4, 3 };
 		for (int i = 0; i < offers.length; i++) {
 			newPhone();
-			ContentServer.setPaid(true);
-			toMainMenu();
-			choose("Buy", 3);
-			choose(offers[i], screens[i] - 4);
-			press(LEFT, screens[i]);
+			buy(offers[i], screens[i]);
 			assertEquals(states[i], RecordStorage.readLong(0));
 			assertTrue("dates filled in", MenuItem.items[screens[i]].textPanel.text.indexOf('{') < 0);
 			if (i == 0) assertEquals("a rental runs its days", 7L * 24 * 60 * 60000, RecordStorage.readLong(4) - RecordStorage.readLong(3));
+			press(LEFT, 1);
+			choose("Licence info", screens[i]);
 		}
 	}
 
 	@Test
-	public void licenceInfoForEachState() throws Exception {
-		long now = System.currentTimeMillis();
-		RecordStorage.writeLong(0, 2L);
-		RecordStorage.writeLong(4, now + 3600000L);
-		toMainMenu();
-		choose("Licence info", 9);
-		RecordStorage.writeLong(0, 3L);
-		press(LEFT, 1);
-		choose("Licence info", 8);
-		RecordStorage.writeLong(0, 4L);
-		press(LEFT, 1);
-		choose("Licence info", 10);
-	}
-
-	@Test
 	public void subscriptionCheckAndClockCheck() throws Exception {
-		long now = System.currentTimeMillis();
-		RecordStorage.writeLong(0, 4L);
-		RecordStorage.writeLong(4, now - 1000L);
-		startMidlet();
+		buy("Subscription", 10);
+		long day = 24L * 60 * 60000;
+		RecordStorage.writeLong(4, System.currentTimeMillis() - 1000L);
+		ContentServer.setPaid(false);
+		restartMidlet();
 		press(LEFT, 19);
 		press(LEFT, 20);
 		assertEquals("ended: the server answered unpaid", 0L, RecordStorage.readLong(0));
 
 		newPhone();
-		RecordStorage.writeLong(0, 2L);
-		RecordStorage.writeLong(2, now + 86400000L);
-		RecordStorage.writeLong(4, now + 86400000L);
-		RecordStorage.writeLong(5, now + 3600000L);
-		startMidlet();
+		buy("Rental", 9);
+		long end = RecordStorage.readLong(4);
+		RecordStorage.writeLong(5, System.currentTimeMillis() + day);
+		restartMidlet();
 		press(LEFT, 16);
 		JJMIDlet.gameScreen.keyPressed(LEFT);
 		waitQuit();
 		assertEquals("the flag is cleared by the server's time", 0L, RecordStorage.readLong(6));
-		assertEquals(now + 86400000L, RecordStorage.readLong(4), 60000L);
+		assertEquals("the end kept on the server's clock", end, RecordStorage.readLong(4), 60000L);
+	}
+
+	/** Buys with billing switched to paid by this test's own call. */
+	private void buy(String offer, int screen) throws Exception {
+		ContentServer.setPaid(true);
+		toMainMenu();
+		choose("Buy", 3);
+		choose(offer, screen - 4);
+		press(LEFT, screen);
+	}
+
+	/** Starts the MIDlet again on the same phone. */
+	private static void restartMidlet() throws Exception {
+		JJMIDlet.initialized = false;
+		JJMIDlet.running2 = false;
+		startMidlet();
 	}
 
 	@Test
