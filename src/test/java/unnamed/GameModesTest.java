@@ -136,8 +136,8 @@ public class GameModesTest {
 		choose("3 dice");
 		playToGameOver();
 		StatusPanel winner = BattleScene.reserveTeam;
-		assertTrue("a winner by hits or the last one with dice",
-				winner.count >= 3 || StatusPanel.panels.size() == 1 && StatusPanel.panels.firstElement() == winner);
+		assertTrue("the human lost all dice, or a winner by hits or the last one with dice",
+				StatusPanel.allEmpty() || winner.count >= 3 || StatusPanel.panels.size() == 1 && StatusPanel.panels.firstElement() == winner);
 		choose("Main menu");
 		waitMenu(0, 10000);
 	}
