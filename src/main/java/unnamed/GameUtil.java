@@ -52,7 +52,6 @@ public final class GameUtil
 	private static int[] spriteGroups = new int[0];
 
 	private static int options;		// resource groups switched on
-	private static int packs;		// image packs asked for by the loader
 	private static boolean ready;
 
 	// the clip saved by beginGroup
@@ -626,9 +625,11 @@ public final class GameUtil
 		stopAllSounds();
 	}
 
-	public static void clearCanvas() { packs = 0; }
+	/** The loader's image packs: the one sprite table holds them all, so there is nothing to clear. */
+	public static void clearCanvas() {}
 
-	public static void setTextStyle(int pack) { packs |= 1 << pack; }
+	/** The loader's image packs: the one sprite table holds them all, so there is nothing to ask for. */
+	public static void setTextStyle(int pack) {}
 
 	public static void setOption(int mask, boolean on)
 	{

@@ -29,12 +29,12 @@ public class Game {
 		ContentServer.setPaid(true);
 		JJMIDlet m = new JJMIDlet();
 		MIDletBridge.getMIDletAccess(m).startApp();
-		wrapperKey(-6, 1);
-		wrapperChoose("Buy", 3);
-		wrapperChoose("Full", 4);
-		wrapperKey(-6, 8);
-		wrapperKey(-6, 1);
-		wrapperChoose("Play", -1);
+		WrapperJobsTest.press(-6, 1);
+		WrapperJobsTest.choose("Buy", 3);
+		WrapperJobsTest.choose("Full", 4);
+		WrapperJobsTest.press(-6, 8);
+		WrapperJobsTest.press(-6, 1);
+		WrapperJobsTest.choose("Play", -1);
 		for (long end = System.currentTimeMillis() + 20000; menu() != 15 && System.currentTimeMillis() < end;) {
 			if (HG.loader != null) loaded = Math.max(loaded, HG.loader.progress);
 			Thread.sleep(5);
@@ -42,22 +42,6 @@ public class Game {
 		waitMenu(15, 0);
 		key(FIRE);
 		waitMenu(0, 5000);
-	}
-
-	private static void wrapperKey(int key, final int thenScreen) throws Exception {
-		JJMIDlet.gameScreen.keyPressed(key);
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() { return MenuItem.getSelectedIndex() == thenScreen; }
-		});
-		assertEquals(thenScreen, MenuItem.getSelectedIndex());
-	}
-
-	private static void wrapperChoose(String label, int thenScreen) throws Exception {
-		ItemList list = MenuItem.items[MenuItem.getSelectedIndex()].optionList;
-		for (int i = 0; i < 10 && !list.labels[list.selected].startsWith(label); i++) {
-			JJMIDlet.gameScreen.keyPressed(-2);
-		}
-		wrapperKey(FIRE, thenScreen);
 	}
 
 	/** Whether the top menu shows an item with the text. */

@@ -86,13 +86,13 @@ public class WrapperJobsTest {
 		assertTrue("the program quits", JJMIDlet.destroyed);
 	}
 
-	private static void press(int key, int thenScreen) throws Exception {
+	static void press(int key, int thenScreen) throws Exception {
 		JJMIDlet.gameScreen.keyPressed(key);
 		waitScreen(thenScreen);
 	}
 
 	/** Moves the option list of the screen to the label, then presses fire. */
-	private static void choose(String label, int thenScreen) throws Exception {
+	static void choose(String label, int thenScreen) throws Exception {
 		ItemList list = MenuItem.items[MenuItem.getSelectedIndex()].optionList;
 		for (int i = 0; i < 10 && !list.labels[list.selected].startsWith(label); i++) {
 			JJMIDlet.gameScreen.keyPressed(DOWN);
