@@ -231,14 +231,13 @@ public class WrapperJobsTest {
 		InputForm form = JJMIDlet.screenState;
 		form.commandAction(form.confirmCommand, form);
 		waitScreen(14);
+		waitInviteSent();
 		press(LEFT, -1);
 		form.nameField.setString("12a");
 		form.commandAction(form.confirmCommand, form);
 		waitScreen(15);
-		final InputForm f = form;
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() { return f.nameField.getString().length() == 0; }
-		});
+		waitInviteSent();
+		assertEquals("", form.nameField.getString());
 		press(LEFT, -1);
 		form.nameField.setString("+4912345");
 		form.commandAction(form.confirmCommand, form);
@@ -246,6 +245,19 @@ public class WrapperJobsTest {
 		String sms = (String) org.microemu.cldc.sms.Connection.sent.elementAt(0);
 		assertTrue(sms, sms.startsWith("sms://+4912345 Try Dice Games"));
 		assertTrue(sms, sms.endsWith("http://127.0.0.1:18080/friend?contentid=207171"));
+	}
+
+	/** The invite thread sets the screen before it clears the number: wait until it is done. */
+	private static void waitInviteSent() throws Exception {
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				Thread[] all = new Thread[Thread.activeCount() + 8];
+				for (int i = Thread.enumerate(all) - 1; i >= 0; i--) {
+					if (all[i] instanceof RefreshThread) return false;
+				}
+				return true;
+			}
+		});
 	}
 
 	@Test
