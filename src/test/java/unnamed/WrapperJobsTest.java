@@ -231,12 +231,12 @@ public class WrapperJobsTest {
 		InputForm form = JJMIDlet.screenState;
 		form.commandAction(form.confirmCommand, form);
 		waitScreen(14);
-		waitInviteSent();
+		waitInviteThreadEnded();
 		press(LEFT, -1);
 		form.nameField.setString("12a");
 		form.commandAction(form.confirmCommand, form);
 		waitScreen(15);
-		waitInviteSent();
+		waitInviteThreadEnded();
 		assertEquals("", form.nameField.getString());
 		press(LEFT, -1);
 		form.nameField.setString("+4912345");
@@ -247,8 +247,8 @@ public class WrapperJobsTest {
 		assertTrue(sms, sms.endsWith("http://127.0.0.1:18080/friend?contentid=207171"));
 	}
 
-	/** The invite thread sets the screen before it clears the number: wait until it is done. */
-	private static void waitInviteSent() throws Exception {
+	/** The invite thread sets the screen before it clears the number: wait until it has ended. */
+	private static void waitInviteThreadEnded() throws Exception {
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				Thread[] all = new Thread[Thread.activeCount() + 8];
