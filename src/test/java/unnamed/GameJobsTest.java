@@ -56,7 +56,13 @@ public class GameJobsTest {
 		key(SOFT_LEFT);
 		waitMenu(3, 3000);
 		String edited = HG.playerNames[0];
-		assertFalse("Hugh".equals(edited));
+		assertEquals("the last letter one back, the others kept", "Hugg", edited);
+		key(DOWN);
+		key(FIRE);
+		waitMenu(4, 3000);
+		key(SOFT_LEFT);
+		waitMenu(3, 3000);
+		assertEquals("a default name saved with no change", "Eve", HG.playerNames[1]);
 		HG.playerNames[0] = "x";
 		HG.playerScores[3] = 3;
 		HG.handleMenuAction(0, 0);
