@@ -54,11 +54,11 @@ public final class AccelerometerReader implements DataListener {
             return;
         }
         for (int i = 0; i < dataSet.length; i++) {
-            if (dataSet[i].getChannelInfo().getName().compareTo(channelNames[0]) == 0) {
+            if (dataSet[i].getChannelInfo().getName().equals(channelNames[0])) {
                 accelX = dataSet[i].getIntValues()[0];
-            } else if (dataSet[i].getChannelInfo().getName().compareTo(channelNames[1]) == 0) {
+            } else if (dataSet[i].getChannelInfo().getName().equals(channelNames[1])) {
                 accelY = dataSet[i].getIntValues()[0];
-            } else if (dataSet[i].getChannelInfo().getName().compareTo(channelNames[2]) == 0) {
+            } else if (dataSet[i].getChannelInfo().getName().equals(channelNames[2])) {
                 accelZ = (lastAccelZ - dataSet[i].getIntValues()[0]);
                 lastAccelZ = dataSet[i].getIntValues()[0];
             }
@@ -67,19 +67,19 @@ public final class AccelerometerReader implements DataListener {
         if (Math.abs(accelX) < 350) accelX = 0;
         if (Math.abs(accelY) < 350) accelY = 0;
         forceZ = accelZ;
-        if (forceZ < 1200) {
+        if (Math.abs(forceZ) < 1200) {
             forceZ = 0;
         } else if (!triggered) {
             triggered = true;
         }
         forceX = accelX;
-        if (forceX < 1200) {
+        if (Math.abs(forceX) < 1200) {
             forceX = 0;
         } else if (!triggered) {
             triggered = true;
         }
         forceY = accelY;
-        if (forceY < 1200) {
+        if (Math.abs(forceY) < 1200) {
             forceY = 0;
         } else {
             Ball.timeMark = HG.time;
@@ -142,6 +142,7 @@ public final class AccelerometerReader implements DataListener {
                         range.getResolution();
                     }
                 }
+                break;
             }
         }
     }
