@@ -193,7 +193,7 @@ public class MainCanvas2 extends Canvas {
     }
 
     public void sizeChanged(int w, int h) {
-        if ((MenuItem.items != null) && (w != MainCanvas2.screenWidth) && (h != MainCanvas2.screenHeight)) {
+        if ((MenuItem.items != null) && ((w != MainCanvas2.screenWidth) || (h != MainCanvas2.screenHeight))) {
             final int selection = MenuItem.getSelectedIndex();
             MainCanvas2.screenWidth = w;
             MainCanvas2.screenHeight = h;

@@ -114,6 +114,9 @@ public class WrapperJobsTest {
 		assertNotNull(JJMIDlet.iconImage);
 		Image screen = Image.createImage(JJMIDlet.gameScreen.getWidth(), JJMIDlet.gameScreen.getHeight());
 		JJMIDlet.gameScreen.paint(screen.getGraphics());
+		int height = MainCanvas2.screenHeight;
+		JJMIDlet.gameScreen.sizeChanged(MainCanvas2.screenWidth, height - 20);
+		assertEquals("only the height changed, and the size is kept", height - 20, MainCanvas2.screenHeight);
 	}
 
 	@Test
