@@ -104,8 +104,8 @@ public final class BattleScene {
 
     private static void drawTiles(final Graphics g) {
         int x = GameUtil.sin(HG.time / 13) * GameUtil.spriteWidth(153) / 65536 - GameUtil.spriteWidth(153);
-        for (int y = GameUtil.cosine(HG.time / 17) * GameUtil.spriteHeight(153) / 65536 - GameUtil.spriteHeight(153); y < GameUtil.screenHeight; y += GameUtil.spriteWidth(153)) {
-            for (int x2 = x; x2 < GameUtil.screenWidth; x2 += GameUtil.spriteHeight(153)) {
+        for (int y = GameUtil.cosine(HG.time / 17) * GameUtil.spriteHeight(153) / 65536 - GameUtil.spriteHeight(153); y < GameUtil.screenHeight; y += GameUtil.spriteHeight(153)) {
+            for (int x2 = x; x2 < GameUtil.screenWidth; x2 += GameUtil.spriteWidth(153)) {
                 GameUtil.drawSprite(g, x2, y, 153);
             }
         }
@@ -623,10 +623,11 @@ public final class BattleScene {
                     playerTeam.count += countMatches();
                     break;
                 }
-                // drop the last item
+                // drop the struck (middle) item
                 final Ball[] items = new Ball[BattleScene.playerTeam.items.length - 1];
+                final int struck = BattleScene.playerTeam.items.length / 2;
                 for (int i = 0; i < items.length; ++i) {
-                    items[i] = BattleScene.playerTeam.items[i];
+                    items[i] = BattleScene.playerTeam.items[i < struck ? i : i + 1];
                 }
                 BattleScene.playerTeam.items = items;
                 break;

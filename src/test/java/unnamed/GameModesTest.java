@@ -140,6 +140,15 @@ public class GameModesTest {
 				StatusPanel.allEmpty() || winner.count >= 3 || StatusPanel.panels.size() == 1 && StatusPanel.panels.firstElement() == winner);
 		choose("Main menu");
 		waitMenu(0, 10000);
+
+		Ball[] dice = { new Ball(6), new Ball(6), new Ball(6) };
+		for (int i = 0; i < dice.length; i++) dice[i].spriteIndex = i;
+		BattleScene.playerTeam.items = dice;
+		BattleScene.gameOver = false;
+		BattleScene.leaveState(1034);
+		assertEquals("a miss drops the struck die, the middle one", 2, BattleScene.playerTeam.items.length);
+		assertEquals(0, BattleScene.playerTeam.items[0].spriteIndex);
+		assertEquals(2, BattleScene.playerTeam.items[1].spriteIndex);
 	}
 
 	@Test
