@@ -668,7 +668,7 @@ public final class MenuScreen {
 
     private int prevFocusable(int i) {
         int idx = i;
-        while (idx > 0) {
+        while (idx >= 0) {
             if (isFocusableAt(idx)) {
                 return idx;
             }
@@ -1722,7 +1722,7 @@ public final class MenuScreen {
         int gx = drawX;
         int gy = drawY;
 
-        drawWidth -= GameUtil.tileHeight(kind, 0x4003) + GameUtil.tileWidth(kind, 0x4005);
+        drawWidth -= GameUtil.tileWidth(kind, 0x4003) + GameUtil.tileWidth(kind, 0x4005);
         drawHeight -= GameUtil.tileHeight(kind, 0x4001) + GameUtil.tileHeight(kind, 0x4007);
         int w = drawWidth;
         int h = drawHeight;
@@ -1869,7 +1869,7 @@ public final class MenuScreen {
                 if (kind == ITEM_TOGGLE) {
                     if (!selected) {
                         drawX += GameUtil.tileWidth(5, 0x4003);
-                        drawWidth -= GameUtil.tileHeight(5, 0x4003) + GameUtil.tileWidth(5, 0x4005);
+                        drawWidth -= GameUtil.tileWidth(5, 0x4003) + GameUtil.tileWidth(5, 0x4005);
                     }
                     int cw = GameUtil.spriteWidth(7);
                     GameUtil.drawToggle(g,
@@ -2182,7 +2182,7 @@ public final class MenuScreen {
     private static String readString(DataInputStream in) throws IOException {
         int len = in.readShort();
         byte[] b = new byte[len];
-        in.read(b);
+        in.readFully(b);
         return new String(b);
     }
 
@@ -2232,14 +2232,14 @@ public final class MenuScreen {
                             subMenuIds[i] = GameUtil.parseId(pnlTag, false);
                             subMenuLabels[i] = readString(in);
                         }
-
-                        softKeyIcons  = Image.createImage("/mg/softkeyicons.png");
-                        iconWidth     = softKeyIcons.getWidth() / 6;
-                        iconHeight    = softKeyIcons.getHeight();
-                        splashImage  = Image.createImage("/mg/mgsplash.png");
-                        splashWidth  = splashImage.getWidth();
-                        splashHeight = splashImage.getHeight();
                     }
+
+                    softKeyIcons  = Image.createImage("/mg/softkeyicons.png");
+                    iconWidth     = softKeyIcons.getWidth() / 6;
+                    iconHeight    = softKeyIcons.getHeight();
+                    splashImage  = Image.createImage("/mg/mgsplash.png");
+                    splashWidth  = splashImage.getWidth();
+                    splashHeight = splashImage.getHeight();
 
                     colors = new int[6];
                     for (int i = 0; i < 6; i++) {
@@ -2310,6 +2310,7 @@ public final class MenuScreen {
                         break;
                     }
                     menuIndex = menuSize - 1;
+                    HG.startLoading(2, menuIndex, -1);
                     break;
 
                 case KEY_RIGHT:
@@ -2323,6 +2324,7 @@ public final class MenuScreen {
                         break;
                     }
                     menuIndex = 0;
+                    HG.startLoading(2, menuIndex, -1);
                     break;
 
                 case KEY_FIRE:

@@ -20,11 +20,27 @@ public class MoreGamesTest {
 		assertNotNull(MenuScreen.wrappedLines);
 		key(RIGHT);
 		assertEquals(1, MenuScreen.menuIndex);
+
+		int subMenus = MenuScreen.subMenuCount;
+		MenuScreen.subMenuCount = 0;
+		key(RIGHT);
+		assertEquals("past the last page to the first, with no submenus", 0, MenuScreen.menuIndex);
+		assertTrue("and the first page loaded", showsPage("Dice"));
+		key(LEFT);
+		assertEquals(1, MenuScreen.menuIndex);
+		assertTrue("the last page loaded", showsPage("Card"));
+		MenuScreen.subMenuCount = subMenus;
 		key(RIGHT);
 		waitMenu(40, 3000);
 		assertTrue(menuShows("Games portal"));
 		key(FIRE);
 		assertEquals("http://127.0.0.1:18080/portal", Phone.requests.elementAt(0));
 		assertTrue("then the program quits", JJMIDlet.destroyed);
+	}
+
+	private static boolean showsPage(final String text) throws InterruptedException {
+		return Phone.waitFor(new Phone.Condition() {
+			public boolean holds() { return MenuScreen.wrappedLines[0].startsWith(text); }
+		});
 	}
 }
