@@ -156,6 +156,7 @@ public class HG extends MIDlet implements Runnable
 				byte dataSize = is.readByte();
 				saveData = new byte[dataSize < 12 ? 12 : dataSize];
 				is.read(saveData,0,dataSize);
+				is.close();
 			}
 			catch(Throwable t)
 			{
@@ -526,6 +527,7 @@ public class HG extends MIDlet implements Runnable
 							os.write(12);
 							os.write(saveData,0,12);
 							GameUtil.commitWrite();
+							os.close();
 						}
 						catch(Throwable t)	{}
 						menu.goBack();
@@ -988,7 +990,7 @@ public class HG extends MIDlet implements Runnable
 
  public void run()
  {
-	JJMIDlet.threads.addElement(Thread.currentThread());
+	if(!JJMIDlet.threads.contains(Thread.currentThread())) JJMIDlet.threads.addElement(Thread.currentThread());
 	try
 	{
 		try

@@ -37,6 +37,9 @@ public class GameJobsTest {
 		assertTrue("the /mi entry is in the main menu", menuShows("More games"));
 		Image screen = Image.createImage(GameUtil.screenWidth, GameUtil.screenHeight);
 		HG.paint(screen.getGraphics());
+		for (int i = 0; i < JJMIDlet.threads.size(); i++) {
+			assertEquals("each thread listed once, not each frame", i, JJMIDlet.threads.indexOf(JJMIDlet.threads.elementAt(i)));
+		}
 	}
 
 	@Test
