@@ -127,6 +127,10 @@ abstract class AppUtils {
                   } catch (Exception e) {
                      MenuItem.setSelectedIndex(12);
                   }
+                  try {
+                     msgConnection.close();
+                  } catch (Exception e) {
+                  }
                } else {
                   MenuItem.setSelectedIndex(12);
                }

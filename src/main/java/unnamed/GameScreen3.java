@@ -927,7 +927,7 @@ public final class GameScreen3 {
 		g.setColor(5451291);
 		g.drawRect(0, top, GameUtil.screenWidth, GameUtil.lineHeight(1));
 		GameUtil.drawText(g, GameUtil.screenWidth / 2, top, GameUtil.getText(GameScreen3.handScore), 1, 17, 1, 16777215, 0);
-		int dice = GameUtil.screenWidth / 2 - GameUtil.spriteWidth(93) * 3 / 2;
+		int dice = GameUtil.screenWidth / 2 - GameUtil.spriteWidth(93) * 2;
 		int i = 0;
 		while(i < GameScreen3.heldDice.length) {
 			boolean active = GameScreen3.heldDice[i].inactive || GameScreen3.heldDice[i].collected;

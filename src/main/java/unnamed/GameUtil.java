@@ -255,6 +255,7 @@ public final class GameUtil
 				g.drawString(s, x - 1, y, anchor);
 				g.drawString(s, x + 1, y, anchor);
 				g.drawString(s, x, y - 1, anchor);
+				g.drawString(s, x, y + 1, anchor);
 			}
 			g.drawString(s, x + 1, y + 1, anchor);
 		}

@@ -43,7 +43,7 @@ public final class InitThread extends Thread {
             System.gc();
         } catch (Throwable t) {
             result = -1;
-            t.getMessage();
+            t.printStackTrace();
         }
     }
 }

@@ -75,10 +75,11 @@ abstract class RecordStorage {
             return false;
         } catch (Exception ex) {
             return false;
-        }
-        try {
-            rs.closeRecordStore();
-        } catch (Exception ex) {
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
         return true;
     }
