@@ -374,29 +374,29 @@ public class JJMIDlet extends HG implements CommandListener {
 
 		// Parse hexadecimal values from configuration string table.
 
-		gameScreen.cellPadding = Integer.parseInt(StringTable.getString(108), 16);
-		MainCanvas2.cursorRow = Integer.parseInt(StringTable.getString(109), 16);
-		MainCanvas2.cursorColumn = Integer.parseInt(StringTable.getString(110), 16);
-		MainCanvas2.scrollOffset = Integer.parseInt(StringTable.getString(111), 16);
-		MainCanvas2.scrollLimit = Integer.parseInt(StringTable.getString(112), 16);
+		MainCanvas2.brandColor = Integer.parseInt(StringTable.getString(108), 16);
+		MainCanvas2.footerTextColor = Integer.parseInt(StringTable.getString(109), 16);
+		MainCanvas2.sideTextColor = Integer.parseInt(StringTable.getString(110), 16);
+		MainCanvas2.titleTextColor = Integer.parseInt(StringTable.getString(111), 16);
+		MainCanvas2.panelTextColor = Integer.parseInt(StringTable.getString(112), 16);
 		MainCanvas2.bgColor = Integer.parseInt(StringTable.getString(113), 16);
-		MainCanvas2.textColor = Integer.parseInt(StringTable.getString(114), 16);
-		MainCanvas2.accentColor = Integer.parseInt(StringTable.getString(115), 16);
-		MainCanvas2.borderColor = Integer.parseInt(StringTable.getString(116), 16);
-		MainCanvas2.highlightColor = Integer.parseInt(StringTable.getString(117), 16);
-		MainCanvas2.shadowColor = Integer.parseInt(StringTable.getString(118), 16);
-		MainCanvas2.dividerColor = Integer.parseInt(StringTable.getString(119), 16);
-		MainCanvas2.focusColor = Integer.parseInt(StringTable.getString(120), 16);
-		MainCanvas2.selectedColor = Integer.parseInt(StringTable.getString(121), 16);
-		MainCanvas2.disabledColor = Integer.parseInt(StringTable.getString(122), 16);
-		MainCanvas2.captionOffset = Integer.parseInt(StringTable.getString(123), 16);
-		MainCanvas2.titleOffset = Integer.parseInt(StringTable.getString(124), 16);
-		MainCanvas2.footerOffset = Integer.parseInt(StringTable.getString(125), 16);
-		MainCanvas2.bodyOffset = Integer.parseInt(StringTable.getString(126), 16);
-		MainCanvas2.columnWidth = Integer.parseInt(StringTable.getString(127), 16);
-		MainCanvas2.columnGap = Integer.parseInt(StringTable.getString(128), 16);
-		MainCanvas2.tableRows = Integer.parseInt(StringTable.getString(129), 16);
-		MainCanvas2.tableColumns = Integer.parseInt(StringTable.getString(130), 16);
+		MainCanvas2.headerTopColor = Integer.parseInt(StringTable.getString(114), 16);
+		MainCanvas2.headerBottomColor = Integer.parseInt(StringTable.getString(115), 16);
+		MainCanvas2.footerTopColor = Integer.parseInt(StringTable.getString(116), 16);
+		MainCanvas2.footerBottomColor = Integer.parseInt(StringTable.getString(117), 16);
+		MainCanvas2.bodyUpperColor = Integer.parseInt(StringTable.getString(118), 16);
+		MainCanvas2.bodyColor = Integer.parseInt(StringTable.getString(119), 16);
+		MainCanvas2.selectionTopColor = Integer.parseInt(StringTable.getString(120), 16);
+		MainCanvas2.selectionBottomColor = Integer.parseInt(StringTable.getString(121), 16);
+		MainCanvas2.selectionMiddleColor = Integer.parseInt(StringTable.getString(122), 16);
+		MainCanvas2.messageColor = Integer.parseInt(StringTable.getString(123), 16);
+		MainCanvas2.arrowColor = Integer.parseInt(StringTable.getString(124), 16);
+		MainCanvas2.focusedOptionColor = Integer.parseInt(StringTable.getString(125), 16);
+		MainCanvas2.optionColor = Integer.parseInt(StringTable.getString(126), 16);
+		MainCanvas2.headerLineColor = Integer.parseInt(StringTable.getString(127), 16);
+		MainCanvas2.bodyLineColor = Integer.parseInt(StringTable.getString(128), 16);
+		MainCanvas2.bodyBorderColor = Integer.parseInt(StringTable.getString(129), 16);
+		MainCanvas2.footerLineColor = Integer.parseInt(StringTable.getString(130), 16);
 	}
 
 	/**

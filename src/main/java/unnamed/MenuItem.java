@@ -119,10 +119,10 @@ public class MenuItem {
 		// Draw header background.
 		fillGradient(_out, 0, 0, //
 				MainCanvas2.screenWidth, headerHeight, //
-				MainCanvas2.textColor, MainCanvas2.accentColor);
+				MainCanvas2.headerTopColor, MainCanvas2.headerBottomColor);
 
 		// Draw bottom header border.
-		_out.setColor(MainCanvas2.columnWidth);
+		_out.setColor(MainCanvas2.headerLineColor);
 		_out.drawLine(0, headerHeight - 1, //
 				MainCanvas2.screenWidth, headerHeight - 1);
 
@@ -135,7 +135,7 @@ public class MenuItem {
 		drawAnchoredImage(_out, JJMIDlet.logoImage, //
 				(MainCanvas2.screenWidth - titleWidth) / 2, headerHeight / 2, //
 				Graphics.LEFT | Graphics.VCENTER);
-		drawAnchoredText(_out, MainCanvas2.cellPadding, StringTable.getString(12), MainCanvas2.boldFont,
+		drawAnchoredText(_out, MainCanvas2.brandColor, StringTable.getString(12), MainCanvas2.boldFont,
 				(MainCanvas2.screenWidth + titleWidth) / 2, headerHeight / 2,
 				Graphics.RIGHT | Graphics.VCENTER);
 	} // public final void paintHeader( Graphics _out )
@@ -156,7 +156,7 @@ public class MenuItem {
 
 		// Draw lines vertically centered.
 		for (int indx = 0; indx < lines.length; ++indx) {
-			drawAnchoredText(_out, MainCanvas2.captionOffset,
+			drawAnchoredText(_out, MainCanvas2.messageColor,
 				lines[indx], //
 				MainCanvas2.largeFont, //
 				MainCanvas2.screenWidth / 2, y, //
@@ -167,22 +167,22 @@ public class MenuItem {
 
 	public final void paintBody(Graphics _out) {
 		// Fill complete body background.
-		_out.setColor(MainCanvas2.dividerColor);
+		_out.setColor(MainCanvas2.bodyColor);
 		_out.fillRect(0, headerHeight, //
 				MainCanvas2.screenWidth, bodyHeight);
 
 		// Fill upper half of body background.
-		_out.setColor(MainCanvas2.shadowColor);
+		_out.setColor(MainCanvas2.bodyUpperColor);
 		_out.fillRect(0, headerHeight, //
 				MainCanvas2.screenWidth, bodyHeight / 2);
 
 		// Draw bottom body separator.
-		_out.setColor(MainCanvas2.columnGap);
+		_out.setColor(MainCanvas2.bodyLineColor);
 		_out.drawLine(0, headerHeight + bodyHeight, //
 				MainCanvas2.screenWidth, headerHeight + bodyHeight);
 
 		// Draw top and bottom body borders.
-		_out.setColor(MainCanvas2.tableRows);
+		_out.setColor(MainCanvas2.bodyBorderColor);
 		_out.drawLine(0, headerHeight, //
 				MainCanvas2.screenWidth, headerHeight);
 		_out.drawLine(0, headerHeight + bodyHeight - 1, //
@@ -191,7 +191,7 @@ public class MenuItem {
 		// Paint title text.
 		int y = headerHeight + MainCanvas2.spacingMedium;
 		for (int indx = 0; indx < titleLines.length; ++indx) {
-			drawAnchoredText(_out, MainCanvas2.scrollOffset, titleLines[indx], MainCanvas2.headerFont,
+			drawAnchoredText(_out, MainCanvas2.titleTextColor, titleLines[indx], MainCanvas2.headerFont,
 					MainCanvas2.unitLarge, y, Graphics.LEFT | Graphics.TOP);
 			y += AppUtils.getFontLineHeight(MainCanvas2.headerFont);
 		} // Paint each title line.
@@ -215,7 +215,7 @@ public class MenuItem {
 							* AppUtils.getFontLineHeight(MainCanvas2.footerFont)) / 2);
 			for (int indx = 0; indx < sideLines.length; ++indx) {
 				drawAnchoredText(_out, //
-						MainCanvas2.cursorColumn, //
+						MainCanvas2.sideTextColor, //
 						sideLines[indx], //
 						MainCanvas2.footerFont, //
 						MainCanvas2.unitLarge //
@@ -232,10 +232,10 @@ public class MenuItem {
 		// Paint gradient background.
 		fillGradient(_out, 0, MainCanvas2.screenHeight - footerHeight, //
 				MainCanvas2.screenWidth, footerHeight, //
-				MainCanvas2.borderColor, MainCanvas2.highlightColor);
+				MainCanvas2.footerTopColor, MainCanvas2.footerBottomColor);
 
 		// Paint upper footer border.
-		_out.setColor(MainCanvas2.tableColumns);
+		_out.setColor(MainCanvas2.footerLineColor);
 		_out.drawLine(0, MainCanvas2.screenHeight - footerHeight, //
 				MainCanvas2.screenWidth, MainCanvas2.screenHeight - footerHeight);
 
@@ -246,14 +246,14 @@ public class MenuItem {
 		String rightSuffix = rightText.length() > 0 ? "" : "";
 
 		// Paint left footer text.
-		drawAnchoredText(_out, MainCanvas2.cursorRow, leftText + leftSuffix,
+		drawAnchoredText(_out, MainCanvas2.footerTextColor, leftText + leftSuffix,
 			useSmallFont ? MainCanvas2.smallFont
 					: MainCanvas2.mediumFont,
 						MainCanvas2.unitLarge, (MainCanvas2.screenHeight - footerHeight + MainCanvas2.marginSmall),
 						Graphics.LEFT | Graphics.TOP);
 
 		// Paint right footer text.
-		drawAnchoredText(_out, MainCanvas2.cursorRow, rightText + rightSuffix,
+		drawAnchoredText(_out, MainCanvas2.footerTextColor, rightText + rightSuffix,
 			useSmallFont ? MainCanvas2.smallFont
 					: MainCanvas2.mediumFont,
 						MainCanvas2.screenWidth - MainCanvas2.unitLarge, (MainCanvas2.screenHeight - footerHeight + MainCanvas2.marginSmall),
@@ -311,7 +311,7 @@ public class MenuItem {
 
 			// Selected option background.
 			if (optionList.selected == indx) {
-				_out.setColor(MainCanvas2.disabledColor);
+				_out.setColor(MainCanvas2.selectionMiddleColor);
 				_out.fillRect(0, y, //
 						MainCanvas2.screenWidth, optionList.blockHeights[indx]);
 
@@ -319,23 +319,23 @@ public class MenuItem {
 				// Fading in upper half.
 				fillGradient(_out, 0, y, MainCanvas2.screenWidth,
 					optionList.blockHeights[indx] / 2,
-						MainCanvas2.focusColor, MainCanvas2.disabledColor);
+						MainCanvas2.selectionTopColor, MainCanvas2.selectionMiddleColor);
 
 				// Fading out lower half.
 				fillGradient(_out, 0, y + optionList.blockHeights[indx] //
 						- optionList.blockHeights[indx] / 2, //
 						MainCanvas2.screenWidth, optionList.blockHeights[indx] / 2,
-						MainCanvas2.disabledColor, MainCanvas2.selectedColor);
+						MainCanvas2.selectionMiddleColor, MainCanvas2.selectionBottomColor);
 			} // if( selected == indx )
 
 			// Text color depends on whether the option is selected.
-			int color = MainCanvas2.bodyOffset;
+			int color = MainCanvas2.optionColor;
 
 			// Option description if any.
 			if (optionList.descriptions != null) {
 				if (optionList.selected == indx) {
 					// Focused variant.
-					color = MainCanvas2.footerOffset;
+					color = MainCanvas2.focusedOptionColor;
 				} // if focused.
 				drawAnchoredText(
 					_out,
@@ -350,7 +350,7 @@ public class MenuItem {
 
 			if (optionList.selected == indx) {
 				// Focused variant.
-				color = MainCanvas2.footerOffset;
+				color = MainCanvas2.focusedOptionColor;
 			} // if( selected == indx )
 
 			// Print wrapped lines of current option.
@@ -383,7 +383,7 @@ public class MenuItem {
 		// Printing complete text block.
 		for (int i = 0; i < textPanel.lines.length; ++i) {
 			drawAnchoredText(_out, //
-					MainCanvas2.scrollLimit, //
+					MainCanvas2.panelTextColor, //
 					textPanel.lines[i], //
 					MainCanvas2.largeFont, //
 					MainCanvas2.unitLarge, //
@@ -404,7 +404,7 @@ public class MenuItem {
 	private final static void paintScrollArrows(Graphics _out, boolean showUp,
 			boolean showDown, int top, int height) {
 		// Draw up arrow for long text.
-		_out.setColor(MainCanvas2.titleOffset);
+		_out.setColor(MainCanvas2.arrowColor);
 		if (showUp) {
 			for (int i = 0; i < MainCanvas2.iconSize; ++i)
 				_out.drawLine( //
