@@ -20,18 +20,17 @@ abstract class AppUtils {
 
    public static Image scaleImage(Image img, int newW, int newH) {
       int origW = img.getWidth();
-      int origH = img.getWidth();
-      int origH2 = img.getHeight();
-      int[] origImg = new int[origH * origH2];
-      img.getRGB(origImg, 0, origW, 0, 0, origH, origH2);
+      int origH = img.getHeight();
+      int[] origImg = new int[origW * origH];
+      img.getRGB(origImg, 0, origW, 0, 0, origW, origH);
       int[] newImg = new int[newW * newH];
 
       for(int y = 0; y < newH; ++y) {
          int newOff = y * newW;
-         int origOff = y * origH2 / newH * origW;
+         int origOff = y * origH / newH * origW;
 
          for(int x = 0; x < newW; ++x) {
-            newImg[newOff + x] = origImg[origOff + x * origH / newW];
+            newImg[newOff + x] = origImg[origOff + x * origW / newW];
          }
       }
 
@@ -101,11 +100,11 @@ abstract class AppUtils {
    public static synchronized void sendInviteSms() {
       MessageConnection msgConnection = null;
       TextMessage invMsg = null;
-      String dstPhoneNumber = JJMIDlet.screenState.nameField.getString();
+      String dstPhoneNumber = JJMIDlet.inviteForm.phoneNumberField.getString();
       if (dstPhoneNumber != null && dstPhoneNumber.length() != 0) {
          if (!isValidPhoneNumber(dstPhoneNumber)) {
             MenuItem.setSelectedIndex(15);
-            JJMIDlet.screenState.nameField.setString("");
+            JJMIDlet.inviteForm.phoneNumberField.setString("");
          } else {
             try {
                String txt = StringTable.getString(0);
@@ -141,7 +140,7 @@ abstract class AppUtils {
          }
       } else {
          MenuItem.setSelectedIndex(14);
-         JJMIDlet.screenState.nameField.setString("");
+         JJMIDlet.inviteForm.phoneNumberField.setString("");
       }
    }
 
@@ -184,12 +183,7 @@ abstract class AppUtils {
             txt = txt.substring(word + 1, txt.length());
          }
 
-         int textWidth;
-         if (firstWord.length() <= 1) {
-            textWidth = measureTextWidth(firstWord, font);
-         } else {
-            textWidth = measureTextWidth(firstWord, font);
-         }
+         int textWidth = measureTextWidth(firstWord, font);
 
          int trimmedBlank = 0;
          if (firstWord.trim().length() != firstWord.length()) {
@@ -338,13 +332,13 @@ abstract class AppUtils {
       String[] dateTime = new String[2];
       Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+2"));
       cal.setTime(new Date(timestamp));
-      dateTime[0] = (new Integer(cal.get(5))).toString();
+      dateTime[0] = (new Integer(cal.get(Calendar.DAY_OF_MONTH))).toString();
       if (dateTime[0].length() == 1) {
          dateTime[0] = "0" + dateTime[0];
       }
 
       dateTime[0] = dateTime[0] + ".";
-      switch(cal.get(2)) {
+      switch(cal.get(Calendar.MONTH)) {
          case 0:
             dateTime[0] = dateTime[0] + "01";
             break;
@@ -382,14 +376,14 @@ abstract class AppUtils {
             dateTime[0] = dateTime[0] + "12";
       }
 
-      dateTime[0] = dateTime[0] + "." + cal.get(1);
-      if (cal.get(9) == 0) {
-         dateTime[1] = (new Integer(cal.get(10))).toString();
+      dateTime[0] = dateTime[0] + "." + cal.get(Calendar.YEAR);
+      if (cal.get(Calendar.AM_PM) == Calendar.AM) {
+         dateTime[1] = (new Integer(cal.get(Calendar.HOUR))).toString();
       } else {
-         dateTime[1] = (new Integer(12 + cal.get(10))).toString();
+         dateTime[1] = (new Integer(12 + cal.get(Calendar.HOUR))).toString();
       }
 
-      minutes = (new Integer(cal.get(12))).toString();
+      minutes = (new Integer(cal.get(Calendar.MINUTE))).toString();
       dateTime[1] = dateTime[1] + ":" + (minutes.length() == 1 ? "0" : "") + minutes;
       return dateTime;
    }
@@ -460,7 +454,6 @@ abstract class AppUtils {
    public static final void loadConfig() {
       InputStream rs = JJMIDlet.instance2.getClass().getResourceAsStream("/jj_cfg.cfg");
       byte[] tempTable = readAllBytes(rs);
-      rs = null;
       ByteArrayInputStream bais = new ByteArrayInputStream(tempTable);
       StringTable.table = new String[bais.read() * 256 + bais.read()];
       int[] ulens = new int[StringTable.table.length];

@@ -16,7 +16,7 @@ public class InputForm extends Form implements CommandListener {
 		// Setup screen and entries.
 		super(StringTable.getString(35));
 
-		nameField = new TextField(
+		phoneNumberField = new TextField(
 		// Entry title.
 				StringTable.getString(38), null, //
 				// Text input size.
@@ -31,7 +31,7 @@ public class InputForm extends Form implements CommandListener {
 				// Input constraints.
 				TextField.SENSITIVE);
 
-		append(nameField);
+		append(phoneNumberField);
 		append(passwordField);
 
 		// Setup command buttons.
@@ -67,6 +67,6 @@ public class InputForm extends Form implements CommandListener {
 	// Member definitions.
 	public Command confirmCommand = null;
 	public Command cancelCommand = null;
-	public TextField nameField = null;
+	public TextField phoneNumberField = null;
 	public TextField passwordField = null;
 } // public class InputForm extends Form

@@ -67,11 +67,11 @@ public class JJMIDlet extends HG implements CommandListener {
 	/** The primary display canvas for this midlet. */
 	public static MainCanvas2 gameScreen = null;
 
-	/** The current input form. */
-	public static InputForm screenState = null;
+	/** The invite form. */
+	public static InputForm inviteForm = null;
 
 	/** Is the wrapped game running; has it been activated. */
-	public static boolean running2 = false;
+	public static boolean gameRunning = false;
 
 	/** Has the midlet been initialized. */
 	public static boolean initialized = false;
@@ -88,8 +88,8 @@ public class JJMIDlet extends HG implements CommandListener {
 	/** The logo image. */
 	public static Image logoImage = null;
 
-	/** A splash image. */
-	public static Image splashImage2 = null;
+	/** The promo image of the startup content. */
+	public static Image promoImage = null;
 
 	/** A property table. */
 	public static Hashtable propertyTable = null;
@@ -97,8 +97,8 @@ public class JJMIDlet extends HG implements CommandListener {
 	/** The resource path to the midlet icon. */
 	public static String iconPath = null;
 
-	/** Extra text. */
-	public static String extraText = null;
+	/** The promo URL of the startup content. */
+	public static String promoUrl = null;
 
 	/**
 	 * Starts the wrapped game when it is running; otherwise initializes the
@@ -115,7 +115,7 @@ public class JJMIDlet extends HG implements CommandListener {
 					setDisplayable(lastDisplayable);
 					lastDisplayable = null;
 				}
-				if (running2) {
+				if (gameRunning) {
 					try {
 
 						// Set running and call game startApp method.
@@ -140,7 +140,7 @@ public class JJMIDlet extends HG implements CommandListener {
 					gameScreen.screenHeight = gameScreen.getHeight();
 
 					AppUtils.loadConfig();
-					clearProgress();
+					readConfig();
 					gameScreen.updateSizes();
 
 					// Set default display to main canvas.
@@ -168,11 +168,11 @@ public class JJMIDlet extends HG implements CommandListener {
 					// Scale the icon down if needed.
 
 					if (iconImage != null)
-						saveNames();
+						scaleIcon();
 
 					// Mark as initialized, not yet running and not being destroyed.
 
-					running2 = false;
+					gameRunning = false;
 					destroying = false;
 					initialized = true;
 
@@ -191,7 +191,7 @@ public class JJMIDlet extends HG implements CommandListener {
 	public void pauseApp() {
 
 		lastDisplayable = display.getCurrent();
-		if (!destroyed && running2)
+		if (!destroyed && gameRunning)
 			super.pauseApp();
 	}
 
@@ -207,11 +207,11 @@ public class JJMIDlet extends HG implements CommandListener {
 		if (!destroying) {
 			destroying = true;
 
-			if (running2) {
+			if (gameRunning) {
 				try {
 					// Clear running flag and add the session length to the stored usage time.
 
-					running2 = false;
+					gameRunning = false;
 
 					long value = RecordStorage.readLong(8);
 					if (value == -1L)
@@ -245,7 +245,7 @@ public class JJMIDlet extends HG implements CommandListener {
 	 */
 	public void commandAction(Command c, Displayable d) {
 
-		if (running2) {
+		if (gameRunning) {
 
 			// No commands used here.
 
@@ -274,7 +274,7 @@ public class JJMIDlet extends HG implements CommandListener {
 
 		MenuItem.setSelectedIndex(-1);
 
-		if (!running2) {
+		if (!gameRunning) {
 			long value = RecordStorage.readLong(7);
 			if (value == -1L)
 				value = 0;
@@ -284,7 +284,7 @@ public class JJMIDlet extends HG implements CommandListener {
 
 		// Set running and call game startApp method.
 
-		running2 = true;
+		gameRunning = true;
 
 		System.gc();
 
@@ -327,7 +327,7 @@ public class JJMIDlet extends HG implements CommandListener {
 	/**
 	 * Scales the icon image down to at most 20% of the screen width and height.
 	 */
-	private final static void saveNames() {
+	private final static void scaleIcon() {
 
 		int maxWidth = (gameScreen.screenWidth * 20) / 100;
 		int maxHeight = (gameScreen.screenHeight * 20) / 100;
@@ -346,7 +346,7 @@ public class JJMIDlet extends HG implements CommandListener {
 	/**
 	 * Reads the settings, URLs and canvas values from the string table.
 	 */
-	private final static void clearProgress() {
+	private final static void readConfig() {
 
 		// Retrieve configuration title.
 

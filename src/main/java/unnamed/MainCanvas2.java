@@ -131,11 +131,11 @@ public class MainCanvas2 extends Canvas {
                                 break;
                             }
                             case Canvas.FIRE: {
-                                if (MenuItem.items[MenuItem.getSelectedIndex()].enabled) {
-                                    switch (MenuItem.items[MenuItem.getSelectedIndex()].type) {
+                                if (mi.enabled) {
+                                    switch (mi.type) {
                                         case 0: {
-                                            if (!MenuItem.items[MenuItem.getSelectedIndex()].optionList.allEmpty) {
-                                                TaskThread.startTask(MenuItem.items[MenuItem.getSelectedIndex()].optionList.extras[MenuItem.items[MenuItem.getSelectedIndex()].optionList.selected]);
+                                            if (!mi.optionList.allEmpty) {
+                                                TaskThread.startTask(mi.optionList.extras[mi.optionList.selected]);
                                             }
                                             break;
                                         }
@@ -149,10 +149,10 @@ public class MainCanvas2 extends Canvas {
                             }
                             default: {
                                 if (AppUtils.contains(MainCanvas2.leftSoftKeys, i)) {
-                                    switch (MenuItem.items[MenuItem.getSelectedIndex()].type) {
+                                    switch (mi.type) {
                                         case 0: {
-                                            if (!MenuItem.items[MenuItem.getSelectedIndex()].optionList.allEmpty) {
-                                                TaskThread.startTask(MenuItem.items[MenuItem.getSelectedIndex()].optionList.extras[MenuItem.items[MenuItem.getSelectedIndex()].optionList.selected]);
+                                            if (!mi.optionList.allEmpty) {
+                                                TaskThread.startTask(mi.optionList.extras[mi.optionList.selected]);
                                             }
                                             break;
                                         }

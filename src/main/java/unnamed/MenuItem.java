@@ -239,21 +239,15 @@ public class MenuItem {
 		_out.drawLine(0, MainCanvas2.screenHeight - footerHeight, //
 				MainCanvas2.screenWidth, MainCanvas2.screenHeight - footerHeight);
 
-		// Footer text suffixes; all of them are empty.
-		String leftIndent = "";
-		String rightIndent = "";
-		String leftSuffix = leftText.length() > 0 ? "" : "";
-		String rightSuffix = rightText.length() > 0 ? "" : "";
-
 		// Paint left footer text.
-		drawAnchoredText(_out, MainCanvas2.footerTextColor, leftText + leftSuffix,
+		drawAnchoredText(_out, MainCanvas2.footerTextColor, leftText,
 			useSmallFont ? MainCanvas2.smallFont
 					: MainCanvas2.mediumFont,
 						MainCanvas2.unitLarge, (MainCanvas2.screenHeight - footerHeight + MainCanvas2.marginSmall),
 						Graphics.LEFT | Graphics.TOP);
 
 		// Paint right footer text.
-		drawAnchoredText(_out, MainCanvas2.footerTextColor, rightText + rightSuffix,
+		drawAnchoredText(_out, MainCanvas2.footerTextColor, rightText,
 			useSmallFont ? MainCanvas2.smallFont
 					: MainCanvas2.mediumFont,
 						MainCanvas2.screenWidth - MainCanvas2.unitLarge, (MainCanvas2.screenHeight - footerHeight + MainCanvas2.marginSmall),
@@ -542,14 +536,14 @@ public class MenuItem {
 		for (int c = 0; c < h; ++c) {
 			g.setColor(
 						// Calculate interpolated byte.
-					((int) ((c_end & 0x00FF0000) - (c_start & 0x00FF0000) >> 16) * c / h << 16)
+					(((c_end & 0x00FF0000) - (c_start & 0x00FF0000) >> 16) * c / h << 16)
 							// Add offset to color.
 							+ (c_start & 0x00FF0000)
 							// Interpolated second byte.
-							+ (((int) ((c_end & 0x0000FF00) - (c_start & 0x0000FF00) >> 8) * c
+							+ ((((c_end & 0x0000FF00) - (c_start & 0x0000FF00) >> 8) * c
 									/ h << 8) + (c_start & 0x0000FF00))
 							// Last color byte.
-							+ (((int) ((c_end & 0x000000FF) - (c_start & 0x000000FF) >> 0) * c
+							+ ((((c_end & 0x000000FF) - (c_start & 0x000000FF) >> 0) * c
 									/ h << 0) + (c_start & 0x000000FF)));
 			g.drawLine(x, y + c, x + w - 1, y + c);
 		} // for( int c = 0; c < h; ++c )
@@ -795,7 +789,7 @@ public class MenuItem {
 										"empty"
 								}, // .getString( 23|24|25|26 )
 								null, // no description
-								JJMIDlet.splashImage2, 5, // opts icon
+								JJMIDlet.promoImage, 5, // opts icon
 								new int[] { // Option keys.
 								11, 12, 13, 8, 14, 15
 								}, null, // other panel content

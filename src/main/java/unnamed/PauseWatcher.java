@@ -10,7 +10,7 @@ class PauseWatcher extends Thread {
 	 */
 	public void run() {
 		while (!JJMIDlet.destroyed) {
-			if (JJMIDlet.running2) {
+			if (JJMIDlet.gameRunning) {
 				try {
 					sleep(1000L);
 				} catch (InterruptedException e) {

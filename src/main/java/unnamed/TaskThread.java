@@ -54,16 +54,16 @@ public class TaskThread extends Thread {
             case 8: {
                 MenuItem.setSelectedIndex(-1);
                 {
-                    if (JJMIDlet.screenState == null) {
-                        JJMIDlet.screenState = new InputForm();
+                    if (JJMIDlet.inviteForm == null) {
+                        JJMIDlet.inviteForm = new InputForm();
                     }
-                    JJMIDlet.setDisplayable(JJMIDlet.screenState);
+                    JJMIDlet.setDisplayable(JJMIDlet.inviteForm);
                 }
                 break;
             }
             case 9: {
                 MenuItem.setSelectedIndex(-1);
-                String extraText = null;
+                String promoLabel = null;
                 {
                     long[] playStats = AppUtils.getPlayStats();
                     Object[] values = null;
@@ -81,9 +81,9 @@ public class TaskThread extends Thread {
                         JJMIDlet.settingThree = ((Integer) values[3]).intValue();
                         JJMIDlet.settingFour = ((Integer) values[4]).intValue();
                         JJMIDlet.settingFive = ((Integer) values[5]).intValue();
-                        extraText = (String) values[6];
-                        JJMIDlet.extraText = (String) values[7];
-                        JJMIDlet.splashImage2 = (Image) values[8];
+                        promoLabel = (String) values[6];
+                        JJMIDlet.promoUrl = (String) values[7];
+                        JJMIDlet.promoImage = (Image) values[8];
                         RecordStorage.writeLong(9, JJMIDlet.settingOne);
                         RecordStorage.writeLong(10, JJMIDlet.settingTwo);
                         RecordStorage.writeLong(11, JJMIDlet.settingThree);
@@ -126,13 +126,13 @@ public class TaskThread extends Thread {
                         MenuItem.items[3].optionList.descriptions[2] = StringTable.getString(14) + " " + AppUtils.formatPrice(JJMIDlet.settingThree);
                     }
                     MenuItem.refreshItem(3);
-                    if (JJMIDlet.splashImage2 == null || extraText == null) {
+                    if (JJMIDlet.promoImage == null || promoLabel == null) {
                         MenuItem.items[1].optionList.labels[5] = "empty";
                     } else {
-                        JJMIDlet.splashImage2 = AppUtils.scaleImage(JJMIDlet.splashImage2, MainCanvas2.screenWidth,
-                                JJMIDlet.splashImage2.getHeight() * MainCanvas2.screenWidth / JJMIDlet.splashImage2.getWidth());
-                        MenuItem.items[1].optionList.icon = JJMIDlet.splashImage2;
-                        MenuItem.items[1].optionList.labels[5] = extraText;
+                        JJMIDlet.promoImage = AppUtils.scaleImage(JJMIDlet.promoImage, MainCanvas2.screenWidth,
+                                JJMIDlet.promoImage.getHeight() * MainCanvas2.screenWidth / JJMIDlet.promoImage.getWidth());
+                        MenuItem.items[1].optionList.icon = JJMIDlet.promoImage;
+                        MenuItem.items[1].optionList.labels[5] = promoLabel;
                     }
                     AppUtils.isExpired();
                     if (RecordStorage.readLong(6) == 1) {
@@ -294,7 +294,7 @@ public class TaskThread extends Thread {
             }
             case 15: {
                 MenuItem.setSelectedIndex(-1);
-                AppUtils.openUrl(JJMIDlet.extraText);
+                AppUtils.openUrl(JJMIDlet.promoUrl);
                 MenuItem.setSelectedIndex(1);
                 break;
             }

@@ -32,10 +32,10 @@ public class WrapperJobsTest {
 		JJMIDlet.initialized = false;
 		JJMIDlet.destroyed = false;
 		JJMIDlet.destroying = false;
-		JJMIDlet.running2 = false;
-		JJMIDlet.screenState = null;
+		JJMIDlet.gameRunning = false;
+		JJMIDlet.inviteForm = null;
 		JJMIDlet.lastDisplayable = null;
-		JJMIDlet.splashImage2 = null;
+		JJMIDlet.promoImage = null;
 		MenuItem.fallbackScreen = 1;
 		startServer(5);
 	}
@@ -220,7 +220,7 @@ public class WrapperJobsTest {
 	/** Starts the MIDlet again on the same phone. */
 	private static void restartMidlet() throws Exception {
 		JJMIDlet.initialized = false;
-		JJMIDlet.running2 = false;
+		JJMIDlet.gameRunning = false;
 		startMidlet();
 	}
 
@@ -229,20 +229,20 @@ public class WrapperJobsTest {
 		toMainMenu();
 		choose("Invite", -1);
 		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() { return JJMIDlet.screenState != null; }
+			public boolean holds() { return JJMIDlet.inviteForm != null; }
 		});
-		InputForm form = JJMIDlet.screenState;
+		InputForm form = JJMIDlet.inviteForm;
 		form.commandAction(form.confirmCommand, form);
 		waitScreen(14);
 		waitInviteThreadEnded();
 		press(LEFT, -1);
-		form.nameField.setString("12a");
+		form.phoneNumberField.setString("12a");
 		form.commandAction(form.confirmCommand, form);
 		waitScreen(15);
 		waitInviteThreadEnded();
-		assertEquals("", form.nameField.getString());
+		assertEquals("", form.phoneNumberField.getString());
 		press(LEFT, -1);
-		form.nameField.setString("+4912345");
+		form.phoneNumberField.setString("+4912345");
 		form.commandAction(form.confirmCommand, form);
 		waitScreen(11);
 		String sms = (String) org.microemu.cldc.sms.Connection.sent.elementAt(0);
