@@ -89,23 +89,23 @@ public class HG extends MIDlet implements Runnable
  public static String[] playerNames = {"Hugh", "Eve", "Hardy", "Madd"};
  public static int[] playerOrder = {0, 1, 2, 3};
  public static int[] playerScores = {0, 1, -1, 2};
- public static int hasText0 = 0;
- public static String text0 = null;
- public static int hasText1 = 0;
- public static String text1 = null;
- public static int hasText2 = 0;
- public static String text2 = null;
- public static int hasText3 = 0;
- public static String text3 = null;
- public static String text3Second = null;
- public static int hasText4 = 0;
- public static String text4 = null;
- public static int hasText5 = 0;
- public static String text5 = null;
- public static int hasText6 = 0;
- public static String text6 = null;
- public static int hasText7 = 0;
- public static String text7 = null;
+ public static int bestStreak = 0;
+ public static String bestStreakName = null;
+ public static int fewestRounds = 0;
+ public static String fewestRoundsName = null;
+ public static int biggestPot = 0;
+ public static String biggestPotName = null;
+ public static int bestLosingHand = 0;
+ public static String bestLosingHandName = null;
+ public static String bestLosingHandDice = null;
+ public static int bestTurn = 0;
+ public static String bestTurnName = null;
+ public static int mostBusts = 0;
+ public static String mostBustsName = null;
+ public static int allDiceHits = 0;
+ public static String allDiceHitsName = null;
+ public static int oneDieHits = 0;
+ public static String oneDieHitsName = null;
  boolean initDone;
  public static boolean canStart;
 
@@ -1651,23 +1651,23 @@ public class HG extends MIDlet implements Runnable
 			s = GameUtil.openInput(2);
 			try
 			{
-				if((hasText0 = s.readInt()) != 0) text0 = s.readUTF();
-				if((hasText1 = s.readInt()) != 0) text1 = s.readUTF();
-				if((hasText2 = s.readInt()) != 0) text2 = s.readUTF();
-				if((hasText3 = s.readInt()) != 0)
+				if((bestStreak = s.readInt()) != 0) bestStreakName = s.readUTF();
+				if((fewestRounds = s.readInt()) != 0) fewestRoundsName = s.readUTF();
+				if((biggestPot = s.readInt()) != 0) biggestPotName = s.readUTF();
+				if((bestLosingHand = s.readInt()) != 0)
 				{
-					text3 = s.readUTF();
-					text3Second = s.readUTF();
+					bestLosingHandName = s.readUTF();
+					bestLosingHandDice = s.readUTF();
 				}
-				if((hasText4 = s.readInt()) != 0) text4 = s.readUTF();
-				if((hasText5 = s.readInt()) != 0) text5 = s.readUTF();
-				if((hasText6 = s.readInt()) != 0) text6 = s.readUTF();
-				if((hasText7 = s.readInt()) != 0) text7 = s.readUTF();
+				if((bestTurn = s.readInt()) != 0) bestTurnName = s.readUTF();
+				if((mostBusts = s.readInt()) != 0) mostBustsName = s.readUTF();
+				if((allDiceHits = s.readInt()) != 0) allDiceHitsName = s.readUTF();
+				if((oneDieHits = s.readInt()) != 0) oneDieHitsName = s.readUTF();
 				s.close();
 			}
 			catch(Exception ex)
 			{
-				clearProgress();
+				clearRecords();
 			}
 			finally
 			{
@@ -1770,53 +1770,53 @@ public class HG extends MIDlet implements Runnable
 	}
  }
 
- private static void clearProgress()
+ private static void clearRecords()
  {
-	hasText0 = 0;
-	text0 = null;
-	hasText1 = 0;
-	text1 = null;
-	hasText2 = 0;
-	text2 = null;
-	hasText3 = 0;
-	text3 = null;
-	text3Second = null;
-	hasText4 = 0;
-	text4 = null;
-	hasText5 = 0;
-	text5 = null;
-	hasText6 = 0;
-	text6 = null;
-	hasText7 = 0;
-	text7 = null;
+	bestStreak = 0;
+	bestStreakName = null;
+	fewestRounds = 0;
+	fewestRoundsName = null;
+	biggestPot = 0;
+	biggestPotName = null;
+	bestLosingHand = 0;
+	bestLosingHandName = null;
+	bestLosingHandDice = null;
+	bestTurn = 0;
+	bestTurnName = null;
+	mostBusts = 0;
+	mostBustsName = null;
+	allDiceHits = 0;
+	allDiceHitsName = null;
+	oneDieHits = 0;
+	oneDieHitsName = null;
  }
 
- public static void saveProgress()
+ public static void saveRecords()
  {
 	GameUtil.beginSlot(2);
 	DataOutputStream s = GameUtil.openOutput(2);
 	try
 	{
-		s.writeInt(hasText0);
-			if(hasText0 != 0) s.writeUTF(text0);
-		s.writeInt(hasText1);
-			if(hasText1 != 0) s.writeUTF(text1);
-		s.writeInt(hasText2);
-			if(hasText2 != 0) s.writeUTF(text2);
-		s.writeInt(hasText3);
-			if(hasText3 != 0)
+		s.writeInt(bestStreak);
+			if(bestStreak != 0) s.writeUTF(bestStreakName);
+		s.writeInt(fewestRounds);
+			if(fewestRounds != 0) s.writeUTF(fewestRoundsName);
+		s.writeInt(biggestPot);
+			if(biggestPot != 0) s.writeUTF(biggestPotName);
+		s.writeInt(bestLosingHand);
+			if(bestLosingHand != 0)
 			{
-				s.writeUTF(text3);
-				s.writeUTF(text3Second);
+				s.writeUTF(bestLosingHandName);
+				s.writeUTF(bestLosingHandDice);
 			}
-		s.writeInt(hasText4);
-			if(hasText4 != 0) s.writeUTF(text4);
-		s.writeInt(hasText5);
-			if(hasText5 != 0) s.writeUTF(text5);
-		s.writeInt(hasText6);
-			if(hasText6 != 0) s.writeUTF(text6);
-		s.writeInt(hasText7);
-			if(hasText7 != 0) s.writeUTF(text7);
+		s.writeInt(bestTurn);
+			if(bestTurn != 0) s.writeUTF(bestTurnName);
+		s.writeInt(mostBusts);
+			if(mostBusts != 0) s.writeUTF(mostBustsName);
+		s.writeInt(allDiceHits);
+			if(allDiceHits != 0) s.writeUTF(allDiceHitsName);
+		s.writeInt(oneDieHits);
+			if(oneDieHits != 0) s.writeUTF(oneDieHitsName);
 		GameUtil.commitWrite();
 	}
 	catch(Exception ex)
@@ -1876,8 +1876,8 @@ public class HG extends MIDlet implements Runnable
 		}
 		case 13:
 		{
-			clearProgress();
-			saveProgress();
+			clearRecords();
+			saveRecords();
 			topScreen().refresh(false);
 			return;
 		}

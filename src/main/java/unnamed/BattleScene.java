@@ -379,13 +379,13 @@ public final class BattleScene {
                 } else {
                 	BattleScene.messageLines1 = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(179), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
                     if (BattleScene.playerTeam.isEmpty()) {
-                        if (BattleScene.playerTeam.items.length == 1 && ++BattleScene.playerTeam.selected > HG.hasText7) {
-                            HG.hasText7 = BattleScene.playerTeam.selected;
-                            HG.text7 = BattleScene.playerTeam.title;
+                        if (BattleScene.playerTeam.items.length == 1 && ++BattleScene.playerTeam.selected > HG.oneDieHits) {
+                            HG.oneDieHits = BattleScene.playerTeam.selected;
+                            HG.oneDieHitsName = BattleScene.playerTeam.title;
                         }
-                        if (BattleScene.playerTeam.items.length == HG.selectedIndex && ++BattleScene.playerTeam.tick > HG.hasText6) {
-                            HG.hasText6 = BattleScene.playerTeam.tick;
-                            HG.text6 = BattleScene.playerTeam.title;
+                        if (BattleScene.playerTeam.items.length == HG.selectedIndex && ++BattleScene.playerTeam.tick > HG.allDiceHits) {
+                            HG.allDiceHits = BattleScene.playerTeam.tick;
+                            HG.allDiceHitsName = BattleScene.playerTeam.title;
                         }
                     }
                 }

@@ -742,16 +742,16 @@ public final class GameScreen {
             case 778:
             {
                 if (currentPlayer.isEmpty()) {
-                    if (won && roundScore > HG.hasText4) {
-                        HG.hasText4 = roundScore;
-                        HG.text4 = currentPlayer.title;
+                    if (won && roundScore > HG.bestTurn) {
+                        HG.bestTurn = roundScore;
+                        HG.bestTurnName = currentPlayer.title;
                     }
                     if (!won) {
                         currentPlayer.total++;
 
-                        if (currentPlayer.total > HG.hasText5) {
-                            HG.hasText5 = currentPlayer.total;
-                            HG.text5 = currentPlayer.title;
+                        if (currentPlayer.total > HG.mostBusts) {
+                            HG.mostBusts = currentPlayer.total;
+                            HG.mostBustsName = currentPlayer.title;
                         }
                     }
                 }
@@ -759,9 +759,9 @@ public final class GameScreen {
             }
             case 779:
             {
-                if (won && currentPlayer.isEmpty() && roundScore > HG.hasText4) {
-                    HG.hasText4 = roundScore;
-                    HG.text4 = currentPlayer.title;
+                if (won && currentPlayer.isEmpty() && roundScore > HG.bestTurn) {
+                    HG.bestTurn = roundScore;
+                    HG.bestTurnName = currentPlayer.title;
                 }
                 GameUtil.playSound(14);
                 return;

@@ -404,10 +404,10 @@ public final class GameScreen2
                 leftPanel.setDelay(500, 1000);
                 if (outcome == getRoundOutcome())
                 {
-                    if (player.isEmpty() && ++player.pending > HG.hasText0)
+                    if (player.isEmpty() && ++player.pending > HG.bestStreak)
                     {
-                        HG.hasText0 = player.pending;
-                        HG.text0 = player.title;
+                        HG.bestStreak = player.pending;
+                        HG.bestStreakName = player.title;
                     }
                     HG.pendingItems.put("player_name", player.title);
                     temp = GameUtil.formatText(GameUtil.getText(0x0151), HG.pendingItems);
@@ -417,10 +417,10 @@ public final class GameScreen2
                 }
                 else if (getRoundOutcome() == 0)
                 {
-                    if (player.isEmpty() && ++player.pending > HG.hasText0)
+                    if (player.isEmpty() && ++player.pending > HG.bestStreak)
                     {
-                        HG.hasText0 = player.pending;
-                        HG.text0 = player.title;
+                        HG.bestStreak = player.pending;
+                        HG.bestStreakName = player.title;
                     }
                     HG.pendingItems.put("player_name", player.title);
                     temp = GameUtil.formatText(GameUtil.getText(0x0147), HG.pendingItems);
@@ -534,10 +534,10 @@ public final class GameScreen2
                 messageLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
                 if (reserve.isEmpty()) 
                 {
-                    if ((playerScore < HG.hasText1) || (HG.hasText1 == 0)) 
+                    if ((playerScore < HG.fewestRounds) || (HG.fewestRounds == 0)) 
                     {
-                        HG.hasText1 = playerScore;
-                        HG.text1 = reserve.title;
+                        HG.fewestRounds = playerScore;
+                        HG.fewestRoundsName = reserve.title;
                     }
                 }                                                            
             default:

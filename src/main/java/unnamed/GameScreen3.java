@@ -1472,13 +1472,13 @@ public final class GameScreen3 {
 		while(i < StatusPanel.panels.size()) {
 			StatusPanel p = (StatusPanel)StatusPanel.panels.elementAt(i);
 			if(p.isEmpty()) {
-				if(p.extra > HG.hasText2) {
-					HG.hasText2 = p.extra;
-					HG.text2 = p.title;
+				if(p.extra > HG.biggestPot) {
+					HG.biggestPot = p.extra;
+					HG.biggestPotName = p.title;
 				} else 
-				if(p.extra == 0 && p.timer > HG.hasText3) {
-					HG.hasText3 = p.timer;
-					HG.text3 = p.title;
+				if(p.extra == 0 && p.timer > HG.bestLosingHand) {
+					HG.bestLosingHand = p.timer;
+					HG.bestLosingHandName = p.title;
 					StringBuffer hand = new StringBuffer();
 					int idx = 0;
 					while(idx < p.items.length) {
@@ -1490,7 +1490,7 @@ public final class GameScreen3 {
 						++idx;
 					}
 
-					HG.text3Second = hand.toString();
+					HG.bestLosingHandDice = hand.toString();
 				}
 
 			}

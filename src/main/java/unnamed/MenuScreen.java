@@ -1192,34 +1192,34 @@ public final class MenuScreen {
                 return;
             }
             case 17: {
-                boolean showedAbout = false;
+                boolean showedRecord = false;
                 p.addItem(new int[]{
                     ITEM_TEXT_PLAIN, 0,
                     0, 222, 17, 3
                 });
-                if (HG.hasText0 != 0) {
-                    showedAbout = true;
+                if (HG.bestStreak != 0) {
+                    showedRecord = true;
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
                         0, 158, 20, 0
                     });
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
-                        0, GameUtil.registerText(HG.text0 + " (" + HG.hasText0 + ")"), 20, 1
+                        0, GameUtil.registerText(HG.bestStreakName + " (" + HG.bestStreak + ")"), 20, 1
                     });
                 }
-                if (HG.hasText1 != 0) {
-                    showedAbout = true;
+                if (HG.fewestRounds != 0) {
+                    showedRecord = true;
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
                         0, 157, 20, 0
                     });
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
-                        0, GameUtil.registerText(HG.text1 + " (" + HG.hasText1 + ")"), 20, 1
+                        0, GameUtil.registerText(HG.fewestRoundsName + " (" + HG.fewestRounds + ")"), 20, 1
                     });
                 }
-                if (HG.hasText1 == 0 && HG.hasText0 == 0) {
+                if (HG.fewestRounds == 0 && HG.bestStreak == 0) {
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
                         0, 271, 17, 0
@@ -1235,29 +1235,29 @@ public final class MenuScreen {
                     ITEM_TEXT_PLAIN, 0,
                     0, 219, 17, 3
                 });
-                if (HG.hasText2 != 0) {
-                    showedAbout = true;
+                if (HG.biggestPot != 0) {
+                    showedRecord = true;
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
                         0, 156, 20, 0
                     });
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
-                        0, GameUtil.registerText(HG.text2 + " (" + HG.hasText2 + ")"), 20, 1
+                        0, GameUtil.registerText(HG.biggestPotName + " (" + HG.biggestPot + ")"), 20, 1
                     });
                 }
-                if (HG.hasText3 != 0) {
-                    showedAbout = true;
+                if (HG.bestLosingHand != 0) {
+                    showedRecord = true;
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
                         0, 155, 20, 0
                     });
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
-                        0, GameUtil.registerText(HG.text3 + " (" + HG.text3Second + ")"), 20, 1
+                        0, GameUtil.registerText(HG.bestLosingHandName + " (" + HG.bestLosingHandDice + ")"), 20, 1
                     });
                 }
-                if (HG.hasText3 == 0 && HG.hasText2 == 0) {
+                if (HG.bestLosingHand == 0 && HG.biggestPot == 0) {
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
                         0, 271, 17, 0
@@ -1273,29 +1273,29 @@ public final class MenuScreen {
                     ITEM_TEXT_PLAIN, 0,
                     0, 217, 17, 3
                 });
-                if (HG.hasText4 != 0) {
-                    showedAbout = true;
+                if (HG.bestTurn != 0) {
+                    showedRecord = true;
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
                         0, 151, 20, 0
                     });
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
-                        0, GameUtil.registerText(HG.text4 + " (" + HG.hasText4 + ")"), 20, 1
+                        0, GameUtil.registerText(HG.bestTurnName + " (" + HG.bestTurn + ")"), 20, 1
                     });
                 }
-                if (HG.hasText5 != 0) {
-                    showedAbout = true;
+                if (HG.mostBusts != 0) {
+                    showedRecord = true;
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
                         0, 152, 20, 0
                     });
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
-                        0, GameUtil.registerText(HG.text5 + " (" + HG.hasText5 + ")"), 20, 1
+                        0, GameUtil.registerText(HG.mostBustsName + " (" + HG.mostBusts + ")"), 20, 1
                     });
                 }
-                if (HG.hasText4 == 0 && HG.hasText5 == 0) {
+                if (HG.bestTurn == 0 && HG.mostBusts == 0) {
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
                         0, 271, 17, 0
@@ -1311,29 +1311,29 @@ public final class MenuScreen {
                     ITEM_TEXT_PLAIN, 0,
                     0, 218, 17, 3
                 });
-                if (HG.hasText6 != 0) {
-                    showedAbout = true;
+                if (HG.allDiceHits != 0) {
+                    showedRecord = true;
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
                         0, 153, 20, 0
                     });
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
-                        0, GameUtil.registerText(HG.text6 + " (" + HG.hasText6 + ")"), 20, 1
+                        0, GameUtil.registerText(HG.allDiceHitsName + " (" + HG.allDiceHits + ")"), 20, 1
                     });
                 }
-                if (HG.hasText7 != 0) {
-                    showedAbout = true;
+                if (HG.oneDieHits != 0) {
+                    showedRecord = true;
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
                         0, 154, 20, 0
                     });
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
-                        0, GameUtil.registerText(HG.text7 + " (" + HG.hasText7 + ")"), 20, 1
+                        0, GameUtil.registerText(HG.oneDieHitsName + " (" + HG.oneDieHits + ")"), 20, 1
                     });
                 }
-                if (HG.hasText6 == 0 && HG.hasText7 == 0) {
+                if (HG.allDiceHits == 0 && HG.oneDieHits == 0) {
                     p.addItem(new int[]{
                         ITEM_TEXT_PLAIN, 0,
                         0, 271, 17, 0
@@ -1344,7 +1344,7 @@ public final class MenuScreen {
                     ITEM_BAR, 0,
                     0, 5
                 });
-                if (!showedAbout) {
+                if (!showedRecord) {
                     p.pendingKey = -1;
                     p.leftIconFrame = -1;
                     return;
@@ -1365,7 +1365,7 @@ public final class MenuScreen {
             }
             case 37:
             case 38:
-                HG.saveProgress();
+                HG.saveRecords();
                 return;
             case CURSOR_MAINMENU2: {
                 p.topMargin = splashHeight;

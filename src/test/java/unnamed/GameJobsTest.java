@@ -108,10 +108,10 @@ public class GameJobsTest {
 
 	@Test
 	public void recordsAreShownAndReset() throws Exception {
-		HG.hasText0 = 4;
-		HG.text0 = "Eve";
-		HG.saveProgress();
-		HG.hasText0 = 0;
+		HG.bestStreak = 4;
+		HG.bestStreakName = "Eve";
+		HG.saveRecords();
+		HG.bestStreak = 0;
 		HG.handleMenuAction(0, 0);
 		choose("Records");
 		waitMenu(17, 3000);
@@ -119,7 +119,7 @@ public class GameJobsTest {
 		key(SOFT_LEFT);
 		assertTrue(menuShows("No record yet"));
 		HG.handleMenuAction(0, 0);
-		assertEquals("the reset is saved", 0, HG.hasText0);
+		assertEquals("the reset is saved", 0, HG.bestStreak);
 	}
 
 	@Test
