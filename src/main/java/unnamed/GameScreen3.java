@@ -70,7 +70,6 @@ public final class GameScreen3 {
 			GameScreen3.heldDice[i] = GameScreen3.currentPlayer.items[i];
 			GameScreen3.currentPlayer.items[i].collected = false;
 			++i;
-			continue;
 		}
 
 		Ball.sortByDepth(GameScreen3.heldDice);
@@ -80,7 +79,7 @@ public final class GameScreen3 {
 
 	private static void resetRound() {
 		int i;
-		GameScreen3.turnIndex = ++GameScreen3.turnIndex;
+		++GameScreen3.turnIndex;
 		GameScreen3.currentBid = 0;
 		GameScreen3.rerollCount = 0;
 		GameScreen3.bidLimit = 0;
@@ -90,21 +89,19 @@ public final class GameScreen3 {
 		while(i < StatusPanel.panels.size()) {
 			StatusPanel p = (StatusPanel)StatusPanel.panels.elementAt(i);
 			p.setPhase(0);
-			p.count += p.extra;
+			p.count += p.winnings;
 			p.score = 0;
 			p.visible = false;
-			p.extra = 0;
-			p.timer = 0;
+			p.winnings = 0;
+			p.handValue = 0;
 			int idx = 0;
 			while(idx < p.items.length) {
 				p.items[idx].inactive = false;
 				p.items[idx].collected = false;
 				++idx;
-				continue;
 			}
 
 			++i;
-			continue;
 		}
 
 	}
@@ -151,7 +148,7 @@ public final class GameScreen3 {
 
 		sprite.addSpriteAt(92, 0, x - GameUtil.spriteWidth(93) / 2, 0);
 		if(drawPortrait) {
-			if(p.extra > 0) {
+			if(p.winnings > 0) {
 				sprite.addSpriteAt(108, 0, GameUtil.spriteWidth(p.labelY) / 2, -GameUtil.spriteWidth(91));
 				sprite.addSpriteAt(105, 0, x, 0);
 			} else 
@@ -181,9 +178,9 @@ public final class GameScreen3 {
 		GameScreen3.sprites.removeAllElements();
 		int i = 0;
 		while(i < GameScreen3.turnOrder.size()) {
-			StatusPanel generatedClosure = (StatusPanel)GameScreen3.turnOrder.elementAt(i);
+			StatusPanel p = (StatusPanel)GameScreen3.turnOrder.elementAt(i);
 			SpriteTrack playerSprite = new SpriteTrack();
-			GameScreen3.drawPlayerPanel(playerSprite, generatedClosure, true);
+			GameScreen3.drawPlayerPanel(playerSprite, p, true);
 			int s = i % 2 == 1 ? 2 : -2;
 			playerSprite.setStartAndEnd(GameUtil.screenWidth * s, (i + 1) * GameUtil.screenHeight / (GameScreen3.turnOrder.size() + 1), GameUtil.screenWidth / 2, (i + 1) * GameUtil.screenHeight / (GameScreen3.turnOrder.size() + 1));
 			playerSprite.setDelay(200,1000);
@@ -198,23 +195,21 @@ public final class GameScreen3 {
 		GameScreen3.sprites.removeAllElements();
 		int i = 0;
 		while(i < StatusPanel.panels.size()) {
-			StatusPanel generatedClosure = (StatusPanel)StatusPanel.panels.elementAt(i);
+			StatusPanel p = (StatusPanel)StatusPanel.panels.elementAt(i);
 			int ex = 0;
-			while(ex < generatedClosure.extra) {
+			while(ex < p.winnings) {
 				d += 200;
 				SpriteTrack die = new SpriteTrack();
 				die.addSpriteId(105);
-				int toX = generatedClosure.getPanelX() + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20);
-				int toY = generatedClosure.getPanelY() + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20);
+				int toX = p.getPanelX() + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20);
+				int toY = p.getPanelY() + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20);
 				die.setStartAndEnd(GameScreen3.cursor.x + GameUtil.randomRange(-GameUtil.screenWidth / 10, GameUtil.screenWidth / 10), GameScreen3.cursor.y + GameUtil.randomRange(-GameUtil.screenHeight / 10, GameUtil.screenHeight / 10), toX, toY);
 				die.setDelay(d, GameUtil.randomRange(500, 1000));
 				GameScreen3.sprites.addElement(die);
 				++ex;
-				continue;
 			}
 
 			++i;
-			continue;
 		}
 
 		GameScreen3.sprites.addElement(GameScreen3.cursor);
@@ -224,7 +219,7 @@ public final class GameScreen3 {
 		int d = 0;
 		GameScreen3.sprites.removeAllElements();
 		int r = 0;
-		while(r < GameScreen3.survivor.extra + GameScreen3.survivor.count) {
+		while(r < GameScreen3.survivor.winnings + GameScreen3.survivor.count) {
 			d += 200;
 			SpriteTrack die = new SpriteTrack();
 			die.addSpriteId(105);
@@ -276,10 +271,10 @@ public final class GameScreen3 {
 	private static void advanceTurn() {
 		int i = 0;
 		while(i < StatusPanel.panels.size()) {
-			StatusPanel generatedClosure = (StatusPanel)StatusPanel.panels.elementAt(i);
-			if(generatedClosure.count == 0 && generatedClosure.extra == 0) {
-				StatusPanel.panels.removeElement(generatedClosure);
-				GameScreen3.defeatedPlayer = generatedClosure;
+			StatusPanel p = (StatusPanel)StatusPanel.panels.elementAt(i);
+			if(p.count == 0 && p.winnings == 0) {
+				StatusPanel.panels.removeElement(p);
+				GameScreen3.defeatedPlayer = p;
 				HG.setScreen(532);
 				return;
 			}
@@ -366,25 +361,25 @@ public final class GameScreen3 {
 		} else 
 		if(!GameScreen3.isRoundOver()) {
 			// true while every die of every player is already set aside
-			boolean generatedClosure = true;
+			boolean allSetAside = true;
 			int r = 0;
 			while(r < StatusPanel.panels.size()) {
 				StatusPanel p = (StatusPanel)StatusPanel.panels.elementAt(r);
 				int idx = 0;
 				while(idx < p.items.length) {
 					if(!p.items[idx].inactive) {
-						generatedClosure = false;
+						allSetAside = false;
 						break;
 					}
 
 					++idx;
 				}
 
-				if(!generatedClosure) break;
+				if(!allSetAside) break;
 				r++;
 			}
 
-			if(!generatedClosure) {
+			if(!allSetAside) {
 				if(GameScreen3.rerollCount <= 2) {
 					HG.setScreen(520);
 				} else {
@@ -421,10 +416,10 @@ public final class GameScreen3 {
 			StatusPanel p = (StatusPanel)StatusPanel.panels.elementAt(k);
 			if(!p.visible) {
 				Ball.sortByDepth(p.items);
-				p.timer = GameScreen3.scoreDice(p.items, false);
+				p.handValue = GameScreen3.scoreDice(p.items, false);
 				int t = 0;
 				while(t < GameScreen3.turnOrder.size()) {
-					if(((StatusPanel)GameScreen3.turnOrder.elementAt(t)).timer < p.timer) break;
+					if(((StatusPanel)GameScreen3.turnOrder.elementAt(t)).handValue < p.handValue) break;
 					++t;
 				}
 
@@ -434,16 +429,16 @@ public final class GameScreen3 {
 			++k;
 		}
 
-		boolean generatedClosure = false;
-		while(GameScreen3.pool > 0 && !generatedClosure) {
+		boolean settled = false;
+		while(GameScreen3.pool > 0 && !settled) {
 			int floor = 2147483647;
 			GameScreen3.candidates.removeAllElements();
 			int score = -1;
 			int c = 0;
 			while(c < GameScreen3.turnOrder.size()) {
 				StatusPanel p = (StatusPanel)GameScreen3.turnOrder.elementAt(c);
-				if(p.score > 0 && score <= p.timer) {
-					score = p.timer;
+				if(p.score > 0 && score <= p.handValue) {
+					score = p.handValue;
 					GameScreen3.candidates.addElement(p);
 					floor = Math.min(floor, p.score);
 				}
@@ -459,20 +454,18 @@ public final class GameScreen3 {
 			
 			int spent = 0;
 			if(floor == GameScreen3.currentBid) {
-				generatedClosure = true;
+				settled = true;
 				int prize = GameScreen3.pool / GameScreen3.candidates.size();
 				int winIters = 0;
 				while(winIters < GameScreen3.candidates.size()) {
 					StatusPanel p = (StatusPanel)GameScreen3.candidates.elementAt(winIters);
-					Object str = null;
-					p.extra += prize;
+					p.winnings += prize;
 					spent += prize;
 					++winIters;
-					continue;
 				}
 
 			} else {
-				generatedClosure = false;
+				settled = false;
 				GameScreen3.currentBid -= floor;
 				int debitIters = 0;
 				while(debitIters < StatusPanel.panels.size()) {
@@ -481,7 +474,6 @@ public final class GameScreen3 {
 					p.score -= diff;
 					spent += diff;
 					++debitIters;
-					continue;
 				}
 
 				spent = spent / GameScreen3.candidates.size() * GameScreen3.candidates.size();
@@ -489,9 +481,8 @@ public final class GameScreen3 {
 				while(dipIters < GameScreen3.candidates.size()) {
 					StatusPanel p = (StatusPanel)GameScreen3.candidates.elementAt(dipIters);
 					int tax = spent / GameScreen3.candidates.size();
-					p.extra += tax;
+					p.winnings += tax;
 					++dipIters;
-					continue;
 				}
 
 			}
@@ -507,7 +498,7 @@ public final class GameScreen3 {
 				last = (StatusPanel)StatusPanel.panels.elementAt(angle);
 			}
 
-			last.extra += GameScreen3.pool;
+			last.winnings += GameScreen3.pool;
 			GameScreen3.pool = 0;
 		}
 
@@ -632,8 +623,8 @@ public final class GameScreen3 {
 				++j;
 			}
 
-			boolean generatedClosure = i <= 1;
-			if(!generatedClosure) {
+			boolean alone = i <= 1;
+			if(!alone) {
 				++GameScreen3.currentBid;
 				int delta = GameScreen3.currentBid - GameScreen3.currentPlayer.score;
 				GameScreen3.currentPlayer.count -= delta;
@@ -814,7 +805,6 @@ public final class GameScreen3 {
 				}
 
 				++i;
-				continue;
 			}
 
 		} else {
@@ -823,7 +813,6 @@ public final class GameScreen3 {
 				StatusPanel p = (StatusPanel)StatusPanel.panels.elementAt(i);
 				p.drawScrollBox(g, 0);
 				++i;
-				continue;
 			}
 
 		}
@@ -1266,12 +1255,11 @@ public final class GameScreen3 {
 			GameScreen3.drawPoolBadge();
 			int p = 0;
 			while(p < StatusPanel.panels.size()) {
-				StatusPanel generatedClosure = (StatusPanel)StatusPanel.panels.elementAt(p);
+				StatusPanel player = (StatusPanel)StatusPanel.panels.elementAt(p);
 				++GameScreen3.pool;
-				generatedClosure.score++;
-				generatedClosure.count--;
+				player.score++;
+				player.count--;
 				++p;
-				continue;
 			}
 
 			GameScreen3.currentBid = 1;
@@ -1279,17 +1267,16 @@ public final class GameScreen3 {
 			GameScreen3.sprites.removeAllElements();
 			int r = 0;
 			while(r < StatusPanel.panels.size()) {
-				StatusPanel generatedClosure = (StatusPanel)StatusPanel.panels.elementAt(r);
+				StatusPanel player = (StatusPanel)StatusPanel.panels.elementAt(r);
 				d += 200;
 				SpriteTrack die = new SpriteTrack();
 				die.addSpriteId(105);
-				int toX = generatedClosure.getPanelX() + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20);
-				int toY = generatedClosure.getPanelY() + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20);
+				int toX = player.getPanelX() + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20);
+				int toY = player.getPanelY() + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20);
 				die.setStartAndEnd(toX, toY, GameScreen3.cursor.x + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20), GameScreen3.cursor.y + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20));
 				die.setDelay(d, GameUtil.randomRange(500, 1000));
 				GameScreen3.sprites.addElement(die);
 				++r;
-				continue;
 			}
 
 			GameScreen3.sprites.addElement(GameScreen3.cursor);
@@ -1321,11 +1308,10 @@ public final class GameScreen3 {
 			StatusPanel p = (StatusPanel)StatusPanel.panels.elementAt(idx % StatusPanel.panels.size());
 			do {
 				if(!p.visible) {
-					StatusPanel generatedClosure = p;
 					boolean retired = true;
 					int k = 0;
-					while(k < generatedClosure.items.length) {
-						retired = generatedClosure.items[k].inactive && retired;
+					while(k < p.items.length) {
+						retired = p.items[k].inactive && retired;
 						++k;
 					}
 
@@ -1363,8 +1349,7 @@ public final class GameScreen3 {
 			break;
 		}
 		case 525: {
-			StatusPanel generatedClosure = GameScreen3.currentPlayer;
-			generatedClosure.setStage(0,0);
+			GameScreen3.currentPlayer.setStage(0,0);
 			if(GameScreen3.rerollCount == 2) {
 				int t = 0;
 				while(t < GameScreen3.currentPlayer.items.length) {
@@ -1392,22 +1377,21 @@ public final class GameScreen3 {
 			GameScreen3.distributeReserve();
 			int p = 0;
 			while(p < StatusPanel.panels.size()) {
-				StatusPanel generatedClosure = (StatusPanel)StatusPanel.panels.elementAt(p);
-				generatedClosure.setPhase(0);
-				if(!generatedClosure.visible) {
-					if(generatedClosure.extra > 0) {
-						generatedClosure.setPhase(2);
+				StatusPanel player = (StatusPanel)StatusPanel.panels.elementAt(p);
+				player.setPhase(0);
+				if(!player.visible) {
+					if(player.winnings > 0) {
+						player.setPhase(2);
 					} else 
-					if(generatedClosure.timer >= 262144) {
-						generatedClosure.setPhase(3);
+					if(player.handValue >= 262144) {
+						player.setPhase(3);
 					} else {
-						generatedClosure.setPhase(4);
+						player.setPhase(4);
 					}
 
 				}
 
 				++p;
-				continue;
 			}
 
 			GameScreen3.updateHighScores();
@@ -1472,12 +1456,12 @@ public final class GameScreen3 {
 		while(i < StatusPanel.panels.size()) {
 			StatusPanel p = (StatusPanel)StatusPanel.panels.elementAt(i);
 			if(p.isEmpty()) {
-				if(p.extra > HG.biggestPot) {
-					HG.biggestPot = p.extra;
+				if(p.winnings > HG.biggestPot) {
+					HG.biggestPot = p.winnings;
 					HG.biggestPotName = p.title;
 				} else 
-				if(p.extra == 0 && p.timer > HG.bestLosingHand) {
-					HG.bestLosingHand = p.timer;
+				if(p.winnings == 0 && p.handValue > HG.bestLosingHand) {
+					HG.bestLosingHand = p.handValue;
 					HG.bestLosingHandName = p.title;
 					StringBuffer hand = new StringBuffer();
 					int idx = 0;
@@ -1523,14 +1507,13 @@ public final class GameScreen3 {
 			GameScreen3.lastTickTime = HG.time;
 			int p = 0;
 			while(p < StatusPanel.panels.size()) {
-				StatusPanel generatedClosure = (StatusPanel)StatusPanel.panels.elementAt(p);
-				if(generatedClosure.extra > 0) {
-					generatedClosure.count++;
-					generatedClosure.extra--;
+				StatusPanel player = (StatusPanel)StatusPanel.panels.elementAt(p);
+				if(player.winnings > 0) {
+					player.count++;
+					player.winnings--;
 				}
 
 				++p;
-				continue;
 			}
 
 		}

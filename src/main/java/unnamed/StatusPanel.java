@@ -34,9 +34,9 @@ public final class StatusPanel extends SpriteTrack
 	public int rank;
 	public int count;
 	public int ammo;
-	public int timer;
+	public int handValue;
 	public int score;
-	public int extra;
+	public int winnings;
 	public int tick;
 
 	public int selected;

@@ -103,7 +103,7 @@ public class GameModesTest {
 		playToGameOver();
 		assertEquals("one player keeps the chips", 1, StatusPanel.panels.size());
 		StatusPanel winner = (StatusPanel) StatusPanel.panels.firstElement();
-		assertEquals("all chips, some still being counted in", 16, winner.count + winner.extra);
+		assertEquals("all chips, some still being counted in", 16, winner.count + winner.winnings);
 		choose("Main menu");
 		waitMenu(0, 10000);
 	}
