@@ -74,12 +74,12 @@ public class HG extends MIDlet implements Runnable
  public static String[] creditLines;
  public static int selectedIndex;
  public static int difficulty;
- public static int selectedOption;
+ public static int stakeSetting;
  public static int selectedLevel;
  public static int selectedSpeed;
  public static boolean hintsOn = false;
  public static boolean vibrateOn = true;
- public static int countdown;
+ public static int shadowSprite;
  public static int nameIndex;
  public static int[] nameDigits = new int[6];
  public static String[] nameChars;
@@ -88,7 +88,7 @@ public class HG extends MIDlet implements Runnable
  public static Hashtable pendingItems = new Hashtable();
  public static String[] playerNames = {"Hugh", "Eve", "Hardy", "Madd"};
  public static int[] playerOrder = {0, 1, 2, 3};
- public static int[] playerScores = {0, 1, -1, 2};
+ public static int[] playerTypes = {0, 1, -1, 2};
  public static int bestStreak = 0;
  public static String bestStreakName = null;
  public static int fewestRounds = 0;
@@ -362,7 +362,7 @@ public class HG extends MIDlet implements Runnable
 				{
 					Ball.initField();
 					difficulty = 0;
-					countdown = 178;
+					shadowSprite = 178;
 					Enumeration iter = pendingItems.keys();
 
 					// one ball per pending item count
@@ -663,20 +663,20 @@ public class HG extends MIDlet implements Runnable
 									switch(keyCode)
 									{
 										case 2:
-											GameScreen2.outcome = 1;
+											GameScreen2.selectedSide = 1;
 											GameScreen2.selectNext();
 											GameScreen2.updateTransition(259, Integer.MIN_VALUE);
 											used = true;
 											break;
 										case 5:
-											GameScreen2.outcome = -1;
+											GameScreen2.selectedSide = -1;
 											GameScreen2.selectNext();
 											GameScreen2.updateTransition(259, Integer.MIN_VALUE);
 											used = true;
 											break;
 										case 6:
 										case 7:
-											if(GameScreen2.outcome != 0)
+											if(GameScreen2.selectedSide != 0)
 											{
 												used = true;
 												setScreen(261);
@@ -708,7 +708,7 @@ public class HG extends MIDlet implements Runnable
 									{
 										case 6:
 										case 7:
-											if(GameScreen2.outcome != 0)
+											if(GameScreen2.selectedSide != 0)
 											{
 												used = true;
 												if(GameScreen2.player.isEmpty())
@@ -761,14 +761,14 @@ public class HG extends MIDlet implements Runnable
 										case 6:
 										case 7:
 											used = true;
-											GameScreen2.outcome = 0;
+											GameScreen2.selectedSide = 0;
 											if(GameScreen2.player.count >= selectedLevel)
 											{
 												GameScreen2.guest = GameScreen2.player;
 												startTransition(333, 12559);
 												break;
 											}
-											if(GameScreen2.opponent.ammo <= 0)
+											if(GameScreen2.opponent.health <= 0)
 											{
 												GameScreen2.reserve = GameScreen2.opponent;
 												GameScreen2.opponent.setTarget(GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
@@ -781,7 +781,7 @@ public class HG extends MIDlet implements Runnable
 												setScreen(273);
 												break;
 											}
-											if(GameScreen2.player.ammo <= 0)
+											if(GameScreen2.player.health <= 0)
 											{
 												GameScreen2.reserve = GameScreen2.player;
 												GameScreen2.player.setTarget(GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
@@ -801,7 +801,7 @@ public class HG extends MIDlet implements Runnable
 											}
 											if(StatusPanel.panels.indexOf(GameScreen2.player) == 0)
 											{
-												GameScreen2.playerScore++;
+												GameScreen2.round++;
 											}
 											setScreen(270);
 											break;
@@ -1095,7 +1095,7 @@ public class HG extends MIDlet implements Runnable
 									GameScreen2.overlay.updatePosition();
 									if(!GameScreen2.player.isEmpty())
 									{
-										if(time - lastInputTime < 1200) GameScreen2.outcome = GameScreen2.player.rateItems(GameScreen2.opponent.items);
+										if(time - lastInputTime < 1200) GameScreen2.selectedSide = GameScreen2.player.rateItems(GameScreen2.opponent.items);
 										GameScreen2.tryAction(261, 1500);
 									}
 									break;
@@ -1628,7 +1628,7 @@ public class HG extends MIDlet implements Runnable
 				for(int i = 0; i < playerNames.length; ++i)
 				{
 					playerNames[i] = s.readUTF();
-					playerScores[i] = s.readInt();
+					playerTypes[i] = s.readInt();
 				}
 				s.close();
 			}
@@ -1637,7 +1637,7 @@ public class HG extends MIDlet implements Runnable
 				for(int i = 0; i < playerNames.length; ++i)
 				{
 					playerNames[i] = GameUtil.getText(i + 276);
-					playerScores[i] = i;
+					playerTypes[i] = i;
 				}
 			}
 			finally
@@ -1757,7 +1757,7 @@ public class HG extends MIDlet implements Runnable
 		for(int i = 0; i < playerNames.length; ++i)
 		{
 			s.writeUTF(playerNames[i]);
-			s.writeInt(playerScores[i]);
+			s.writeInt(playerTypes[i]);
 		}
 	}
 	catch(Exception e)
@@ -1860,7 +1860,7 @@ public class HG extends MIDlet implements Runnable
 		case 11:
 		{
 			String s;
-			if(MenuScreen.infoType == 2) s = MenuScreen.subMenuLabels[index];
+			if(MenuScreen.infoType == 2) s = MenuScreen.subMenuUrls[index];
 			else s = MenuScreen.appTitle;
 			if(MenuScreen.openUrl(s))
 			{
@@ -1946,7 +1946,7 @@ public class HG extends MIDlet implements Runnable
 		}
 		case 19:
 		{
-			selectedOption = index;
+			stakeSetting = index;
 			switch(difficulty)
 			{
 				case 2: startLoading(4, 0, 12801); break;
@@ -2221,7 +2221,7 @@ public class HG extends MIDlet implements Runnable
 					}
 					case 259:
 					{
-						if(GameScreen2.outcome != 0 && GameScreen2.player.isEmpty())
+						if(GameScreen2.selectedSide != 0 && GameScreen2.player.isEmpty())
 						{
 							GameUtil.drawSprite(g, 16, bottom, 7, 0);
 							GameUtil.drawSprite(g, GameUtil.screenWidth / 2, GameUtil.screenHeight, 52, time / 400 % 2);
@@ -2251,32 +2251,32 @@ public class HG extends MIDlet implements Runnable
 
 			if(getScreenId() == 258)
 			{
-				if(GameScreen2.pendingLines != null)
+				if(GameScreen2.bottomLines != null)
 				{
-					int y = GameUtil.lineHeight(5) * GameScreen2.pendingLines.length / -2 + GameUtil.screenHeight * 3 / 4;
-					for(int i = 0; i < GameScreen2.pendingLines.length; ++i)
+					int y = GameUtil.lineHeight(5) * GameScreen2.bottomLines.length / -2 + GameUtil.screenHeight * 3 / 4;
+					for(int i = 0; i < GameScreen2.bottomLines.length; ++i)
 					{
-						GameUtil.drawText(g, GameUtil.screenWidth / 2, y, GameScreen2.pendingLines[i], 5, 17, 1, GameUtil.getColor(23), GameUtil.getColor(24));
+						GameUtil.drawText(g, GameUtil.screenWidth / 2, y, GameScreen2.bottomLines[i], 5, 17, 1, GameUtil.getColor(23), GameUtil.getColor(24));
 						y += GameUtil.lineHeight(5);
 					}
 				}
 				break;
 			}
-			if(GameScreen2.messageLines != null)
+			if(GameScreen2.topLines != null)
 			{
-				int y = GameUtil.lineHeight(5) * GameScreen2.messageLines.length / -2 + GameUtil.screenHeight / 4;
-				for(int i = 0; i < GameScreen2.messageLines.length; ++i)
+				int y = GameUtil.lineHeight(5) * GameScreen2.topLines.length / -2 + GameUtil.screenHeight / 4;
+				for(int i = 0; i < GameScreen2.topLines.length; ++i)
 				{
-					GameUtil.drawText(g, GameUtil.screenWidth / 2, y, GameScreen2.messageLines[i], 5, 17, 1, GameUtil.getColor(25), GameUtil.getColor(26));
+					GameUtil.drawText(g, GameUtil.screenWidth / 2, y, GameScreen2.topLines[i], 5, 17, 1, GameUtil.getColor(25), GameUtil.getColor(26));
 					y += GameUtil.lineHeight(5);
 				}
 			}
-			if(GameScreen2.pendingLines != null)
+			if(GameScreen2.bottomLines != null)
 			{
-				int y = GameUtil.lineHeight(5) * GameScreen2.pendingLines.length / -2 + GameUtil.screenHeight * 3 / 4;
-				for(int i = 0; i < GameScreen2.pendingLines.length; ++i)
+				int y = GameUtil.lineHeight(5) * GameScreen2.bottomLines.length / -2 + GameUtil.screenHeight * 3 / 4;
+				for(int i = 0; i < GameScreen2.bottomLines.length; ++i)
 				{
-					GameUtil.drawText(g, GameUtil.screenWidth / 2, y, GameScreen2.pendingLines[i], 5, 17, 1, GameUtil.getColor(27), GameUtil.getColor(28));
+					GameUtil.drawText(g, GameUtil.screenWidth / 2, y, GameScreen2.bottomLines[i], 5, 17, 1, GameUtil.getColor(27), GameUtil.getColor(28));
 					y += GameUtil.lineHeight(5);
 				}
 			}

@@ -160,7 +160,7 @@ public final class Ball {
 
     public final void drawIcon(Graphics g) {
         if (inactive) return;
-        GameUtil.drawSprite(g, posX / 65536, posY / 65536, HG.countdown);
+        GameUtil.drawSprite(g, posX / 65536, posY / 65536, HG.shadowSprite);
     }
 
     public final void drawEffect(Graphics g) {

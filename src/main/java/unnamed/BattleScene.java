@@ -23,8 +23,8 @@ public final class BattleScene {
     public static boolean battleTransition = false;
     public static SpriteTrack effectPanel = new SpriteTrack();
     public static SpriteTrack flightPanel = new SpriteTrack();
-    public static String[] messageLines1;
-    public static String[] messageLines2;
+    public static String[] topLines;
+    public static String[] bottomLines;
 
     private BattleScene() {}
 
@@ -306,25 +306,25 @@ public final class BattleScene {
             }
         }
         if (HG.getScreenId() == 1026) {
-            if (BattleScene.messageLines2 != null) {
-                int lineY = GameUtil.lineHeight(5) * BattleScene.messageLines2.length / -2 + GameUtil.screenHeight * 3 / 4;
-                for (int i = 0; i < BattleScene.messageLines2.length; ++i) {
-                    GameUtil.drawText(g, GameUtil.screenWidth / 2, lineY, BattleScene.messageLines2[i], 5, 17, 1, GameUtil.getColor(41), GameUtil.getColor(42));
+            if (BattleScene.bottomLines != null) {
+                int lineY = GameUtil.lineHeight(5) * BattleScene.bottomLines.length / -2 + GameUtil.screenHeight * 3 / 4;
+                for (int i = 0; i < BattleScene.bottomLines.length; ++i) {
+                    GameUtil.drawText(g, GameUtil.screenWidth / 2, lineY, BattleScene.bottomLines[i], 5, 17, 1, GameUtil.getColor(41), GameUtil.getColor(42));
                     lineY += GameUtil.lineHeight(5);
                 }
             }
         } else {
-            if (BattleScene.messageLines1 != null) {
-                int lineY = GameUtil.lineHeight(5) * BattleScene.messageLines1.length / -2 + GameUtil.screenHeight / 4;
-                for (int i = 0; i < BattleScene.messageLines1.length; ++i) {
-                    GameUtil.drawText(g, GameUtil.screenWidth / 2, lineY, BattleScene.messageLines1[i], 5, 17, 1, GameUtil.getColor(43), GameUtil.getColor(44));
+            if (BattleScene.topLines != null) {
+                int lineY = GameUtil.lineHeight(5) * BattleScene.topLines.length / -2 + GameUtil.screenHeight / 4;
+                for (int i = 0; i < BattleScene.topLines.length; ++i) {
+                    GameUtil.drawText(g, GameUtil.screenWidth / 2, lineY, BattleScene.topLines[i], 5, 17, 1, GameUtil.getColor(43), GameUtil.getColor(44));
                     lineY += GameUtil.lineHeight(5);
                 }
             }
-            if (BattleScene.messageLines2 != null) {
-                int lineY = GameUtil.lineHeight(5) * BattleScene.messageLines2.length / -2 + GameUtil.screenHeight * 3 / 4;
-                for (int i = 0; i < BattleScene.messageLines2.length; ++i) {
-                    GameUtil.drawText(g, GameUtil.screenWidth / 2, lineY, BattleScene.messageLines2[i], 5, 17, 1, GameUtil.getColor(45), GameUtil.getColor(46));
+            if (BattleScene.bottomLines != null) {
+                int lineY = GameUtil.lineHeight(5) * BattleScene.bottomLines.length / -2 + GameUtil.screenHeight * 3 / 4;
+                for (int i = 0; i < BattleScene.bottomLines.length; ++i) {
+                    GameUtil.drawText(g, GameUtil.screenWidth / 2, lineY, BattleScene.bottomLines[i], 5, 17, 1, GameUtil.getColor(45), GameUtil.getColor(46));
                     lineY += GameUtil.lineHeight(5);
                 }
             }
@@ -332,7 +332,7 @@ public final class BattleScene {
     }
 
     public static void enterState(final int screen, final int previousScreen) {
-        BattleScene.messageLines1 = (BattleScene.messageLines2 = null);
+        BattleScene.topLines = (BattleScene.bottomLines = null);
         switch (screen) {
             case 1025: {
                 Ball.initField();
@@ -360,7 +360,7 @@ public final class BattleScene {
                 break;
             }
             case 1026: {
-                BattleScene.messageLines2 = GameUtil.wrapText(GameUtil.getText(218), GameUtil.getFont(5), GameUtil.screenWidth);
+                BattleScene.bottomLines = GameUtil.wrapText(GameUtil.getText(218), GameUtil.getFont(5), GameUtil.screenWidth);
                 break;
             }
             case 1027: {
@@ -374,10 +374,10 @@ public final class BattleScene {
                 
                 if (!BattleScene.gameOver) {
                     if (BattleScene.playerTeam.items.length > 0) {
-                    	BattleScene.messageLines1 = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(178), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
+                    	BattleScene.topLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(178), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
                     }
                 } else {
-                	BattleScene.messageLines1 = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(179), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
+                	BattleScene.topLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(179), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
                     if (BattleScene.playerTeam.isEmpty()) {
                         if (BattleScene.playerTeam.items.length == 1 && ++BattleScene.playerTeam.selected > HG.oneDieHits) {
                             HG.oneDieHits = BattleScene.playerTeam.selected;
@@ -395,13 +395,13 @@ public final class BattleScene {
             }
             case 1028: {
                 HG.pendingItems.put("player_name", BattleScene.playerTeam.title);
-                BattleScene.messageLines1 = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(69), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
+                BattleScene.topLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(69), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
                 BattleScene.playerTeam.setPosition(GameUtil.screenWidth * 3 / 4, GameUtil.screenHeight / 2);
                 BattleScene.enemyTeam.setPosition(GameUtil.screenWidth / 4, GameUtil.screenHeight / 2);
                 BattleScene.playerTeam.setStage(2, 0);
                 BattleScene.enemyTeam.setStage(2, 200);
-                BattleScene.playerTeam.variant = 0;
-                BattleScene.enemyTeam.variant = 1;
+                BattleScene.playerTeam.side = 0;
+                BattleScene.enemyTeam.side = 1;
                 if (previousScreen != 1027) {
                     GameUtil.stopSound(28);
                     GameUtil.playSound(28);
@@ -472,7 +472,7 @@ public final class BattleScene {
                 BattleScene.enemyTeam.setStage(3, 0);
                 BattleScene.playerTeam.setText(null, 0, 0);
                 HG.pendingItems.put("player_name", BattleScene.playerTeam.title);
-                BattleScene.messageLines1 = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(68), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
+                BattleScene.topLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(68), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
                 GameUtil.playSound(16);
                 break;
             }
@@ -487,7 +487,7 @@ public final class BattleScene {
             }
             case 1037: {
                 HG.pendingItems.put("player_name", BattleScene.reserveTeam.title);
-                BattleScene.messageLines1 = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(70), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
+                BattleScene.topLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(70), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
                 BattleScene.reserveTeam.setText(null, 0, 0);
                 break;
             }

@@ -701,7 +701,7 @@ public final class GameScreen {
 
                 for (int i=0; i < StatusPanel.panels.size(); i++) {
                     StatusPanel p = (StatusPanel) StatusPanel.panels.elementAt(i);
-                    p.variant = p.x < targetX ? 1 : 0;
+                    p.side = p.x < targetX ? 1 : 0;
                 }
                 return;
 

@@ -11,8 +11,8 @@ public final class GameScreen2
     public static SpriteTrack leftBanner, rightBanner;
     public static SpriteTrack backdrop, overlay;
     public static int topRowY, bottomRowY;
-    public static int rowOffset, slideDistance, playerScore, opponentTotal, playerTotal, outcome;
-    public static String[] messageLines, pendingLines;
+    public static int rowOffset, slideDistance, round, opponentTotal, playerTotal, selectedSide;
+    public static String[] topLines, bottomLines;
     
     private static void releaseResources()
     {
@@ -29,9 +29,9 @@ public final class GameScreen2
         if (opponentIndex < 0) opponentIndex += StatusPanel.panels.size();
 
         player = (StatusPanel)StatusPanel.panels.elementAt(playerIndex);
-        player.variant = 0;
+        player.side = 0;
         opponent = (StatusPanel)StatusPanel.panels.elementAt(opponentIndex);
-        opponent.variant = 1;
+        opponent.side = 1;
         opponent.setPosition(-slideDistance, GameUtil.screenHeight / 3);
     }
     
@@ -39,8 +39,8 @@ public final class GameScreen2
     {
         StatusPanel.buildPanels(1);
         
-        playerScore = 0;
-        outcome = 0;
+        round = 0;
+        selectedSide = 0;
         
         leftPanel = new SpriteTrack();
         rightPanel = new SpriteTrack();
@@ -74,9 +74,9 @@ public final class GameScreen2
     
     public static void showResult()  //вывод результата на экран
     {
-        messageLines = null;
+        topLines = null;
         StatusPanel.updateAll();
-        if (outcome == 1)
+        if (selectedSide == 1)
             player.setText(GameUtil.getText(0x014D), 3000, GameUtil.screenWidth / 2);
         else
             player.setText(GameUtil.getText(0x014F), 3000, GameUtil.screenWidth / 2);
@@ -112,14 +112,14 @@ public final class GameScreen2
         switch (eventCode) 
         {
             case 259: case 269: case 270:
-                if(outcome == -1)
+                if(selectedSide == -1)
                 {
                     leftBanner.addSprite(0x003E, 0);
                     rightBanner.addSprite(0x003D, -80);                        
                 }
                 else
                 {
-                    if(outcome == 1)
+                    if(selectedSide == 1)
                     {
                         leftBanner.addSprite(0x003E, -80);
                         rightBanner.addSprite(0x003D, 0);
@@ -189,10 +189,10 @@ public final class GameScreen2
 
     private static void finishRound() //вывод сообщеий о результате раунда
     {
-        if (getRoundOutcome() == outcome)
+        if (getRoundOutcome() == selectedSide)
         {
             HG.pendingItems.put("player_name", player.title);
-            messageLines = GameUtil.wrapText(
+            topLines = GameUtil.wrapText(
                     GameUtil.formatText(GameUtil.getText(0x0152), HG.pendingItems),
                     		GameUtil.getFont(5), GameUtil.screenWidth);
             player.count++;
@@ -203,19 +203,19 @@ public final class GameScreen2
             {
                 HG.pendingItems.put("player_name", player.title);
                 HG.pendingItems.put("opponent_name", opponent.title);
-                messageLines = GameUtil.wrapText(
+                topLines = GameUtil.wrapText(
                         GameUtil.formatText(GameUtil.getText(0x0153), HG.pendingItems),
                                 		GameUtil.getFont(5), GameUtil.screenWidth);
                 player.count++;
-                opponent.ammo--;
+                opponent.health--;
             } 
             else 
             {                                 
             	HG.pendingItems.put("player_name", player.title);
-            	messageLines = GameUtil.wrapText(
+            	topLines = GameUtil.wrapText(
                         GameUtil.formatText(GameUtil.getText(0x014E), HG.pendingItems),
                                 		GameUtil.getFont(5), GameUtil.screenWidth);
-                player.ammo--;
+                player.health--;
             }
         }
     }
@@ -294,8 +294,8 @@ public final class GameScreen2
     public static void handleEvent(int eventCode)
     {
     	String temp;
-        messageLines = null;
-        pendingLines = null;
+        topLines = null;
+        bottomLines = null;
         switch (eventCode)
         {
             case 257:
@@ -303,7 +303,7 @@ public final class GameScreen2
                 setupScene();
                 return;
             case 258:
-                pendingLines = GameUtil.wrapText(GameUtil.getText(0x00DE),
+                bottomLines = GameUtil.wrapText(GameUtil.getText(0x00DE),
                 		GameUtil.getFont(5)
                         , GameUtil.screenWidth);
                 return;
@@ -314,7 +314,7 @@ public final class GameScreen2
                 updateTransition(eventCode, 500);
                 HG.pendingItems.put("player_name", player.title);
                 temp = GameUtil.formatText(GameUtil.getText(0x0150), HG.pendingItems);
-                messageLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
+                topLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
                 opponent.setText(null, 0, 0);
                 player.setText(null, 0, 0);
                 player.setPhase(1);
@@ -324,7 +324,7 @@ public final class GameScreen2
             case 260:
                 HG.pendingItems.put("player_name", player.title);
                 temp = GameUtil.formatText(GameUtil.getText(0x0118), HG.pendingItems);
-                messageLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
+                topLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
                 opponent.setText(null, 0, 0);
                 player.setText(null, 0, 0);
                 overlay.setTarget(overlay.x + GameUtil. spriteWidth(0x003B), GameUtil.screenHeight + GameUtil.spriteHeight(0x003B));
@@ -342,7 +342,7 @@ public final class GameScreen2
                 opponent.setTarget(-slideDistance, centerY());
                 opponent.setDelay(0, 400);
                 player.setTarget(GameUtil.screenWidth / 4, centerY());
-                player.variant = 1;
+                player.side = 1;
                 player.setPhase(0);
                 player.setStageNow(1);
                 player.setDelay(500, 800);
@@ -371,7 +371,7 @@ public final class GameScreen2
             case 266:
                 GameUtil.playSound(4);
                 player.setPosition(3 * GameUtil.screenWidth / 4, centerY());
-                player.variant = 0;
+                player.side = 0;
                 player.setStageNow(0);
                 opponent.setPosition(GameUtil.screenWidth / 4, centerY());
                 rightPanel.setStartAndEnd(GameUtil.screenWidth / 2, 2 * GameUtil.screenHeight / 3, GameUtil.screenWidth / 2 + GameUtil.spriteWidth(0x0040), 2 * GameUtil.screenHeight / 3);
@@ -402,29 +402,29 @@ public final class GameScreen2
                 }
                 rightPanel.setDelay(500, 1000);
                 leftPanel.setDelay(500, 1000);
-                if (outcome == getRoundOutcome())
+                if (selectedSide == getRoundOutcome())
                 {
-                    if (player.isEmpty() && ++player.pending > HG.bestStreak)
+                    if (player.isEmpty() && ++player.streak > HG.bestStreak)
                     {
-                        HG.bestStreak = player.pending;
+                        HG.bestStreak = player.streak;
                         HG.bestStreakName = player.title;
                     }
                     HG.pendingItems.put("player_name", player.title);
                     temp = GameUtil.formatText(GameUtil.getText(0x0151), HG.pendingItems);
-                    messageLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
+                    topLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
                     GameUtil.playSound(19);
                     player.setPhase(2);
                 }
                 else if (getRoundOutcome() == 0)
                 {
-                    if (player.isEmpty() && ++player.pending > HG.bestStreak)
+                    if (player.isEmpty() && ++player.streak > HG.bestStreak)
                     {
-                        HG.bestStreak = player.pending;
+                        HG.bestStreak = player.streak;
                         HG.bestStreakName = player.title;
                     }
                     HG.pendingItems.put("player_name", player.title);
                     temp = GameUtil.formatText(GameUtil.getText(0x0147), HG.pendingItems);
-                    pendingLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
+                    bottomLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
                     HG.pendingItems.put("player_name", player.title);
                     String remark = GameUtil.formatText(GameUtil.getText(GameUtil.randomRange(0x0148, 0x014C)), HG.pendingItems);
                     player.setText(remark, 5000, 2 * GameUtil.screenWidth / 3);
@@ -435,13 +435,13 @@ public final class GameScreen2
                 else
                 {
                     HG.pendingItems.put("player_name", player.title);
-                    messageLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(0x0154), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
+                    topLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(0x0154), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
                     GameUtil.playSound(22);
                     player.setPhase(4);
                 }
-                if (outcome == getRoundOutcome())
+                if (selectedSide == getRoundOutcome())
                 {
-                    switch (outcome)
+                    switch (selectedSide)
                     {
                         case -1:
                             rightBanner.clearSprites();
@@ -466,7 +466,7 @@ public final class GameScreen2
                     leftBanner.phase = 0;
                     return;
                 }
-                switch (outcome)
+                switch (selectedSide)
                 {
                     case -1:
                         rightBanner.addSpriteAt(0x0021, -200, 0, GameUtil.spriteHeight(0x003D) / 2);
@@ -493,10 +493,10 @@ public final class GameScreen2
                 GameUtil.playSound(19);
                 player.setStartAndEnd(GameUtil.screenWidth + slideDistance, GameUtil.screenHeight / 3, 3 * GameUtil.screenWidth / 4, centerY());
                 player.setDelay(500, 900);
-                player.variant = 0;
+                player.side = 0;
                 opponent.setTarget(GameUtil.screenWidth / 4, centerY());
                 opponent.setDelay(600, 1100);
-                opponent.variant = 1;
+                opponent.side = 1;
                 opponent.setPhase(0);
                 overlay.setStartAndEnd(0, GameUtil.screenHeight, 2 * GameUtil.screenWidth / 3 + GameUtil.spriteWidth(0x003B), GameUtil.screenHeight);
                 overlay.setDelay(0, 2000);
@@ -506,10 +506,10 @@ public final class GameScreen2
                 player.setTarget(GameUtil.screenWidth / 4, centerY());
                 player.setDelay(500, 700);
                 player.setPhase(0);
-                player.variant = 0;
+                player.side = 0;
                 opponent.setTarget(-slideDistance, centerY());
                 opponent.setDelay( 600, 500);
-                opponent.variant = 1;
+                opponent.side = 1;
                 opponent.setPhase(0);
                 opponent.setText(null, 0, 0);
                 player.setText(null, 0, 0);                        
@@ -525,18 +525,18 @@ public final class GameScreen2
                 return;
             case 272:
                 HG.pendingItems.put("player_name", guest.title);
-                messageLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(0x0046), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
+                topLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(0x0046), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
                 guest.setText(null, 0, 0);
                 break;
             case 273:
                 HG.pendingItems.put("player_name", reserve.title);
                 temp = GameUtil.formatText(GameUtil.getText(0x0044), HG.pendingItems);
-                messageLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
+                topLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
                 if (reserve.isEmpty()) 
                 {
-                    if ((playerScore < HG.fewestRounds) || (HG.fewestRounds == 0)) 
+                    if ((round < HG.fewestRounds) || (HG.fewestRounds == 0)) 
                     {
-                        HG.fewestRounds = playerScore;
+                        HG.fewestRounds = round;
                         HG.fewestRoundsName = reserve.title;
                     }
                 }                                                            

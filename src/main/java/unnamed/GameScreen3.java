@@ -1163,13 +1163,13 @@ public final class GameScreen3 {
 		switch(state) {
 		case 513: {
 			Ball.initField();
-			HG.countdown = 88;
+			HG.shadowSprite = 88;
 			Ball.fieldMinY = GameUtil.spriteHeight(93) + GameUtil.lineHeight(1) + 4 << 16;
 			StatusPanel.buildPanels(2);
 			GameScreen3.panel = new SpriteTrack();
 			GameScreen3.turnIndex = 0;
 			GameScreen3.pool = 0;
-			GameScreen3.roundStep = HG.selectedOption / 4;
+			GameScreen3.roundStep = HG.stakeSetting / 4;
 			GameScreen3.currentPlayer = GameScreen3.leadPlayer = (StatusPanel)StatusPanel.panels.firstElement();
 			GameUtil.playSound(8);
 			GameScreen3.resetRound();
@@ -1195,9 +1195,9 @@ public final class GameScreen3 {
 				}
 				player.setPosition(left + slot * p, GameScreen3.midY() + offset);
 				if(p < StatusPanel.panels.size() / 2) {
-					player.variant = 1;
+					player.side = 1;
 				} else {
-					player.variant = 0;
+					player.side = 0;
 				}
 				++p;
 			}

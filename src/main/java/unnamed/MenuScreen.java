@@ -152,7 +152,7 @@ public final class MenuScreen {
 
     public static int subMenuCount;
     public static int[] subMenuIds;
-    public static String[] subMenuLabels;
+    public static String[] subMenuUrls;
 
     public static Image splashImage;
     public static int splashWidth, splashHeight;
@@ -288,8 +288,8 @@ public final class MenuScreen {
             // screen 3 drops the rows of unused player slots
             if (cursor == CURSOR_PLAYER_ROW) {
                 int removed = 0;
-                for (int i = 0; i < HG.playerScores.length; i++) {
-                    if (HG.playerScores[i] == -1) {
+                for (int i = 0; i < HG.playerTypes.length; i++) {
+                    if (HG.playerTypes[i] == -1) {
                         removeItem(i + 2 + removed);
                         removed--;
                     }
@@ -828,15 +828,15 @@ public final class MenuScreen {
             case ITEM_PLAYER: {
                 switch (key) {
                     case KEY_RIGHT:
-                        if (++HG.playerScores[it[3]] > 3) {
-                            HG.playerScores[it[3]] = -1;
+                        if (++HG.playerTypes[it[3]] > 3) {
+                            HG.playerTypes[it[3]] = -1;
                         }
                         updateCounts(this);
                         handled = true;
                         break;
                     case KEY_LEFT:
-                        if (--HG.playerScores[it[3]] < -1) {
-                            HG.playerScores[it[3]] = 3;
+                        if (--HG.playerTypes[it[3]] < -1) {
+                            HG.playerTypes[it[3]] = 3;
                         }
                         updateCounts(this);
                         handled = true;
@@ -1395,11 +1395,11 @@ public final class MenuScreen {
     private static void updateCounts(MenuScreen scr) {
         boolean anyZero = false;
         int activeCount = 0;
-        for (int i = 0; i < HG.playerScores.length; i++) {
-            if (HG.playerScores[i] == 0) {
+        for (int i = 0; i < HG.playerTypes.length; i++) {
+            if (HG.playerTypes[i] == 0) {
                 anyZero = true;
             }
-            if (HG.playerScores[i] != -1) {
+            if (HG.playerTypes[i] != -1) {
                 activeCount++;
             }
         }
@@ -1424,8 +1424,8 @@ public final class MenuScreen {
                 handled = false;
                 break;
             case ITEM_PLAYER: {
-                if (++HG.playerScores[it[3]] > 3) {
-                    HG.playerScores[it[3]] = -1;
+                if (++HG.playerTypes[it[3]] > 3) {
+                    HG.playerTypes[it[3]] = -1;
                 }
                 updateCounts(scr);
                 handled = true;
@@ -1956,7 +1956,7 @@ public final class MenuScreen {
                 return;
             }
             case ITEM_PLAYER: {
-                paintFrame(g, s, selected, enabled && HG.playerScores[it[3]] != -1);
+                paintFrame(g, s, selected, enabled && HG.playerTypes[it[3]] != -1);
                 int f = 35 + it[3];
                 int halfW = GameUtil.spriteWidth(f) / 2;
                 int offsetY = GameUtil.spriteHeight(f) / 2 + 4;
@@ -1965,7 +1965,7 @@ public final class MenuScreen {
                 int effect;
                 int color;
                 int outline;
-                if (enabled && HG.playerScores[it[3]] != -1) {
+                if (enabled && HG.playerTypes[it[3]] != -1) {
                     if (selected) {
                         effect = 1;
                         color = GameUtil.getColor(15);
@@ -1983,7 +1983,7 @@ public final class MenuScreen {
                 }
                 String statusLabel;
 
-                switch (HG.playerScores[it[3]]) {
+                switch (HG.playerTypes[it[3]]) {
                     case 0:
                         statusLabel = GameUtil.getText(263);
                         break;
@@ -2225,12 +2225,12 @@ public final class MenuScreen {
                     subMenuCount = in.read();
                     if (subMenuCount > 0) {
                         subMenuIds   = new int[subMenuCount];
-                        subMenuLabels = new String[subMenuCount];
+                        subMenuUrls = new String[subMenuCount];
 
                         for (int i = 0; i < subMenuCount; i++) {
                             String pnlTag = readString(in);
                             subMenuIds[i] = GameUtil.parseId(pnlTag, false);
-                            subMenuLabels[i] = readString(in);
+                            subMenuUrls[i] = readString(in);
                         }
                     }
 

@@ -25,7 +25,7 @@ public final class StatusPanel extends SpriteTrack
 	private int phase2;
 	private int enterTime;
 
-	public int variant;
+	public int side;
 	private int nextChange;
 
 	private int shakeX;
@@ -33,14 +33,14 @@ public final class StatusPanel extends SpriteTrack
 
 	public int rank;
 	public int count;
-	public int ammo;
+	public int health;
 	public int handValue;
 	public int score;
 	public int winnings;
 	public int tick;
 
 	public int selected;
-	public int pending;
+	public int streak;
 	public int total;
 
 	public Ball[] items;
@@ -65,7 +65,7 @@ public final class StatusPanel extends SpriteTrack
 	{
 		this.tick = 0;
 		this.selected = 0;
-		this.pending = 0;
+		this.streak = 0;
 		this.total = 0;
 
 		this.index = playerId;
@@ -78,7 +78,7 @@ public final class StatusPanel extends SpriteTrack
 		this.frameA = 16393 + playerId * 6;
 		this.frameB = 16417 + playerId * 6;
 
-		this.variant = 0;
+		this.side = 0;
 		this.nextChange = 0;
 		this.phase2 = 0;
 		this.stage = 0;
@@ -88,7 +88,7 @@ public final class StatusPanel extends SpriteTrack
 		{
 			case 1:
 			{
-				this.ammo = 3;
+				this.health = 3;
 				this.count = 0;
 
 				this.iconFrame = playerId + 68;
@@ -224,7 +224,7 @@ public final class StatusPanel extends SpriteTrack
 
 	private void drawIcon(final Graphics g)
 	{
-		switch (this.variant)
+		switch (this.side)
 		{
 			case 1:
 			{
@@ -249,17 +249,17 @@ public final class StatusPanel extends SpriteTrack
 				{
 					case 3:
 					{
-						GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, 96, (this.variant == 0) ? 16469 : 16470);
+						GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, 96, (this.side == 0) ? 16469 : 16470);
 						break;
 					}
 					case 0:
 					{
-						GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, 95, (this.variant == 0) ? 16465 : 16466);
+						GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, 95, (this.side == 0) ? 16465 : 16466);
 						break;
 					}
 					case 2:
 					{
-						GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, 95, (this.variant == 0) ? 16467 : 16468);
+						GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, 95, (this.side == 0) ? 16467 : 16468);
 						break;
 					}
 				}
@@ -271,12 +271,12 @@ public final class StatusPanel extends SpriteTrack
 				{
 					case 0:
 					{
-						GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, 166, (this.variant == 0) ? 16487 : 16488);
+						GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, 166, (this.side == 0) ? 16487 : 16488);
 						break;
 					}
 					case 1:
 					{
-						GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, 167, (this.variant == 0) ? 16491 : 16492);
+						GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, 167, (this.side == 0) ? 16491 : 16492);
 						break;
 					}
 				}
@@ -288,12 +288,12 @@ public final class StatusPanel extends SpriteTrack
 				{
 					case 1:
 					{
-						GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, 146, (this.variant == 0) ? 16475 : 16476);
+						GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, 146, (this.side == 0) ? 16475 : 16476);
 						break;
 					}
 					case 3:
 					{
-						GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, 145, (this.variant == 0) ? 16473 : 16474);
+						GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, 145, (this.side == 0) ? 16473 : 16474);
 						break;
 					}
 				}
@@ -311,7 +311,7 @@ public final class StatusPanel extends SpriteTrack
 				GameUtil.drawSprite(g, this.x, this.y, 66);
 				for (int i = 0; i < 3; ++i)
 				{
-					if (this.ammo <= i)
+					if (this.health <= i)
 					{
 						GameUtil.drawSprite(g, this.x, this.y, 67, i + 16462);
 					}
@@ -1156,11 +1156,11 @@ public final class StatusPanel extends SpriteTrack
 			StatusPanel.panels = new Vector(4);
 		}
 		StatusPanel.panels.removeAllElements();
-		for (int i = 0; i < HG.playerScores.length; ++i)
+		for (int i = 0; i < HG.playerTypes.length; ++i)
 		{
-			if (HG.playerScores[i] != -1)
+			if (HG.playerTypes[i] != -1)
 			{
-				StatusPanel.panels.insertElementAt(new StatusPanel(panelType, HG.playerOrder[i], HG.playerScores[i], HG.playerNames[i]), GameUtil.randomInt(StatusPanel.panels.size() + 1));
+				StatusPanel.panels.insertElementAt(new StatusPanel(panelType, HG.playerOrder[i], HG.playerTypes[i], HG.playerNames[i]), GameUtil.randomInt(StatusPanel.panels.size() + 1));
 			}
 		}
 		boolean again;
@@ -1184,21 +1184,21 @@ public final class StatusPanel extends SpriteTrack
 		{
 			case 2:
 			{
-				HG.countdown = 88;
+				HG.shadowSprite = 88;
 				for (int j = 0; j < StatusPanel.panels.size(); ++j)
 				{
-					((StatusPanel) StatusPanel.panels.elementAt(j)).count = HG.selectedOption;
+					((StatusPanel) StatusPanel.panels.elementAt(j)).count = HG.stakeSetting;
 				}
 				break;
 			}
 			case 1:
 			{
-				HG.countdown = 78;
+				HG.shadowSprite = 78;
 				break;
 			}
 			case 3:
 			{
-				HG.countdown = 125;
+				HG.shadowSprite = 125;
 				for (int j = 0; j < StatusPanel.panels.size(); ++j)
 				{
 					((StatusPanel) StatusPanel.panels.elementAt(j)).count = 0;
@@ -1207,7 +1207,7 @@ public final class StatusPanel extends SpriteTrack
 			}
 			case 4:
 			{
-				HG.countdown = 154;
+				HG.shadowSprite = 154;
 				for (int j = 0; j < StatusPanel.panels.size(); ++j)
 				{
 					((StatusPanel) StatusPanel.panels.elementAt(j)).count = 0;

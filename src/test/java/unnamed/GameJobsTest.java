@@ -47,8 +47,8 @@ public class GameJobsTest {
 		choose("Play");
 		waitMenu(5, 3000);
 		keys(DOWN, 4);
-		for (int i = 0; i < 5 && HG.playerScores[3] != -1; i++) key(RIGHT);
-		assertEquals("seat 4 off", -1, HG.playerScores[3]);
+		for (int i = 0; i < 5 && HG.playerTypes[3] != -1; i++) key(RIGHT);
+		assertEquals("seat 4 off", -1, HG.playerTypes[3]);
 		keys(UP, 4);
 		key(FIRE);
 		waitMenu(3, 3000);
@@ -67,10 +67,10 @@ public class GameJobsTest {
 		waitMenu(3, 3000);
 		assertEquals("a default name saved with no change", "Eve", HG.playerNames[1]);
 		HG.playerNames[0] = "x";
-		HG.playerScores[3] = 3;
+		HG.playerTypes[3] = 3;
 		HG.handleMenuAction(0, 0);
 		assertEquals("read back as after a restart", edited, HG.playerNames[0]);
-		assertEquals(-1, HG.playerScores[3]);
+		assertEquals(-1, HG.playerTypes[3]);
 	}
 
 	@Test

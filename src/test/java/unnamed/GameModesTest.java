@@ -27,10 +27,10 @@ public class GameModesTest {
 	@Before
 	public void humanAgainstCpu() throws Exception {
 		Game.mainMenu();
-		HG.playerScores[0] = 0;
-		HG.playerScores[1] = 1;
-		HG.playerScores[2] = -1;
-		HG.playerScores[3] = -1;
+		HG.playerTypes[0] = 0;
+		HG.playerTypes[1] = 1;
+		HG.playerTypes[2] = -1;
+		HG.playerTypes[3] = -1;
 	}
 
 	/** Play, who plays, names, then the game. */
