@@ -456,7 +456,7 @@ public class HG extends MIDlet implements Runnable
  {
 	if(stackTop > -1)
 	{
-		MenuScreen.resetCounter((stack[stackTop]).cursor);
+		MenuScreen.resetCounter((stack[stackTop]).screen);
 		stack[stackTop] = null;
 		--stackTop;
 	}

@@ -42,7 +42,7 @@ public final class MenuScreen {
     private static final int ITEM_COUNTER       = 208;
 
     // Item types above 200 can take the focus
-    private static boolean isButtonish(int type) {
+    private static boolean isFocusable(int type) {
         if (type > 200) {
             return true;
         }
@@ -52,12 +52,12 @@ public final class MenuScreen {
     // -----------------------------------------------------------------
     // Screen ids with special handling
     // -----------------------------------------------------------------
-    private static final int CURSOR_PLAIN        = 0;
-    private static final int CURSOR_PLAYER_ROW   = 3;
-    private static final int CURSOR_ROSTER       = 7;
-    private static final int CURSOR_MAINMENU2    = 40;
+    private static final int SCREEN_MAIN_MENU        = 0;
+    private static final int SCREEN_PLAYER_NAMES   = 3;
+    private static final int SCREEN_DICE_ROLLER       = 7;
+    private static final int SCREEN_LINK_LIST    = 40;
 
-    public int cursor = -1;   // screen id
+    public int screen = -1;   // screen id
     public int layout = -1;   // layout style of the screen
     private int screenArg = -1;
     private Object savedState = null;
@@ -269,8 +269,6 @@ public final class MenuScreen {
                     softKeyHeight = Math.max(GameUtil.spriteHeight(7), GameUtil.spriteHeight(4));
                     leftMargin   = rightMargin  = GameUtil.screenWidth  / 12;
                     topMargin     = GameUtil.spriteHeight(0);
-                    if (cursor != 0) {
-                    }
                     break;
                 case 8:
                     softKeyHeight = GameUtil.spriteHeight(7) << 1;
@@ -286,7 +284,7 @@ public final class MenuScreen {
                     break;
             }
             // screen 3 drops the rows of unused player slots
-            if (cursor == CURSOR_PLAYER_ROW) {
+            if (screen == SCREEN_PLAYER_NAMES) {
                 int removed = 0;
                 for (int i = 0; i < HG.playerTypes.length; i++) {
                     if (HG.playerTypes[i] == -1) {
@@ -380,7 +378,7 @@ public final class MenuScreen {
                 rightIconFrame = 2;
             }
 
-            updateCounts2();
+            updateOffsets();
 
             if (contentHeight > viewHeight) {
                 canScrollDown = true;
@@ -410,8 +408,8 @@ public final class MenuScreen {
                     break;
             }
 
-            switch (cursor) {
-                case CURSOR_ROSTER:
+            switch (screen) {
+                case SCREEN_DICE_ROLLER:
                     refreshCounter(this);
                     break;
                 default:
@@ -434,11 +432,11 @@ public final class MenuScreen {
     public final void refresh(boolean noReset) {
         int next   = selectedIndex;
         int scrollPos = this.scrollPos;
-        if (cursor == -1) {
+        if (screen == -1) {
             laidOut = false;
             layout(false);
         } else {
-            loadScreen(cursor, -1, false);
+            loadScreen(screen, -1, false);
         }
         scrollTo(next);
         this.scrollPos = scrollPos;
@@ -463,18 +461,18 @@ public final class MenuScreen {
      */
     public final void loadScreen(final int screenId, final int arg, final boolean pushHistory) {
         try {
-            int prevId = cursor;
+            int prevId = screen;
             if (pushHistory && prevId != -1) {
                 if (history == null) history = new Stack<>();
                 history.push(new Object[]{
-                        new Integer(cursor),
+                        new Integer(screen),
                         new Integer(screenArg),
                         new Integer(selectedIndex),
                         savedState});
             }
             resetCounter(screenId);
             initState();
-            cursor = screenId;
+            screen = screenId;
             screenArg = arg;
             int[][] script;
             if (screenId != -1 && (script = scripts[screenId]) != null) {
@@ -607,7 +605,7 @@ public final class MenuScreen {
     }
 
     private boolean isFocusableAt(int index) {
-        return isButtonish(items[index][0]);
+        return isFocusable(items[index][0]);
     }
 
     /**
@@ -703,18 +701,18 @@ public final class MenuScreen {
         selectedIndex = reqClamped;
 
         // 4102 makes the left soft key activate the focused item
-        if (pendingKey == -1 && isButtonish(newType)) {
+        if (pendingKey == -1 && isFocusable(newType)) {
             pendingKey = 4102;
             leftIconFrame = 0;
-        } else if (pendingKey == 4102 && !isButtonish(newType)) {
+        } else if (pendingKey == 4102 && !isFocusable(newType)) {
             pendingKey = -1;
         }
 
-        updateCounts2();
+        updateOffsets();
 
-        if (isButtonish(newType)) {
+        if (isFocusable(newType)) {
             scrollTarget = itemOffsets[reqClamped] + (next[1] / 2);
-        } else if (isButtonish(oldType)) {
+        } else if (isFocusable(oldType)) {
             scrollTarget = itemOffsets[reqClamped];
             if (oldIndex == reqClamped + 1) {
                 scrollTarget += next[1];
@@ -771,7 +769,7 @@ public final class MenuScreen {
     /**
      * Accumulate item heights into itemOffsets and contentHeight.
      */
-    private void updateCounts2() {
+    private void updateOffsets() {
         contentHeight = 0;
         for (int i = 0; i < itemCount; i++) {
             int[] it = items[i];
@@ -925,7 +923,7 @@ public final class MenuScreen {
                 case KEY_UP:
                     textCached = false;
                     if (itemCount != 0) {
-                        if (isButtonish(items[selectedIndex][0])) {
+                        if (isFocusable(items[selectedIndex][0])) {
                             if (!alt) {
                                 int next = selectedIndex - 1;
                                 if (next >= 0) {
@@ -953,7 +951,7 @@ public final class MenuScreen {
                 case KEY_DOWN:
                     textCached = false;
                     if (itemCount != 0) {
-                        if (isButtonish(items[selectedIndex][0])) {
+                        if (isFocusable(items[selectedIndex][0])) {
                             if (!alt) {
                                 int next = selectedIndex + 1;
                                 if (next < itemCount) {
@@ -1007,8 +1005,8 @@ public final class MenuScreen {
         }
         if (!result) {
             boolean menuHandled = false;
-            switch (cursor) {
-                case CURSOR_MAINMENU2:
+            switch (screen) {
+                case SCREEN_LINK_LIST:
                     switch (key) {
                         case KEY_LEFT:
                             menuIndex = menuSize - 1;
@@ -1108,7 +1106,7 @@ public final class MenuScreen {
      */
     private static void runAction(MenuScreen p, int which) {
         switch (which) {
-            case CURSOR_PLAIN: {
+            case SCREEN_MAIN_MENU: {
                 if (infoType != -1) {
                     int at = p.itemCount;
                     if (at > 0) {
@@ -1169,7 +1167,7 @@ public final class MenuScreen {
                 }
                 return;
             }
-            case CURSOR_ROSTER: {
+            case SCREEN_DICE_ROLLER: {
                 HG.pendingItems.put("count", String.valueOf(10));
                 p.insertItem(new int[]{
                     ITEM_TEXT, 0, 0,
@@ -1367,7 +1365,7 @@ public final class MenuScreen {
             case 38:
                 HG.saveRecords();
                 return;
-            case CURSOR_MAINMENU2: {
+            case SCREEN_LINK_LIST: {
                 p.topMargin = splashHeight;
                 if (subMenuCount > 0) {
                     for (int i = 0; i < subMenuCount; i++) {
@@ -1383,7 +1381,7 @@ public final class MenuScreen {
     }
 
     public static void resetCounter(int newScreenId) {
-        if (newScreenId == CURSOR_ROSTER) {
+        if (newScreenId == SCREEN_DICE_ROLLER) {
             HG.selectedIndex = 0;
         }
     }
@@ -1534,26 +1532,24 @@ public final class MenuScreen {
         }
 
         // Move scrollPos halfway toward scrollTarget each frame.
-        MenuScreen b2 = t;
-        int g3 = b2.scrollTarget;
-        if (b2.scrollPos - g3 == 1) {
-            b2.scrollPos--;
+        if (t.scrollPos - t.scrollTarget == 1) {
+            t.scrollPos--;
         }
-        if (b2.scrollPos - g3 == -1) {
-            b2.scrollPos++;
+        if (t.scrollPos - t.scrollTarget == -1) {
+            t.scrollPos++;
         }
-        b2.scrollPos += (g3 - b2.scrollPos) / 2;
-        b2.isAnimating = b2.scrollPos != b2.scrollTarget;
-        if (b2.isAnimating) {
+        t.scrollPos += (t.scrollTarget - t.scrollPos) / 2;
+        t.isAnimating = t.scrollPos != t.scrollTarget;
+        if (t.isAnimating) {
             textCached = false;
         }
-        b2.canScrollUp = true;
-        b2.canScrollDown = true;
-        if (b2.scrollPos <= b2.viewHeight / 2) {
-            b2.canScrollUp = false;
+        t.canScrollUp = true;
+        t.canScrollDown = true;
+        if (t.scrollPos <= t.viewHeight / 2) {
+            t.canScrollUp = false;
         }
-        if (b2.scrollPos >= b2.contentHeight - (b2.viewHeight / 2) || b2.viewHeight > b2.contentHeight) {
-            b2.canScrollDown = false;
+        if (t.scrollPos >= t.contentHeight - (t.viewHeight / 2) || t.viewHeight > t.contentHeight) {
+            t.canScrollDown = false;
         }
 
         int y = t.viewTop + t.viewHeight / 2 - t.scrollPos;
@@ -1804,7 +1800,7 @@ public final class MenuScreen {
                 break;
             }
             case ITEM_OPTION_WRAPPED: {
-                if (s.cursor == CURSOR_MAINMENU2) {
+                if (s.screen == SCREEN_LINK_LIST) {
                     paintSoftItem(g, s, kind, selected, it);
                     return;
                 }
@@ -1859,7 +1855,7 @@ public final class MenuScreen {
             }
             case ITEM_BUTTON:
             case ITEM_TOGGLE: {
-                if (s.cursor == CURSOR_MAINMENU2) {
+                if (s.screen == SCREEN_LINK_LIST) {
                     paintSoftItem(g, s, kind, selected, it);
                     return;
                 }
@@ -2306,7 +2302,7 @@ public final class MenuScreen {
                         break;
                     }
                     if (subMenuCount > 0) {
-                        HG.navigate(CURSOR_MAINMENU2);
+                        HG.navigate(SCREEN_LINK_LIST);
                         break;
                     }
                     menuIndex = menuSize - 1;
@@ -2320,7 +2316,7 @@ public final class MenuScreen {
                         break;
                     }
                     if (subMenuCount > 0) {
-                        HG.navigate(CURSOR_MAINMENU2);
+                        HG.navigate(SCREEN_LINK_LIST);
                         break;
                     }
                     menuIndex = 0;

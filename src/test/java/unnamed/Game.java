@@ -65,7 +65,7 @@ public class Game {
 
 	public static int menu() {
 		MenuScreen m = HG.stack == null ? null : HG.topScreen();
-		return m == null ? -1 : m.cursor;
+		return m == null ? -1 : m.screen;
 	}
 
 	/** Presses a key once the game takes keys: not while it loads or changes screens. */
