@@ -194,7 +194,6 @@ public class HG extends MIDlet implements Runnable
 	creditsVisible = false;
 	time = 0;
 	canvas = null;
-	new Vector();
 	loader = null;
 	paused = false;
 	state = -1;
@@ -218,8 +217,6 @@ public class HG extends MIDlet implements Runnable
 		Display.getDisplay(this).setCurrent(canvas);
 		GameUtil.screenWidth = canvas.getWidth();
 		GameUtil.screenHeight = canvas.getHeight();
-		GameUtil.screenHeight = canvas.getHeight();
-		GameUtil.screenWidth = canvas.getWidth();
 	}
 	catch (Exception e)
 	{
