@@ -1590,18 +1590,18 @@ public class HG extends MIDlet implements Runnable
  public static String describeAction(int actionNum, int offset)
  {
 	StringBuffer message = null;
-	int[] a1 = actionTable[actionNum];
-	final int[] a2 = menuTable[offset];
-	for(int i = 3; i < a1.length; ++i)
+	int[] keys = actionTable[actionNum];
+	final int[] texts = menuTable[offset];
+	for(int i = 3; i < keys.length; ++i)
 	{
 		if(message == null) message = new StringBuffer();
 		else message.append(',').append(' ');
-		message.append(GameUtil.getText(keyCodes[(a1[i] << 1) + 1]));
+		message.append(GameUtil.getText(keyCodes[(keys[i] << 1) + 1]));
 	}
 	message.append(':').append(' ');
-	for(int i = 0, tMax = a2.length; i < tMax; ++i)
+	for(int i = 0, tMax = texts.length; i < tMax; ++i)
 	{
-		message.append(GameUtil.getText(a2[i])).append(' ');
+		message.append(GameUtil.getText(texts[i])).append(' ');
 		if(i + 1 < tMax) message.append('/').append(' ');
 	}
 	message.append('\n');
@@ -2385,17 +2385,17 @@ public class HG extends MIDlet implements Runnable
  {
 	// random horizontal bands of tiles
 	GameUtil.setTime(System.currentTimeMillis()/100L);
-	for(int x, y, yMax, j = GameUtil.randomInt(GameUtil.screenHeight/4); j < GameUtil.screenHeight; j += GameUtil.randomRange(yMax+GameUtil.screenHeight / 10,GameUtil.screenHeight/4))
+	for(int x, y, bandHeight, j = GameUtil.randomInt(GameUtil.screenHeight/4); j < GameUtil.screenHeight; j += GameUtil.randomRange(bandHeight+GameUtil.screenHeight / 10,GameUtil.screenHeight/4))
 	{
-		yMax = GameUtil.randomRange(1,GameUtil.spriteHeight(32)<<1);
+		bandHeight = GameUtil.randomRange(1,GameUtil.spriteHeight(32)<<1);
 		x = -GameUtil.randomInt(GameUtil.spriteWidth(32));
 		y = -GameUtil.randomInt(GameUtil.spriteHeight(32));
-		g.setClip(0,j,GameUtil.screenWidth,yMax);
-		for(int xMax=x;xMax<GameUtil.screenWidth;xMax+=GameUtil.spriteWidth(32))
+		g.setClip(0,j,GameUtil.screenWidth,bandHeight);
+		for(int tileX=x;tileX<GameUtil.screenWidth;tileX+=GameUtil.spriteWidth(32))
 		{
-			for( int yMax2=y;yMax2<j+yMax;yMax2+=GameUtil.spriteHeight(32))
+			for( int tileY=y;tileY<j+bandHeight;tileY+=GameUtil.spriteHeight(32))
 			{
-				GameUtil.drawSprite(g,xMax,yMax2,32);
+				GameUtil.drawSprite(g,tileX,tileY,32);
 			}
 		}
 	}

@@ -69,26 +69,24 @@ public final class BattleScene {
         int y = GameUtil.screenHeight / 3;
         g.setColor(0x273130);
         g.fillRect(0, 0, GameUtil.screenWidth, y);
-        int y2 = GameUtil.screenHeight / 4;
+        int bandY = GameUtil.screenHeight / 4;
         g.setColor(0x1A2430);
-        g.fillRect(0, y2, GameUtil.screenWidth, GameUtil.spriteHeight(149));
+        g.fillRect(0, bandY, GameUtil.screenWidth, GameUtil.spriteHeight(149));
         for (int i = 0; i < dropX.length; ++i) {
             int length = 10 / dropVX[i] + 1;
             final int startX = BattleScene.dropX[i] / 65536;
             final int endX = startX + length;
-            final int lineY = y2 + BattleScene.dropY[i];
+            final int lineY = bandY + BattleScene.dropY[i];
             g.setColor(BattleScene.dropColorA[i]);
             g.drawLine(startX, lineY, endX, lineY);
-            int length2 = 10 / BattleScene.dropVX[i] / 4 + 1;
-            final int tailX = endX;
-            final int tailEndX = tailX + length2;
-            final int tailY = y2 + BattleScene.dropY[i];
+            int tailLength = 10 / BattleScene.dropVX[i] / 4 + 1;
+            final int tailEndX = endX + tailLength;
             g.setColor(BattleScene.dropColorB[i]);
-            g.drawLine(tailX, tailY, tailEndX, tailY);
+            g.drawLine(endX, lineY, tailEndX, lineY);
         }
-        GameUtil.drawSprite(g, GameUtil.screenWidth / 5, y2, 149);
-        GameUtil.drawSprite(g, GameUtil.screenWidth * 4 / 5, y2, 149);
-        int height = y2 + GameUtil.spriteHeight(149);
+        GameUtil.drawSprite(g, GameUtil.screenWidth / 5, bandY, 149);
+        GameUtil.drawSprite(g, GameUtil.screenWidth * 4 / 5, bandY, 149);
+        int height = bandY + GameUtil.spriteHeight(149);
         g.setColor(0x516457);
         g.fillRect(0, height, GameUtil.screenWidth, GameUtil.screenHeight - height);
         GameUtil.drawSprite(g, GameUtil.screenWidth / 8, GameUtil.screenHeight / 4, 148);

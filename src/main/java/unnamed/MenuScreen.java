@@ -803,7 +803,7 @@ public final class MenuScreen {
                             }
                             it[5] = val;
                             HG.setSaveByte(it[6], val);
-                            applyToggle(it, val);
+                            applySlider(it, val);
                         }
                         break;
                     }
@@ -816,7 +816,7 @@ public final class MenuScreen {
                         }
                         it[5] = val;
                         HG.setSaveByte(it[6], val);
-                        applyToggle(it, val);
+                        applySlider(it, val);
                         break;
                     }
                     default:
@@ -2130,9 +2130,9 @@ public final class MenuScreen {
      * Slider side effects: slots 4 and 5 switch save flags 1/2 off at the
      * minimum and on otherwise, then play a sample.
      */
-    private static void applyToggle(int[] item, int y2) {
+    private static void applySlider(int[] item, int value) {
 
-        if (y2 == item[3]) {
+        if (value == item[3]) {
             if (item[6] == 4) {
                 HG.setSaveByte(1, 0);
             }
