@@ -374,12 +374,12 @@ public class HG extends MIDlet implements Runnable
 							for(int i = 0; i < count; i++) temp.addElement(new Ball(type));
 						}
 					}
-					Assets.frames = new Ball[temp.size()];
-					temp.copyInto(Assets.frames);
+					Assets.dice = new Ball[temp.size()];
+					temp.copyInto(Assets.dice);
 
-					Ball.scatter(Assets.frames);
+					Ball.scatter(Assets.dice);
 					pendingItems.clear();
-					Assets.labels = GameUtil.wrapText(GameUtil.getText(351),GameUtil.getFont(1),GameUtil.screenWidth/2);
+					Assets.hintLines = GameUtil.wrapText(GameUtil.getText(351),GameUtil.getFont(1),GameUtil.screenWidth/2);
 
 					break;
 				}
@@ -1220,13 +1220,13 @@ public class HG extends MIDlet implements Runnable
 								}
 								case 3330:
 								{
-									Ball.simulate(Assets.frames);
-									checkSprites(Assets.frames, 3331);
+									Ball.simulate(Assets.dice);
+									checkSprites(Assets.dice, 3331);
 									break;
 								}
 								case 3331:
 								{
-									Ball.simulate(Assets.frames);
+									Ball.simulate(Assets.dice);
 									break;
 								}
 								default: break;
@@ -2312,11 +2312,11 @@ public class HG extends MIDlet implements Runnable
 				GameUtil.drawSprite(g, GameUtil.screenWidth / 2, y, 176);
 			}
 			GameUtil.drawSprite(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 177);
-			if(Assets.frames != null)
+			if(Assets.dice != null)
 			{
-				for(int i = 0; i < Assets.frames.length; ++i) Assets.frames[i].drawIcon(g);
-				for(int i = 0; i < Assets.frames.length; ++i) Assets.frames[i].draw(g);
-				for(int i = 0; i < Assets.frames.length; ++i) Assets.frames[i].drawEffect(g);
+				for(int i = 0; i < Assets.dice.length; ++i) Assets.dice[i].drawIcon(g);
+				for(int i = 0; i < Assets.dice.length; ++i) Assets.dice[i].draw(g);
+				for(int i = 0; i < Assets.dice.length; ++i) Assets.dice[i].drawEffect(g);
 			}
 			if(getScreenId() != 3331 && !AccelerometerReader.triggered)
 			{
@@ -2324,12 +2324,12 @@ public class HG extends MIDlet implements Runnable
 			}
 			if(getScreenId() == 3331 && time - lastInputTime > 1000 && time / 200 % 2 == 0)	// blinking hint
 			{
-				if(Assets.labels != null)
+				if(Assets.hintLines != null)
 				{
-					int y = GameUtil.screenHeight - GameUtil.lineHeight(1) * Assets.labels.length;
-					for(int i = 0; i < Assets.labels.length; ++i)
+					int y = GameUtil.screenHeight - GameUtil.lineHeight(1) * Assets.hintLines.length;
+					for(int i = 0; i < Assets.hintLines.length; ++i)
 					{
-						GameUtil.drawText(g, GameUtil.screenWidth / 2, y, Assets.labels[i], 1, 17, 1, GameUtil.getColor(23), GameUtil.getColor(24));
+						GameUtil.drawText(g, GameUtil.screenWidth / 2, y, Assets.hintLines[i], 1, 17, 1, GameUtil.getColor(23), GameUtil.getColor(24));
 						y += GameUtil.lineHeight(1);
 					}
 				}

@@ -2,6 +2,6 @@ package unnamed;
 
 public final class Assets 
 {
-	public static Ball[] frames;
-	public static String[] labels;
+	public static Ball[] dice;
+	public static String[] hintLines;
 }

@@ -162,11 +162,11 @@ public class GameModesTest {
 		assertEquals("the dice taken, counted once", 2, HG.selectedIndex);
 		choose("Roll");
 		waitScreen(3330, 10000);
-		assertEquals("the two d6 of the roller", 2, Assets.frames.length);
+		assertEquals("the two d6 of the roller", 2, Assets.dice.length);
 		key(FIRE);
 		waitScreen(3331, 20000);
-		for (int i = 0; i < Assets.frames.length; i++) {
-			assertTrue(Assets.frames[i].spriteIndex >= 0 && Assets.frames[i].spriteIndex < 6);
+		for (int i = 0; i < Assets.dice.length; i++) {
+			assertTrue(Assets.dice[i].spriteIndex >= 0 && Assets.dice[i].spriteIndex < 6);
 		}
 		key(SOFT_LEFT);
 		waitScreen(3330, 3000);
@@ -181,6 +181,6 @@ public class GameModesTest {
 		key(UP);
 		key(FIRE);
 		waitScreen(3330, 10000);
-		assertEquals("a d4 added", 3, Assets.frames.length);
+		assertEquals("a d4 added", 3, Assets.dice.length);
 	}
 }
