@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameScreen2 
 {
     public static StatusPanel player, opponent, reserve, guest;
-    public static SpriteTrack leftPanel, rightPanel;  //Левая и правая часть поля
+    public static SpriteTrack leftPanel, rightPanel;  //left and right halves of the field
     public static SpriteTrack leftBanner, rightBanner;
     public static SpriteTrack backdrop, overlay;
     public static int topRowY, bottomRowY;
@@ -20,7 +20,7 @@ public final class GameScreen2
         Ball.scatter(player.items);
     }
     
-    public static void selectNext()  //следующий оппонент
+    public static void selectNext()  //next opponent
     {
         int playerIndex = StatusPanel.panels.indexOf(player);
 
@@ -72,7 +72,7 @@ public final class GameScreen2
         GameUtil.playSound(5);
     }
     
-    public static void showResult()  //вывод результата на экран
+    public static void showResult()  //shows the result on screen
     {
         topLines = null;
         StatusPanel.updateAll();
@@ -187,7 +187,7 @@ public final class GameScreen2
         return GameUtil.sign(playerTotal - opponentTotal);
     }
 
-    private static void finishRound() //вывод сообщеий о результате раунда
+    private static void finishRound() //shows the messages on the round's result
     {
         if (getRoundOutcome() == selectedSide)
         {
@@ -220,7 +220,7 @@ public final class GameScreen2
         }
     }
 
-    public static void paintBackground(Graphics g) //рисование фона
+    public static void paintBackground(Graphics g) //draws the background
     {
         for (int x = 0; x < GameUtil.screenWidth; x += GameUtil.spriteWidth(0x0038)) 
         {
