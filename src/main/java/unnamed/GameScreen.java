@@ -144,8 +144,7 @@ public final class GameScreen {
 
                 MenuScreen menu = new MenuScreen();
                 menu.layout = 6;
-                menu.rightIcon = -1;
-                menu.rightIcon = -1;
+                menu.rightCommand = -1;
 
                 HG.pendingItems.put("current_score", String.valueOf(currentPlayer.count));
                 String text = GameUtil.formatText(GameUtil.getText(37), HG.pendingItems);
@@ -153,7 +152,7 @@ public final class GameScreen {
                 menu.addItem(new int[]{102, 0, 0, GameUtil.registerText(text), 1});
                 menu.addItem(new int[]{201, 0, 0, 31, 29, 0, 3});
                 menu.addItem(new int[]{201, 0, 0, 47, 30, 0, 3});
-                menu.rightIcon = 20494;
+                menu.rightCommand = 20494;
                 HG.pushScreen(menu);
 
                 return;

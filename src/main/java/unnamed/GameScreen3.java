@@ -704,8 +704,7 @@ public final class GameScreen3 {
 		GameScreen3.infoVisible = false;
 		MenuScreen menu = new MenuScreen();
 		menu.layout = 5;
-		menu.rightIcon = -1;
-		menu.rightIcon = -1;
+		menu.rightCommand = -1;
 		HG.pendingItems.put("player_name", GameScreen3.currentPlayer.title);
 		String body = GameUtil.formatText(GameUtil.getText(314), HG.pendingItems);
 		menu.addItem(new int[] {102,0,0,GameUtil.registerText(body),1});
@@ -731,7 +730,7 @@ public final class GameScreen3 {
 
 		menu.addItem(new int[] {201, 0, 0, 296, 27, 0, 2});
 		menu.addItem(new int[] {201, 0, 0, 312, 28, 0, 2});
-		menu.rightIcon = 20494;
+		menu.rightCommand = 20494;
 		HG.pushScreen(menu);
 		GameScreen3.drawPlayerPanel(GameScreen3.panel, GameScreen3.currentPlayer, false);
 		GameScreen3.panel.setPosition(GameUtil.screenWidth / 2, GameUtil.screenHeight - HG.topScreen().softKeyHeight + 20 + GameUtil.spriteHeight(91) / 2);

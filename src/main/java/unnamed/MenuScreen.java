@@ -83,11 +83,11 @@ public final class MenuScreen {
 
     // Soft-key state
     private int leftIconFrame;      // sprite frame for the left soft key
-    private int pendingKey;         // left soft-key command, -1 = hidden, 4102 = activate the focused item
-    private int leftIconAlt;        // second argument passed with the left soft-key command
+    private int leftCommand;        // left soft-key command, -1 = hidden, 4102 = activate the focused item
+    private int leftCommandArg;     // second argument passed with the left soft-key command
     private int rightIconFrame;     // sprite frame for the right soft key
-    public int rightIcon;           // right soft-key command, -1 = hidden
-    private int rightIconAlt;       // second argument passed with the right soft-key command
+    public int rightCommand;        // right soft-key command, -1 = hidden
+    private int rightCommandArg;    // second argument passed with the right soft-key command
     private int fireCommand;        // command sent on fire instead of activating an item, -1 = none
     private int selectedIndex;      // focused item
     private int scrollTarget;       // desired scroll position
@@ -219,9 +219,9 @@ public final class MenuScreen {
         canScrollDown = false;
         canScrollUp = false;
         leftIconFrame = 0;
-        pendingKey = -1;
+        leftCommand = -1;
         rightIconFrame = 0;
-        rightIcon = -1;
+        rightCommand = -1;
         fireCommand = -1;
         selectedIndex = -1;
         scrollTarget = 0;
@@ -373,8 +373,8 @@ public final class MenuScreen {
                 itemData[i] = objPayload;
             }
             // Add a right soft key for going back when there is history.
-            if (rightIcon == -1 && (history != null && history.size() > 0)) {
-                rightIcon = 4101;
+            if (rightCommand == -1 && (history != null && history.size() > 0)) {
+                rightCommand = 4101;
                 rightIconFrame = 2;
             }
 
@@ -484,14 +484,14 @@ public final class MenuScreen {
                     } else {
                         switch (entry[0]) {
                             case 1:
-                                pendingKey = entry[3];
+                                leftCommand = entry[3];
                                 leftIconFrame = entry[4];
-                                leftIconAlt = entry[5];
+                                leftCommandArg = entry[5];
                                 break;
                             case 2:
-                                rightIcon = entry[3];
+                                rightCommand = entry[3];
                                 rightIconFrame = entry[4];
-                                rightIconAlt = entry[5];
+                                rightCommandArg = entry[5];
                                 break;
                             default:
                                 break;
@@ -701,11 +701,11 @@ public final class MenuScreen {
         selectedIndex = reqClamped;
 
         // 4102 makes the left soft key activate the focused item
-        if (pendingKey == -1 && isFocusable(newType)) {
-            pendingKey = 4102;
+        if (leftCommand == -1 && isFocusable(newType)) {
+            leftCommand = 4102;
             leftIconFrame = 0;
-        } else if (pendingKey == 4102 && !isFocusable(newType)) {
-            pendingKey = -1;
+        } else if (leftCommand == 4102 && !isFocusable(newType)) {
+            leftCommand = -1;
         }
 
         updateOffsets();
@@ -986,17 +986,17 @@ public final class MenuScreen {
                     }
                     break;
                 case KEY_SOFT_LEFT:
-                    if (pendingKey == 4102) {
+                    if (leftCommand == 4102) {
                         if (!alt) {
                             activateItem(selectedIndex);
                         }
-                    } else if (pendingKey != -1) {
-                        HG.handleCommand(pendingKey, leftIconAlt);
+                    } else if (leftCommand != -1) {
+                        HG.handleCommand(leftCommand, leftCommandArg);
                     }
                     result = true;
                     break;
                 case KEY_SOFT_RIGHT:
-                    HG.handleCommand(rightIcon, rightIconAlt);
+                    HG.handleCommand(rightCommand, rightCommandArg);
                     result = true;
                     break;
                 default:
@@ -1343,7 +1343,7 @@ public final class MenuScreen {
                     0, 5
                 });
                 if (!showedRecord) {
-                    p.pendingKey = -1;
+                    p.leftCommand = -1;
                     p.leftIconFrame = -1;
                     return;
                 }
@@ -1634,10 +1634,10 @@ public final class MenuScreen {
                     default:
                         break;
                 }
-                if (t.pendingKey != -1) {
+                if (t.leftCommand != -1) {
                     GameUtil.drawSprite(g, 16, ly, 7, t.leftIconFrame);
                 }
-                if (t.rightIcon != -1) {
+                if (t.rightCommand != -1) {
                     GameUtil.drawSprite(g, rx, ry, 7, t.rightIconFrame);
                     return;
                 }
@@ -1651,7 +1651,7 @@ public final class MenuScreen {
                 if (t.canScrollUp) {
                     GameUtil.drawSprite(g, GameUtil.screenWidth / 2 - 1 - GameUtil.spriteWidth(7), GameUtil.screenHeight, 7, 5);
                 }
-                if (t.pendingKey != -1) {
+                if (t.leftCommand != -1) {
                     GameUtil.drawSprite(g, 16, ly, 7, t.leftIconFrame);
                 }
 
@@ -1694,10 +1694,10 @@ public final class MenuScreen {
                     default:
                         break;
                 }
-                if (t.pendingKey != -1) {
+                if (t.leftCommand != -1) {
                     GameUtil.drawSprite(g, 16, ly, 7, t.leftIconFrame);
                 }
-                if (t.rightIcon != -1) {
+                if (t.rightCommand != -1) {
                     GameUtil.drawSprite(g, rx, ry, 7, t.rightIconFrame);
                 }
                 break;
