@@ -433,7 +433,7 @@ public class HG extends MIDlet implements Runnable
 	stack[++stackTop] = menu;
 	stackBase = stackTop;
 	menu.layout(false);
-	while(!stack[stackBase].wrapText && stackBase > 0) --stackBase;	// find the lowest screen to draw
+	while(!stack[stackBase].opaque && stackBase > 0) --stackBase;	// find the lowest screen to draw
 
 	refreshKeys();
 	state = -1;
@@ -458,7 +458,7 @@ public class HG extends MIDlet implements Runnable
 		--stackTop;
 	}
 	stackBase = stackTop;
-	while ( stackBase>0 && !stack[stackBase].wrapText) stackBase--;
+	while ( stackBase>0 && !stack[stackBase].opaque) stackBase--;
 	if(stackTop > -1) stack[stackTop].refresh(false);
 	refreshKeys();
 	state = -1;
@@ -1428,7 +1428,7 @@ public class HG extends MIDlet implements Runnable
 	if(stackTop == -1) paintScreen(g);
 	else
 	{
-		if(stack[stackBase].wrapText) MenuScreen.paintBackground(g, stack[stackBase]);
+		if(stack[stackBase].opaque) MenuScreen.paintBackground(g, stack[stackBase]);
 		else paintScreen(g);
 
 		for(int i = stackBase; i <= stackTop; ++i) MenuScreen.paintScreen(g, stack[i]);

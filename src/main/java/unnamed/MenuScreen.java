@@ -62,7 +62,7 @@ public final class MenuScreen {
     private int screenArg = -1;
     private Object savedState = null;
 
-    public boolean wrapText = true;
+    public boolean opaque = true;
     private int contentHeight;   // total pixel height of all items
     private int topMargin;
     private int leftMargin;
@@ -251,19 +251,19 @@ public final class MenuScreen {
                     softKeyHeight = GameUtil.spriteHeight(7) << 1;
                     leftMargin   = rightMargin = GameUtil.screenWidth  / 10;
                     topMargin    = 0;
-                    wrapText = false;
+                    opaque = false;
                     break;
                 case 5:
                     leftMargin   = rightMargin = GameUtil.screenWidth  / 12;
                     topMargin    = GameUtil.screenHeight / 8;
                     softKeyHeight = GameUtil.spriteHeight(7) + GameUtil.spriteHeight(91) + 40;
-                    wrapText = false;
+                    opaque = false;
                     break;
                 case 6:
                     softKeyHeight = Math.max(GameUtil.spriteHeight(7), GameUtil.spriteHeight(4));
                     leftMargin   = rightMargin = GameUtil.screenWidth  / 12;
                     topMargin    = GameUtil.screenHeight / 4;
-                    wrapText = false;
+                    opaque = false;
                     break;
                 case 7:
                     softKeyHeight = Math.max(GameUtil.spriteHeight(7), GameUtil.spriteHeight(4));
@@ -274,13 +274,13 @@ public final class MenuScreen {
                     softKeyHeight = GameUtil.spriteHeight(7) << 1;
                     leftMargin   = rightMargin = GameUtil.screenWidth / 12;
                     topMargin     = 0;
-                    wrapText = true;
+                    opaque = true;
                     break;
                 default:
                     softKeyHeight = Math.max(GameUtil.spriteHeight(7), GameUtil.spriteHeight(4));
                     leftMargin   = rightMargin  = (GameUtil.screenWidth  / 12);
                     topMargin    = GameUtil.spriteHeight(0);
-                    wrapText = true;
+                    opaque = true;
                     break;
             }
             // screen 3 drops the rows of unused player slots
