@@ -73,7 +73,7 @@ public class HG extends MIDlet implements Runnable
  public static String[] titleLines;
  public static String[] creditLines;
  public static int selectedIndex;
- public static int difficulty;
+ public static int gameMode;
  public static int stakeSetting;
  public static int selectedLevel;
  public static int selectedSpeed;
@@ -315,7 +315,7 @@ public class HG extends MIDlet implements Runnable
 	{
 		case 0:
 		{
-			difficulty = 0;
+			gameMode = 0;
 			break;
 		}
 		case 1:
@@ -358,7 +358,7 @@ public class HG extends MIDlet implements Runnable
 				case 3329:
 				{
 					Ball.initField();
-					difficulty = 0;
+					gameMode = 0;
 					shadowSprite = 178;
 					Enumeration iter = pendingItems.keys();
 
@@ -1844,7 +1844,7 @@ public class HG extends MIDlet implements Runnable
 		}
 		case 10:
 		{
-			switch(difficulty)
+			switch(gameMode)
 			{
 				case 1: startTransition(1, 8195); return;
 				case 2: startTransition(1, 8196); return;
@@ -1906,7 +1906,7 @@ public class HG extends MIDlet implements Runnable
 		case 17:
 		{
 			selectedIndex = index;
-			switch(difficulty)
+			switch(gameMode)
 			{
 				case 1: startLoading(3, 0, 12545); return;
 				case 3: startLoading(5, 0, 13057); return;
@@ -1917,7 +1917,7 @@ public class HG extends MIDlet implements Runnable
 		}
 		case 18:
 		{
-			switch(difficulty)
+			switch(gameMode)
 			{
 				case 1:
 				{
@@ -1944,7 +1944,7 @@ public class HG extends MIDlet implements Runnable
 		case 19:
 		{
 			stakeSetting = index;
-			switch(difficulty)
+			switch(gameMode)
 			{
 				case 2: startLoading(4, 0, 12801); break;
 				default: break;
@@ -1971,7 +1971,7 @@ public class HG extends MIDlet implements Runnable
 		}
 		case 23:
 		{
-			difficulty = index;
+			gameMode = index;
 			switch(index)
 			{
 				case 1: dispatchToTop(8, -1, true); return;

@@ -555,7 +555,7 @@ public final class Ball {
     }
 
     private static void playSound() {
-        switch (HG.difficulty) {
+        switch (HG.gameMode) {
             case 3:
             case 4:
                 GameUtil.playSound(12);

@@ -1138,7 +1138,7 @@ public final class MenuScreen {
                 return;
             }
             case 6: {
-                switch (HG.difficulty) {
+                switch (HG.gameMode) {
                     case 1:
                     case 3: {
                         // remove the last focusable item
@@ -1176,7 +1176,7 @@ public final class MenuScreen {
                 return;
             }
             case 14: {
-                if (HG.difficulty == 0) {
+                if (HG.gameMode == 0) {
                     HG.selectedIndex = 0;
                     p.insertItem(new int[]{
                         ITEM_OPTION_WRAPPED, 0,
@@ -2149,7 +2149,7 @@ public final class MenuScreen {
         }
         if (item[6] == 4 || item[6] == 5) {
             if (item[6] == 4) {
-                switch (HG.difficulty) {
+                switch (HG.gameMode) {
                     case 1:
                         GameUtil.playEffect(item[6], 4);
                         return;

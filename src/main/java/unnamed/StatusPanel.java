@@ -561,7 +561,7 @@ public final class StatusPanel extends SpriteTrack
 			return;
 		}
 		int boxX = 0;
-		switch (HG.difficulty)
+		switch (HG.gameMode)
 		{
 			case 1:
 			{
