@@ -136,17 +136,17 @@ public class JJMIDlet extends HG implements CommandListener {
 
 					gameScreen = new MainCanvas2();
 					gameScreen.setFullScreenMode(true);
-					gameScreen.screenWidth = gameScreen.getWidth();
-					gameScreen.screenHeight = gameScreen.getHeight();
+					MainCanvas2.screenWidth = gameScreen.getWidth();
+					MainCanvas2.screenHeight = gameScreen.getHeight();
 
 					AppUtils.loadConfig();
 					readConfig();
-					gameScreen.updateSizes();
+					MainCanvas2.updateSizes();
 
 					// Set default display to main canvas.
 
 					setDisplayable(gameScreen);
-					gameScreen.repaintScreen();
+					MainCanvas2.repaintScreen();
 
 					// Start the background task.
 
@@ -329,8 +329,8 @@ public class JJMIDlet extends HG implements CommandListener {
 	 */
 	private final static void scaleIcon() {
 
-		int maxWidth = (gameScreen.screenWidth * 20) / 100;
-		int maxHeight = (gameScreen.screenHeight * 20) / 100;
+		int maxWidth = (MainCanvas2.screenWidth * 20) / 100;
+		int maxHeight = (MainCanvas2.screenHeight * 20) / 100;
 
 		// Reduce icon image.
 
