@@ -13,8 +13,8 @@ public final class BattleScene {
     public static int[] dropX;
     public static int[] dropY;
     public static int[] dropVX;
-    public static int[] dropColorA;
-    public static int[] dropColorB;
+    public static int[] dropColor;
+    public static int[] tailColor;
     public static int fallSpeed = 400;
     public static int hitTimer = 0;
     public static int hitX = 0;
@@ -77,11 +77,11 @@ public final class BattleScene {
             final int startX = BattleScene.dropX[i] / 65536;
             final int endX = startX + length;
             final int lineY = bandY + BattleScene.dropY[i];
-            g.setColor(BattleScene.dropColorA[i]);
+            g.setColor(BattleScene.dropColor[i]);
             g.drawLine(startX, lineY, endX, lineY);
             int tailLength = 10 / BattleScene.dropVX[i] / 4 + 1;
             final int tailEndX = endX + tailLength;
-            g.setColor(BattleScene.dropColorB[i]);
+            g.setColor(BattleScene.tailColor[i]);
             g.drawLine(endX, lineY, tailEndX, lineY);
         }
         GameUtil.drawSprite(g, GameUtil.screenWidth / 5, bandY, 149);
@@ -135,14 +135,14 @@ public final class BattleScene {
                 BattleScene.dropX[i] = -GameUtil.randomInt(10) - 10 << 16;
                 BattleScene.dropVX[i] = GameUtil.randomRange(1, 3) * GameUtil.randomRange(1, 3);
                 final int n = BattleScene.dropVX[i] * 16;
-                final int clamp = Math.min(Math.max(160 - n + GameUtil.randomRange(-16, 16), 32), 255);
-                final int clamp2 = Math.min(Math.max(160 - n + GameUtil.randomRange(-16, 16), 32), 255);
-                final int clamp3 = Math.min(Math.max(200 - n + GameUtil.randomRange(-16, 16), 32), 255);
-                BattleScene.dropColorA[i] = GameUtil.rgb(clamp, clamp2, clamp3);
-                final int clamp4 = Math.min(Math.max(220 - n + GameUtil.randomRange(-16, 16), 64), 255);
-                final int clamp5 = Math.min(Math.max(220 - n + GameUtil.randomRange(-16, 16), 64), 255);
-                final int clamp6 = Math.min(Math.max(255 - n + GameUtil.randomRange(-16, 16), 64), 255);
-                BattleScene.dropColorB[i] = GameUtil.rgb(clamp4, clamp5, clamp6);
+                final int red = Math.min(Math.max(160 - n + GameUtil.randomRange(-16, 16), 32), 255);
+                final int green = Math.min(Math.max(160 - n + GameUtil.randomRange(-16, 16), 32), 255);
+                final int blue = Math.min(Math.max(200 - n + GameUtil.randomRange(-16, 16), 32), 255);
+                BattleScene.dropColor[i] = GameUtil.rgb(red, green, blue);
+                final int tailRed = Math.min(Math.max(220 - n + GameUtil.randomRange(-16, 16), 64), 255);
+                final int tailGreen = Math.min(Math.max(220 - n + GameUtil.randomRange(-16, 16), 64), 255);
+                final int tailBlue = Math.min(Math.max(255 - n + GameUtil.randomRange(-16, 16), 64), 255);
+                BattleScene.tailColor[i] = GameUtil.rgb(tailRed, tailGreen, tailBlue);
             } else {
                 final int[] dropX = BattleScene.dropX;
                 final int index = i;
@@ -338,8 +338,8 @@ public final class BattleScene {
                 BattleScene.dropX = new int[dropCount];
                 BattleScene.dropY = new int[dropCount];
                 BattleScene.dropVX = new int[dropCount];
-                BattleScene.dropColorA = new int[dropCount];
-                BattleScene.dropColorB = new int[dropCount];
+                BattleScene.dropColor = new int[dropCount];
+                BattleScene.tailColor = new int[dropCount];
                 // start off screen so every drop gets initialized, then scatter them
                 for (int i = 0; i < BattleScene.dropX.length; ++i) {
                     BattleScene.dropX[i] = Integer.MAX_VALUE;
