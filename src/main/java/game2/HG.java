@@ -76,15 +76,15 @@ public class HG extends MIDlet implements Runnable
  public static int gameMode;
  public static int stakeSetting;
  public static int selectedLevel;
- public static int selectedSpeed;
+ public static int forbiddenFace;
  public static boolean hintsOn = false;
  public static boolean vibrateOn = true;
  public static int shadowSprite;
  public static int nameIndex;
- public static int[] nameDigits = new int[6];
+ public static int[] nameLetters = new int[6];
  public static String[] nameChars;
  public static String nameText;
- public static int spareCounter;
+ public static int nameCursor;
  public static Hashtable pendingItems = new Hashtable();
  public static String[] playerNames = {"Hugh", "Eve", "Hardy", "Madd"};
  public static int[] playerOrder = {0, 1, 2, 3};
@@ -1893,7 +1893,7 @@ public class HG extends MIDlet implements Runnable
 		case 16:
 		{
 			StringBuffer newName = new StringBuffer();
-			for(int i = 0; i < nameDigits.length; ++i) newName = newName.append(nameChars[nameDigits[i]]);
+			for(int i = 0; i < nameLetters.length; ++i) newName = newName.append(nameChars[nameLetters[i]]);
 			playerNames[nameIndex] = newName.toString().trim();
 			if(playerNames[nameIndex].length() == 0)	// fall back to the default name
 			{
@@ -1953,7 +1953,7 @@ public class HG extends MIDlet implements Runnable
 		}
 		case 20:
 		{
-			selectedSpeed = index;
+			forbiddenFace = index;
 			dispatchToTop(11, -1, true);
 			return;
 		}

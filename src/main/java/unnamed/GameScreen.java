@@ -26,7 +26,7 @@ public final class GameScreen {
     private static void resetOverlay() {
         overlay.clearSprites();
         overlay.addSpriteId(143);
-        overlay.addSprite(144, HG.selectedSpeed);
+        overlay.addSprite(144, HG.forbiddenFace);
     }
 
     public static void showMenu() {
@@ -80,7 +80,7 @@ public final class GameScreen {
     }
 
     private static void evaluateRound() {
-        int diceValue = HG.selectedSpeed == 6 ? GameUtil.randomInt(6) : HG.selectedSpeed;
+        int diceValue = HG.forbiddenFace == 6 ? GameUtil.randomInt(6) : HG.forbiddenFace;
 
         won = true;
 
@@ -99,7 +99,7 @@ public final class GameScreen {
         if (HG.hintsOn && HG.selectedLevel != currentPlayer.count) {
             if (HG.selectedLevel - currentPlayer.items.length < currentPlayer.count) won = false;
 
-            if (HG.selectedSpeed != 6) {
+            if (HG.forbiddenFace != 6) {
                 switch (diceValue) {
                     case 0:
                         if (HG.selectedLevel - currentPlayer.count < currentPlayer.items.length * 2) won = false;

@@ -848,15 +848,15 @@ public final class MenuScreen {
                 switch (key) {
                     case KEY_RIGHT:
                         HG.lastInputTime = HG.time;
-                        if (++HG.spareCounter >= HG.nameDigits.length) {
-                            HG.spareCounter = 0;
+                        if (++HG.nameCursor >= HG.nameLetters.length) {
+                            HG.nameCursor = 0;
                         }
                         handled = true;
                         break;
                     case KEY_LEFT:
                         HG.lastInputTime = HG.time;
-                        if (--HG.spareCounter < 0) {
-                            HG.spareCounter = HG.nameDigits.length - 1;
+                        if (--HG.nameCursor < 0) {
+                            HG.nameCursor = HG.nameLetters.length - 1;
                         }
                         handled = true;
                         break;
@@ -866,15 +866,15 @@ public final class MenuScreen {
                 switch (key) {
                     case KEY_DOWN:
                         HG.lastInputTime = HG.time;
-                        if (++HG.nameDigits[HG.spareCounter] >= HG.nameChars.length) {
-                            HG.nameDigits[HG.spareCounter] = 0;
+                        if (++HG.nameLetters[HG.nameCursor] >= HG.nameChars.length) {
+                            HG.nameLetters[HG.nameCursor] = 0;
                         }
                         handled = true;
                         break;
                     case KEY_UP:
                         HG.lastInputTime = HG.time;
-                        if (--HG.nameDigits[HG.spareCounter] < 0) {
-                            HG.nameDigits[HG.spareCounter] = HG.nameChars.length - 1;
+                        if (--HG.nameLetters[HG.nameCursor] < 0) {
+                            HG.nameLetters[HG.nameCursor] = HG.nameChars.length - 1;
                         }
                         handled = true;
                         break;
@@ -1435,13 +1435,13 @@ public final class MenuScreen {
                 int i = 0;
                 while (i < 6) {
                     if (i < nameChars.length) {
-                        HG.nameDigits[i] = Math.max(0, HG.nameText.indexOf(nameChars[i]));
+                        HG.nameLetters[i] = Math.max(0, HG.nameText.indexOf(nameChars[i]));
                     } else {
-                        HG.nameDigits[i] = 0;
+                        HG.nameLetters[i] = 0;
                     }
                     i++;
                 }
-                HG.spareCounter = Math.min(nameChars.length - 1, 5);
+                HG.nameCursor = Math.min(nameChars.length - 1, 5);
                 HG.navigate(4);
                 HG.topScreen().scrollTo(HG.topScreen().lastVisibleItem());
                 handled = true;
@@ -2054,9 +2054,9 @@ public final class MenuScreen {
             case ITEM_NAME_ENTRY: {
                 paintFrame(g, s, selected, enabled);
                 y += 4;
-                for (int j = 0; j < HG.nameDigits.length; j++) {
+                for (int j = 0; j < HG.nameLetters.length; j++) {
                     int letterX = s.viewLeft + (j + 1) * s.viewWidth / 7;
-                    if (j == HG.spareCounter && selected) {
+                    if (j == HG.nameCursor && selected) {
                         // blinking cursor on the edited letter
                         int blinkInterval = Math.max(5, 1) * 20;
                         boolean hidden = (HG.time - HG.lastInputTime) / blinkInterval % 3 != 0;
@@ -2065,12 +2065,12 @@ public final class MenuScreen {
                                     17, 1, 0xFFFF00,
                                     GameUtil.getColor(16));
                         } else {
-                            GameUtil.drawText(g, letterX, y, HG.nameChars[HG.nameDigits[j]],
+                            GameUtil.drawText(g, letterX, y, HG.nameChars[HG.nameLetters[j]],
                                     5, 17, 1, 0xFFFF00,
                                     GameUtil.getColor(16));
                         }
                     } else {
-                        GameUtil.drawText(g, letterX, y, HG.nameChars[HG.nameDigits[j]],
+                        GameUtil.drawText(g, letterX, y, HG.nameChars[HG.nameLetters[j]],
                                 5, 17, 1, GameUtil.getColor(15),
                                 GameUtil.getColor(16));
                     }
