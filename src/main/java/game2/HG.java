@@ -761,13 +761,13 @@ public class HG extends MIDlet implements Runnable
 											GameScreen2.selectedSide = 0;
 											if(GameScreen2.player.count >= selectedLevel)
 											{
-												GameScreen2.guest = GameScreen2.player;
+												GameScreen2.winner = GameScreen2.player;
 												startTransition(333, 12559);
 												break;
 											}
 											if(GameScreen2.opponent.health <= 0)
 											{
-												GameScreen2.reserve = GameScreen2.opponent;
+												GameScreen2.knockedOut = GameScreen2.opponent;
 												GameScreen2.opponent.setTarget(GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
 												GameScreen2.opponent.setDelay(300, 1000);
 												GameScreen2.opponent.setPhase(4);
@@ -780,7 +780,7 @@ public class HG extends MIDlet implements Runnable
 											}
 											if(GameScreen2.player.health <= 0)
 											{
-												GameScreen2.reserve = GameScreen2.player;
+												GameScreen2.knockedOut = GameScreen2.player;
 												GameScreen2.player.setTarget(GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
 												GameScreen2.player.setDelay(300, 2000);
 												GameScreen2.player.setPhase(4);
@@ -792,7 +792,7 @@ public class HG extends MIDlet implements Runnable
 											}
 											if(StatusPanel.panels.size() == 1)
 											{
-												GameScreen2.guest = (StatusPanel) StatusPanel.panels.firstElement();
+												GameScreen2.winner = (StatusPanel) StatusPanel.panels.firstElement();
 												startTransition(333, 12559);
 												break;
 											}
@@ -832,7 +832,7 @@ public class HG extends MIDlet implements Runnable
 										used = true;
 										if(StatusPanel.panels.size() == 1)
 										{
-											GameScreen2.guest = (StatusPanel) StatusPanel.panels.firstElement();
+											GameScreen2.winner = (StatusPanel) StatusPanel.panels.firstElement();
 											startTransition(333, 12559);
 											break;
 										}
@@ -841,7 +841,7 @@ public class HG extends MIDlet implements Runnable
 											dispatchToTop(38, -1, true);
 											break;
 										}
-										if(GameScreen2.reserve == GameScreen2.player)
+										if(GameScreen2.knockedOut == GameScreen2.player)
 										{
 											GameScreen2.player = (StatusPanel) StatusPanel.panels.elementAt(
 											  (StatusPanel.panels.indexOf(GameScreen2.opponent) + 1) % StatusPanel.panels.size());
@@ -1180,7 +1180,7 @@ public class HG extends MIDlet implements Runnable
 								case 271:
 								case 272:
 								{
-									GameScreen2.guest.updatePosition();
+									GameScreen2.winner.updatePosition();
 									GameScreen2.overlay.updatePosition();
 									break;
 								}
@@ -2181,16 +2181,16 @@ public class HG extends MIDlet implements Runnable
 				case 271:
 				{
 					GameScreen2.paintBackground(g);
-					GameScreen2.guest.draw(g);
+					GameScreen2.winner.draw(g);
 					GameScreen2.overlay.draw(g);
 					GameScreen2.paintForeground(g);
-					if((time - lastInputTime > 1500) && (topScreen() == null)) GameScreen2.guest.drawTextBox(g);
+					if((time - lastInputTime > 1500) && (topScreen() == null)) GameScreen2.winner.drawTextBox(g);
 					break;
 				}
 				case 272:
 				{
 					GameScreen2.paintBackground(g);
-					GameScreen2.guest.draw(g);
+					GameScreen2.winner.draw(g);
 					GameScreen2.overlay.draw(g);
 					GameScreen2.paintForeground(g);
 					break;

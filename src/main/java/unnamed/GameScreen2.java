@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen2 
 {
-    public static StatusPanel player, opponent, reserve, guest;
+    public static StatusPanel player, opponent, knockedOut, winner;
     public static SpriteTrack leftPanel, rightPanel;  //left and right halves of the field
     public static SpriteTrack leftBanner, rightBanner;
     public static SpriteTrack backdrop, overlay;
@@ -515,29 +515,29 @@ public final class GameScreen2
                 player.setText(null, 0, 0);                        
                 return;                    
             case 271:
-                guest.setStartAndEnd(GameUtil.screenWidth + slideDistance, GameUtil.screenHeight / 3, GameUtil.screenWidth / 2, centerY());
-                guest.setDelay(600, 800);
-                guest.setPhase(2);
+                winner.setStartAndEnd(GameUtil.screenWidth + slideDistance, GameUtil.screenHeight / 3, GameUtil.screenWidth / 2, centerY());
+                winner.setDelay(600, 800);
+                winner.setPhase(2);
                 GameUtil.playSound(20);
-                guest.setText(GameUtil.getText(GameUtil.randomRange(0x0142, 0x0146)), 10000, 2 * GameUtil.screenWidth / 3);
+                winner.setText(GameUtil.getText(GameUtil.randomRange(0x0142, 0x0146)), 10000, 2 * GameUtil.screenWidth / 3);
                 overlay.setStartAndEnd(GameUtil.screenWidth + GameUtil.spriteWidth(0x003B), GameUtil.screenHeight + GameUtil.spriteHeight(0x003B), GameUtil.screenWidth + GameUtil.spriteWidth(0x003B) / 4, GameUtil.screenHeight);
                 overlay.setDelay(500, 1000);
                 return;
             case 272:
-                HG.pendingItems.put("player_name", guest.title);
+                HG.pendingItems.put("player_name", winner.title);
                 topLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(0x0046), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
-                guest.setText(null, 0, 0);
+                winner.setText(null, 0, 0);
                 break;
             case 273:
-                HG.pendingItems.put("player_name", reserve.title);
+                HG.pendingItems.put("player_name", knockedOut.title);
                 temp = GameUtil.formatText(GameUtil.getText(0x0044), HG.pendingItems);
                 topLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
-                if (reserve.isEmpty()) 
+                if (knockedOut.isEmpty()) 
                 {
                     if ((round < HG.fewestRounds) || (HG.fewestRounds == 0)) 
                     {
                         HG.fewestRounds = round;
-                        HG.fewestRoundsName = reserve.title;
+                        HG.fewestRoundsName = knockedOut.title;
                     }
                 }                                                            
             default:

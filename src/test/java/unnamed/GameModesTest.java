@@ -81,7 +81,7 @@ public class GameModesTest {
 		waitMenu(6, 3000);
 		choose("1 die");
 		playToGameOver();
-		StatusPanel winner = GameScreen2.guest;
+		StatusPanel winner = GameScreen2.winner;
 		assertTrue("a winner by points or the last one standing",
 				winner.count >= 3 || StatusPanel.panels.size() == 1 && StatusPanel.panels.firstElement() == winner);
 		choose("Play again");
