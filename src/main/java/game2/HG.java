@@ -46,7 +46,7 @@ public class HG extends MIDlet implements Runnable
  public static MenuScreen[] stack;
  public static byte stackBase;
  public static byte stackTop;
- public static boolean creditsVisible;
+ public static boolean textsLoaded;
  public static long cheatCode;
  public static String[] labels;
  public static int pendingState;
@@ -69,9 +69,9 @@ public class HG extends MIDlet implements Runnable
  public static boolean keyTablesBuilt;
  public static int lastInputTime;
  public static int lastSaveTime;
- public static String[] splashLines;
- public static String[] titleLines;
- public static String[] creditLines;
+ public static String[] loadingLines;
+ public static String[] pauseTitleLines;
+ public static String[] pauseLines;
  public static int selectedIndex;
  public static int gameMode;
  public static int stakeSetting;
@@ -113,9 +113,9 @@ public class HG extends MIDlet implements Runnable
  {
 	lastInputTime = 0;
 	lastSaveTime = 0;
-	splashLines = null;
-	titleLines = null;
-	creditLines = null;
+	loadingLines = null;
+	pauseTitleLines = null;
+	pauseLines = null;
 	heldKeys = 0;
 	pressedKeys = 0;
 	releasedKeys = 0;
@@ -135,7 +135,7 @@ public class HG extends MIDlet implements Runnable
 		{22}, {4}, {4}, {8}, {11}, {9}, {9}, {4}, {4}, {8}, {11}, {4}, {4}, {8}, {11}, {0}, {23}, {23}, {0},
 		{12}, {12}, {8}, {11}, {16}, {19}, {13}, {18}, {20}, {14}, {21}, {15}, {17}, {3}, {8}, {11}};
 	instance = null;
-	creditsVisible = false;
+	textsLoaded = false;
 	labels = null;
 	pendingState = -1;
 	isRestored = false;
@@ -191,7 +191,7 @@ public class HG extends MIDlet implements Runnable
 	if(running) return;
 
 	running = true;
-	creditsVisible = false;
+	textsLoaded = false;
 	time = 0;
 	canvas = null;
 	loader = null;
@@ -1312,25 +1312,25 @@ public class HG extends MIDlet implements Runnable
 			}
 			case 2:
 			{
-				if(creditsVisible)
+				if(textsLoaded)
 				{
 					paintStack(g);
 					GameUtil.shadeRect(g, 0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-					if(titleLines != null)
+					if(pauseTitleLines != null)
 					{
-						int y = -(GameUtil.lineHeight(5) * titleLines.length) + GameUtil.screenHeight / 2;
-						for(int i = 0; i < titleLines.length; ++i)
+						int y = -(GameUtil.lineHeight(5) * pauseTitleLines.length) + GameUtil.screenHeight / 2;
+						for(int i = 0; i < pauseTitleLines.length; ++i)
 						{
-							GameUtil.drawText(g, GameUtil.screenWidth / 2, y, titleLines[i], 5, 17, 1, 0xFFFFFF, 0);
+							GameUtil.drawText(g, GameUtil.screenWidth / 2, y, pauseTitleLines[i], 5, 17, 1, 0xFFFFFF, 0);
 							y += GameUtil.lineHeight(5);
 						}
 					}
-					if(creditLines != null)
+					if(pauseLines != null)
 					{
 						int y = GameUtil.screenHeight / 2;
-						for(int i = 0; i < creditLines.length; ++i)
+						for(int i = 0; i < pauseLines.length; ++i)
 						{
-							GameUtil.drawText(g, GameUtil.screenWidth / 2, y, creditLines[i], 1, 17, 1, 0xFFFFFF, 0);
+							GameUtil.drawText(g, GameUtil.screenWidth / 2, y, pauseLines[i], 1, 17, 1, 0xFFFFFF, 0);
 							y += GameUtil.lineHeight(1);
 						}
 					}
@@ -1357,15 +1357,15 @@ public class HG extends MIDlet implements Runnable
 					case 0:
 					{
 						GameUtil.clearTo(g, 0xFFFFFF);
-						if(creditsVisible)
+						if(textsLoaded)
 						{
 							g.drawImage(splashImage, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 3);
 							g.setColor(GameUtil.blendColor(0xFFFFFF, 0x6989AF, progress));
-							if(splashLines != null)
+							if(loadingLines != null)
 							{
-								for(int i = 0; i < splashLines.length; ++i)
+								for(int i = 0; i < loadingLines.length; ++i)
 								{
-									GameUtil.drawText(g, GameUtil.screenWidth / 2, y, splashLines[i], 0,
+									GameUtil.drawText(g, GameUtil.screenWidth / 2, y, loadingLines[i], 0,
 									  17, 0, g.getColor(), g.getColor());
 									y += GameUtil.lineHeight(0);
 								}
@@ -1389,11 +1389,11 @@ public class HG extends MIDlet implements Runnable
 						g.setColor(0);
 						g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 						g.setColor(GameUtil.blendColor(0xFFFFFF, 0x6989AF, progress));
-						if(splashLines != null)
+						if(loadingLines != null)
 						{
-							for(int i = 0; i < splashLines.length; ++i)
+							for(int i = 0; i < loadingLines.length; ++i)
 							{
-								GameUtil.drawText(g, GameUtil.screenWidth / 2, y, splashLines[i],
+								GameUtil.drawText(g, GameUtil.screenWidth / 2, y, loadingLines[i],
 								  0, 17, 0, g.getColor(), g.getColor());
 								y += GameUtil.lineHeight(0);
 							}
@@ -1408,7 +1408,7 @@ public class HG extends MIDlet implements Runnable
 			}
 			case 8:
 			{
-				GameUtil.clearTo(g, GameUtil.getColor(0 + screenId));
+				GameUtil.clearTo(g, GameUtil.getColor(screenId));
 				g.drawImage(splashImage, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 3);
 				return;
 			}
@@ -2361,24 +2361,23 @@ public class HG extends MIDlet implements Runnable
 
  private static int transitionLength(int type)
  {
-	int temp = 0;
+	int length = 0;
 	if(type > 0)
 	{
 		GameUtil.playSound(3);
-		temp = 0;
 	}
-	else temp = 10;
-	return temp;
+	else length = 10;
+	return length;
  }
 
- public static void loadMenuLabels()
+ public static void loadOverlayTexts()
  {
-	titleLines = GameUtil.wrapText(GameUtil.getText(273), GameUtil.getFont(5), GameUtil.screenWidth);
+	pauseTitleLines = GameUtil.wrapText(GameUtil.getText(273), GameUtil.getFont(5), GameUtil.screenWidth);
 	final int actionKey[] = actionTable[1];
 	pendingItems.put("pause_key", GameUtil.getText(3 < actionKey.length ? keyCodes[(actionKey[3] << 1) + 1] : 0));
-	creditLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(274), pendingItems),
+	pauseLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(274), pendingItems),
 	  GameUtil.getFont(1), GameUtil.screenWidth);
-	splashLines = GameUtil.wrapText(GameUtil.getText(267), GameUtil.getFont(0), GameUtil.screenWidth);
+	loadingLines = GameUtil.wrapText(GameUtil.getText(267), GameUtil.getFont(0), GameUtil.screenWidth);
  }
 
  private static void paintBackground(Graphics g)

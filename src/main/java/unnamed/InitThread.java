@@ -24,8 +24,8 @@ public final class InitThread extends Thread {
                     GameUtil.loadResource("/gt");
                     GameUtil.loadResource("/c");
                     GameUtil.loadResource("/f");
-                    HG.creditsVisible = true;
-                    HG.loadMenuLabels();
+                    HG.textsLoaded = true;
+                    HG.loadOverlayTexts();
                     GameUtil.initSounds();
                     GameUtil.initNetwork();
                     MenuScreen.loadInfo();
