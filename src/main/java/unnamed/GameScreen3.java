@@ -27,9 +27,9 @@ public final class GameScreen3 {
 	private GameScreen3() {
 	}
 
-	public static SpriteTrack cursor;
+	public static SpriteTrack poolBadge;
 	static {
-		GameScreen3.cursor = new SpriteTrack();
+		GameScreen3.poolBadge = new SpriteTrack();
 	}
 	public static StatusPanel currentPlayer;
 	public static StatusPanel leadPlayer;
@@ -106,24 +106,24 @@ public final class GameScreen3 {
 
 	}
 	
-	private static void drawPoolBadge() {
-		GameScreen3.cursor.setPosition(GameUtil.screenWidth / 2, GameScreen3.midY() + (GameUtil.screenHeight / 4 << 1) / 3 - GameUtil.screenHeight / 40);
-		GameScreen3.cursor.clearSprites();
+	private static void buildPoolBadge() {
+		GameScreen3.poolBadge.setPosition(GameUtil.screenWidth / 2, GameScreen3.midY() + (GameUtil.screenHeight / 4 << 1) / 3 - GameUtil.screenHeight / 40);
+		GameScreen3.poolBadge.clearSprites();
 		if(GameScreen3.pool == 0) {
-			GameScreen3.cursor.addSprite(94, 0);
+			GameScreen3.poolBadge.addSprite(94, 0);
 		} else 
 		if(GameScreen3.pool < 5) {
-			GameScreen3.cursor.addSprite(94, 1);
+			GameScreen3.poolBadge.addSprite(94, 1);
 		} else 
 		if(GameScreen3.pool < 10) {
-			GameScreen3.cursor.addSprite(94, 2);
+			GameScreen3.poolBadge.addSprite(94, 2);
 		} else {
-			GameScreen3.cursor.addSprite(94, 3);
+			GameScreen3.poolBadge.addSprite(94, 3);
 		}
 
 	}
 
-	private static void drawPlayerPanel(SpriteTrack sprite, StatusPanel p, boolean drawPortrait) {
+	private static void buildPlayerPanel(SpriteTrack sprite, StatusPanel p, boolean drawPortrait) {
 		sprite.clearSprites();
 		int x = -p.items.length / 2 * GameUtil.spriteWidth(93);
 		int slabel = x - GameUtil.spriteWidth(93) / 2 - GameUtil.spriteWidth(p.labelY) / 2;
@@ -180,7 +180,7 @@ public final class GameScreen3 {
 		while(i < GameScreen3.turnOrder.size()) {
 			StatusPanel p = (StatusPanel)GameScreen3.turnOrder.elementAt(i);
 			SpriteTrack playerSprite = new SpriteTrack();
-			GameScreen3.drawPlayerPanel(playerSprite, p, true);
+			GameScreen3.buildPlayerPanel(playerSprite, p, true);
 			int s = i % 2 == 1 ? 2 : -2;
 			playerSprite.setStartAndEnd(GameUtil.screenWidth * s, (i + 1) * GameUtil.screenHeight / (GameScreen3.turnOrder.size() + 1), GameUtil.screenWidth / 2, (i + 1) * GameUtil.screenHeight / (GameScreen3.turnOrder.size() + 1));
 			playerSprite.setDelay(200,1000);
@@ -203,7 +203,7 @@ public final class GameScreen3 {
 				die.addSpriteId(105);
 				int toX = p.getPanelX() + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20);
 				int toY = p.getPanelY() + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20);
-				die.setStartAndEnd(GameScreen3.cursor.x + GameUtil.randomRange(-GameUtil.screenWidth / 10, GameUtil.screenWidth / 10), GameScreen3.cursor.y + GameUtil.randomRange(-GameUtil.screenHeight / 10, GameUtil.screenHeight / 10), toX, toY);
+				die.setStartAndEnd(GameScreen3.poolBadge.x + GameUtil.randomRange(-GameUtil.screenWidth / 10, GameUtil.screenWidth / 10), GameScreen3.poolBadge.y + GameUtil.randomRange(-GameUtil.screenHeight / 10, GameUtil.screenHeight / 10), toX, toY);
 				die.setDelay(d, GameUtil.randomRange(500, 1000));
 				GameScreen3.sprites.addElement(die);
 				++ex;
@@ -212,7 +212,7 @@ public final class GameScreen3 {
 			++i;
 		}
 
-		GameScreen3.sprites.addElement(GameScreen3.cursor);
+		GameScreen3.sprites.addElement(GameScreen3.poolBadge);
 	}
 
 	private static void buildDefeatSprites() {
@@ -732,7 +732,7 @@ public final class GameScreen3 {
 		menu.addItem(new int[] {201, 0, 0, 312, 28, 0, 2});
 		menu.rightCommand = 20494;
 		HG.pushScreen(menu);
-		GameScreen3.drawPlayerPanel(GameScreen3.panel, GameScreen3.currentPlayer, false);
+		GameScreen3.buildPlayerPanel(GameScreen3.panel, GameScreen3.currentPlayer, false);
 		GameScreen3.panel.setPosition(GameUtil.screenWidth / 2, GameUtil.screenHeight - HG.topScreen().softKeyHeight + 20 + GameUtil.spriteHeight(91) / 2);
 	}
 
@@ -781,10 +781,10 @@ public final class GameScreen3 {
 		g.setColor(9981219);
 		g.fillArc((GameUtil.screenWidth - GameScreen3.stageWidth()) / 2 + GameUtil.screenHeight / 40 / 2, GameScreen3.midY() + GameUtil.screenHeight / 40 / 4, GameScreen3.stageWidth() - GameUtil.screenHeight / 40, GameUtil.screenHeight / 4 - GameUtil.screenHeight / 40, 0, 360);
 		GameScreen3.drawHudSprites(g);
-		GameScreen3.cursor.draw(g);
+		GameScreen3.poolBadge.draw(g);
 		if(HG.getScreenId() == 518) {
 			String label = GameScreen3.currentPlayer.score == GameScreen3.currentBid ? GameScreen3.pool + "" : GameScreen3.pool + "+" + (GameScreen3.currentBid - GameScreen3.currentPlayer.score);
-			GameUtil.drawText(g, GameScreen3.cursor.x, GameScreen3.cursor.y, label, 2, 17, 1, GameUtil.getColor(33), GameUtil.getColor(34));
+			GameUtil.drawText(g, GameScreen3.poolBadge.x, GameScreen3.poolBadge.y, label, 2, 17, 1, GameUtil.getColor(33), GameUtil.getColor(34));
 		}
 
 	}
@@ -1010,7 +1010,7 @@ public final class GameScreen3 {
 			GameScreen3.drawGround(g, 0);
 			StatusPanel.drawTabs(g, null);
 			GameScreen3.drawPlayers(g);
-			GameScreen3.cursor.draw(g);
+			GameScreen3.poolBadge.draw(g);
 			break;
 		}
 		case 515: {
@@ -1098,7 +1098,7 @@ public final class GameScreen3 {
 			g.setColor(9981219);
 			g.fillArc((GameUtil.screenWidth - GameScreen3.stageWidth()) / 2 + GameUtil.screenHeight / 40 / 2, GameScreen3.midY() + GameUtil.screenHeight / 40 / 4, GameScreen3.stageWidth() - GameUtil.screenHeight / 40, GameUtil.screenHeight / 4 - GameUtil.screenHeight / 40, 0, 360);
 			GameScreen3.drawHudSprites(g);
-			GameScreen3.cursor.draw(g);
+			GameScreen3.poolBadge.draw(g);
 			GameScreen3.drawGround(g, 0);
 			int bounce = GameUtil.interpolate(1, -GameUtil.screenHeight / 3, GameUtil.screenHeight / 3, HG.time - HG.lastInputTime, 1000);
 			GameUtil.drawSprite(g, GameUtil.screenWidth / 2 + GameUtil.sin(HG.time / 2) * GameUtil.interpolate(1, GameUtil.screenWidth, 0, HG.time - HG.lastInputTime, 1500) / 65536, bounce, 89);
@@ -1241,7 +1241,7 @@ public final class GameScreen3 {
 					++k;
 				}
 			} while(swapped);
-			GameScreen3.drawPoolBadge();
+			GameScreen3.buildPoolBadge();
 			break;
 		}
 		case 514: {
@@ -1251,7 +1251,7 @@ public final class GameScreen3 {
 		case 515: {
 			GameScreen3.resetPlayerSprites();
 			GameScreen3.leadPlayer.setText(GameUtil.getText(313), 2000, GameUtil.screenWidth / 2);
-			GameScreen3.drawPoolBadge();
+			GameScreen3.buildPoolBadge();
 			int p = 0;
 			while(p < StatusPanel.panels.size()) {
 				StatusPanel player = (StatusPanel)StatusPanel.panels.elementAt(p);
@@ -1272,24 +1272,24 @@ public final class GameScreen3 {
 				die.addSpriteId(105);
 				int toX = player.getPanelX() + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20);
 				int toY = player.getPanelY() + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20);
-				die.setStartAndEnd(toX, toY, GameScreen3.cursor.x + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20), GameScreen3.cursor.y + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20));
+				die.setStartAndEnd(toX, toY, GameScreen3.poolBadge.x + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20), GameScreen3.poolBadge.y + GameUtil.randomRange(-GameUtil.screenWidth / 20, GameUtil.screenWidth / 20));
 				die.setDelay(d, GameUtil.randomRange(500, 1000));
 				GameScreen3.sprites.addElement(die);
 				++r;
 			}
 
-			GameScreen3.sprites.addElement(GameScreen3.cursor);
+			GameScreen3.sprites.addElement(GameScreen3.poolBadge);
 			break;
 		}
 		case 516: {
-			GameScreen3.drawPoolBadge();
+			GameScreen3.buildPoolBadge();
 			GameScreen3.currentPlayer = GameScreen3.leadPlayer;
 			GameScreen3.bidLimit += GameScreen3.roundStep;
 			GameScreen3.queueTargets(0);
 			break;
 		}
 		case 517: {
-			GameScreen3.drawPoolBadge();
+			GameScreen3.buildPoolBadge();
 			if(GameScreen3.currentPlayer.isEmpty()) {
 				HG.pendingItems.put("player_name", GameScreen3.currentPlayer.title);
 				String message = GameUtil.formatText(GameUtil.getText(GameUtil.randomRange(281, 285)), HG.pendingItems);
@@ -1299,7 +1299,7 @@ public final class GameScreen3 {
 			break;
 		}
 		case 520: {
-			GameScreen3.drawPoolBadge();
+			GameScreen3.buildPoolBadge();
 			GameScreen3.currentPlayer = GameScreen3.leadPlayer;
 			int maxTimer = 0;
 			GameScreen3.pendingPlayers.removeAllElements();
@@ -1409,7 +1409,7 @@ public final class GameScreen3 {
 				GameScreen3.bottomText = GameUtil.wrapText(GameUtil.getText(321), GameUtil.getFont(5), GameUtil.screenWidth);
 			}
 
-			GameScreen3.drawPoolBadge();
+			GameScreen3.buildPoolBadge();
 			GameScreen3.buildScoreSprites();
 			GameUtil.playSound(7);
 			break;
@@ -1804,7 +1804,7 @@ public final class GameScreen3 {
 		switch(leaving) {
 		case 515: {
 			GameScreen3.resetPlayerSprites();
-			GameScreen3.drawPoolBadge();
+			GameScreen3.buildPoolBadge();
 			break;
 		}
 		}
