@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BattleScene {
     public static StatusPanel playerTeam;
-    public static StatusPanel reserveTeam;
-    public static StatusPanel playerListPanel;
+    public static StatusPanel winner;
+    public static StatusPanel loser;
     public static StatusPanel enemyTeam;
     // horizontal drop positions, 16.16 fixed point
     public static int[] dropX;
@@ -260,16 +260,16 @@ public final class BattleScene {
             }
             case 1036: {
                 drawScene(g);
-                BattleScene.reserveTeam.draw(g);
-                BattleScene.playerListPanel.draw(g);
+                BattleScene.winner.draw(g);
+                BattleScene.loser.draw(g);
                 drawHud(g);
-                BattleScene.reserveTeam.drawScrollBox(g, 0);
+                BattleScene.winner.drawScrollBox(g, 0);
                 break;
             }
             case 1037: {
                 BattleScene.drawScene(g);
-                BattleScene.reserveTeam.draw(g);
-                BattleScene.playerListPanel.draw(g);
+                BattleScene.winner.draw(g);
+                BattleScene.loser.draw(g);
                 BattleScene.drawHud(g);
                 break;
             }
@@ -478,15 +478,15 @@ public final class BattleScene {
                 
                 BattleScene.flightPanel.setTarget(GameUtil.screenWidth / 2, GameUtil.screenHeight + 50);
                 BattleScene.flightPanel.setDelay(0, 500);
-                BattleScene.reserveTeam.setText(GameUtil.getText(GameUtil.randomRange(184, 188)), 15000, (GameUtil.screenWidth << 1) / 3);
+                BattleScene.winner.setText(GameUtil.getText(GameUtil.randomRange(184, 188)), 15000, (GameUtil.screenWidth << 1) / 3);
                 GameUtil.playSound(18);
                 
                 break;
             }
             case 1037: {
-                HG.pendingItems.put("player_name", BattleScene.reserveTeam.title);
+                HG.pendingItems.put("player_name", BattleScene.winner.title);
                 BattleScene.topLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(70), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
-                BattleScene.reserveTeam.setText(null, 0, 0);
+                BattleScene.winner.setText(null, 0, 0);
                 break;
             }
         }
@@ -509,17 +509,16 @@ public final class BattleScene {
             case 1027: {
                 if (HG.time - HG.lastInputTime > 1200) {
                     if (StatusPanel.panels.size() < 2) {
-                        BattleScene.reserveTeam = (StatusPanel) StatusPanel.panels.firstElement();
-                        BattleScene.reserveTeam.setPhase(2);
-                        BattleScene.reserveTeam.setStage(2, 0);
-                        BattleScene.playerListPanel = BattleScene.playerTeam;
+                        BattleScene.winner = (StatusPanel) StatusPanel.panels.firstElement();
+                        BattleScene.winner.setPhase(2);
+                        BattleScene.winner.setStage(2, 0);
+                        BattleScene.loser = BattleScene.playerTeam;
                         HG.setScreen(1036);
                     } else if (BattleScene.playerTeam.count >= HG.selectedLevel) {
-                        BattleScene.playerListPanel = BattleScene.enemyTeam;
-                        BattleScene.reserveTeam = BattleScene.playerTeam;
-                        BattleScene.reserveTeam.setPhase(2);
-                        BattleScene.reserveTeam.setPhase(2);
-                        BattleScene.reserveTeam.setStage(2, 0);
+                        BattleScene.loser = BattleScene.enemyTeam;
+                        BattleScene.winner = BattleScene.playerTeam;
+                        BattleScene.winner.setPhase(2);
+                        BattleScene.winner.setStage(2, 0);
                         HG.setScreen(1036);
                     } else {
                         for (int j = 0; j < StatusPanel.panels.size(); ++j) {

@@ -135,7 +135,7 @@ public class GameModesTest {
 		waitMenu(6, 3000);
 		choose("3 dice");
 		playToGameOver();
-		StatusPanel winner = BattleScene.reserveTeam;
+		StatusPanel winner = BattleScene.winner;
 		assertTrue("the human lost all dice, or a winner by hits or the last one with dice",
 				StatusPanel.allEmpty() || winner.count >= 3 || StatusPanel.panels.size() == 1 && StatusPanel.panels.firstElement() == winner);
 		choose("Main menu");
