@@ -391,7 +391,7 @@ public final class GameScreen {
 
                 for (int i = 0; i < StatusPanel.panels.size(); i++) {
                     StatusPanel p = (StatusPanel)StatusPanel.panels.elementAt(i);
-                    GameUtil.drawSprite(g, GameUtil.screenWidth / (StatusPanel.panels.size() + 1) * (i + 1), labelPos, p.labelX, i < StatusPanel.panels.size() / 2 ? 0 : 1);
+                    GameUtil.drawSprite(g, GameUtil.screenWidth / (StatusPanel.panels.size() + 1) * (i + 1), labelPos, p.figureSprite, i < StatusPanel.panels.size() / 2 ? 0 : 1);
                 }
 
                 int startPos = GameUtil.interpolate(1, GameUtil.screenHeight + GameUtil.spriteHeight(115), GameUtil.screenHeight / 4, start, 4000);

@@ -126,9 +126,9 @@ public final class GameScreen3 {
 	private static void buildPlayerPanel(SpriteTrack sprite, StatusPanel p, boolean drawPortrait) {
 		sprite.clearSprites();
 		int x = -p.items.length / 2 * GameUtil.spriteWidth(93);
-		int slabel = x - GameUtil.spriteWidth(93) / 2 - GameUtil.spriteWidth(p.labelY) / 2;
+		int slabel = x - GameUtil.spriteWidth(93) / 2 - GameUtil.spriteWidth(p.portraitSprite) / 2;
 		if(drawPortrait) {
-			x += GameUtil.spriteWidth(p.labelY) / 2;
+			x += GameUtil.spriteWidth(p.portraitSprite) / 2;
 		}
 
 		sprite.addSpriteAt(90, 0, x - GameUtil.spriteWidth(93) / 2, 0);
@@ -149,14 +149,14 @@ public final class GameScreen3 {
 		sprite.addSpriteAt(92, 0, x - GameUtil.spriteWidth(93) / 2, 0);
 		if(drawPortrait) {
 			if(p.winnings > 0) {
-				sprite.addSpriteAt(108, 0, GameUtil.spriteWidth(p.labelY) / 2, -GameUtil.spriteWidth(91));
+				sprite.addSpriteAt(108, 0, GameUtil.spriteWidth(p.portraitSprite) / 2, -GameUtil.spriteWidth(91));
 				sprite.addSpriteAt(105, 0, x, 0);
 			} else 
 			if(p.count == 0) {
-				sprite.addSpriteAt(107, 0, GameUtil.spriteWidth(p.labelY) / 2, -GameUtil.spriteWidth(91));
+				sprite.addSpriteAt(107, 0, GameUtil.spriteWidth(p.portraitSprite) / 2, -GameUtil.spriteWidth(91));
 			}
 
-			sprite.addSpriteAt(p.labelY, 0, slabel, 0);
+			sprite.addSpriteAt(p.portraitSprite, 0, slabel, 0);
 		}
 
 	}

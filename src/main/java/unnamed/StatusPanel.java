@@ -10,8 +10,8 @@ public final class StatusPanel extends SpriteTrack
 {
 	public String title;
 	private int index;
-	public int labelX;
-	public int labelY;
+	public int figureSprite;
+	public int portraitSprite;
 	private int frameA;
 	private int frameB;
 	private int iconFrame;
@@ -72,8 +72,8 @@ public final class StatusPanel extends SpriteTrack
 		this.title = name;
 		this.rank = rank;
 
-		this.labelX = playerId + 8;
-		this.labelY = playerId + 35;
+		this.figureSprite = playerId + 8;
+		this.portraitSprite = playerId + 35;
 
 		this.frameA = 16393 + playerId * 6;
 		this.frameB = 16417 + playerId * 6;
@@ -228,12 +228,12 @@ public final class StatusPanel extends SpriteTrack
 		{
 			case 1:
 			{
-				GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, this.labelX, this.frameB);
+				GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, this.figureSprite, this.frameB);
 				break;
 			}
 			default:
 			{
-				GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, this.labelX, this.frameA);
+				GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, this.figureSprite, this.frameA);
 				break;
 			}
 		}
