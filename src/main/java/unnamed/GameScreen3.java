@@ -126,7 +126,7 @@ public final class GameScreen3 {
 	private static void buildPlayerPanel(SpriteTrack sprite, StatusPanel p, boolean drawPortrait) {
 		sprite.clearSprites();
 		int x = -p.items.length / 2 * GameUtil.spriteWidth(93);
-		int slabel = x - GameUtil.spriteWidth(93) / 2 - GameUtil.spriteWidth(p.portraitSprite) / 2;
+		int portraitX = x - GameUtil.spriteWidth(93) / 2 - GameUtil.spriteWidth(p.portraitSprite) / 2;
 		if(drawPortrait) {
 			x += GameUtil.spriteWidth(p.portraitSprite) / 2;
 		}
@@ -135,8 +135,8 @@ public final class GameScreen3 {
 		int i = 0;
 		while(i < p.items.length) {
 			sprite.addSpriteAt(91, 0, x, 0);
-			boolean active = p.items[i].inactive || p.items[i].collected;
-			if(active) {
+			boolean kept = p.items[i].inactive || p.items[i].collected;
+			if(kept) {
 				sprite.addSpriteAt(93, p.items[i].spriteIndex + 1, x, 0);
 			} else {
 				sprite.addSpriteAt(93, 0, x, 0);
@@ -156,7 +156,7 @@ public final class GameScreen3 {
 				sprite.addSpriteAt(107, 0, GameUtil.spriteWidth(p.portraitSprite) / 2, -GameUtil.spriteWidth(91));
 			}
 
-			sprite.addSpriteAt(p.portraitSprite, 0, slabel, 0);
+			sprite.addSpriteAt(p.portraitSprite, 0, portraitX, 0);
 		}
 
 	}
