@@ -318,9 +318,9 @@ public final class GameScreen3 {
 		}
 
 		if(GameScreen3.pendingPlayers.size() > 0) {
-			StatusPanel lastP = GameScreen3.currentPlayer;
+			StatusPanel previous = GameScreen3.currentPlayer;
 			GameScreen3.currentPlayer = (StatusPanel)GameScreen3.pendingPlayers.pop();
-			if(HG.getScreenId() != 520 && HG.getScreenId() != 526 && lastP.isEmpty()) {
+			if(HG.getScreenId() != 520 && HG.getScreenId() != 526 && previous.isEmpty()) {
 				HG.startTransition(444, 12809);
 				GameUtil.playSound(10);
 				return;
@@ -491,11 +491,11 @@ public final class GameScreen3 {
 		}
 
 		if(GameScreen3.pool > 0) {
-			int angle = (StatusPanel.panels.indexOf(GameScreen3.leadPlayer) + 1) % StatusPanel.panels.size();
-			StatusPanel last = (StatusPanel)StatusPanel.panels.elementAt(angle);
+			int seat = (StatusPanel.panels.indexOf(GameScreen3.leadPlayer) + 1) % StatusPanel.panels.size();
+			StatusPanel last = (StatusPanel)StatusPanel.panels.elementAt(seat);
 			while(last != GameScreen3.leadPlayer && !GameScreen3.candidates.contains(last)) {
-				angle = (angle + 1) % StatusPanel.panels.size();
-				last = (StatusPanel)StatusPanel.panels.elementAt(angle);
+				seat = (seat + 1) % StatusPanel.panels.size();
+				last = (StatusPanel)StatusPanel.panels.elementAt(seat);
 			}
 
 			last.winnings += GameScreen3.pool;
@@ -841,25 +841,23 @@ public final class GameScreen3 {
 			return;
 		}
 
-		int softK = 0;
-		int r = GameUtil.screenHeight;
-		int leftK = GameUtil.screenWidth - 16 - GameUtil.spriteWidth(7);
-		int bottomy = GameUtil.screenHeight;
+		int rightX = GameUtil.screenWidth - 16 - GameUtil.spriteWidth(7);
+		int bottomY = GameUtil.screenHeight;
 		switch(HG.getScreenId()) {
 		case 518: {
 			break;
 		}
 		case 523: 
 		case 524: {
-			GameUtil.drawSprite(g, leftK, bottomy, 7, 4);
+			GameUtil.drawSprite(g, rightX, bottomY, 7, 4);
 			break;
 		}
 		case 525: {
-			GameUtil.drawSprite(g, 16, r, 7, 0);
+			GameUtil.drawSprite(g, 16, bottomY, 7, 0);
 			if(Ball.countCollected(GameScreen3.currentPlayer.items) <= 0 || GameScreen3.rerollCount >= 2) {
-				GameUtil.drawSprite(g, leftK, bottomy, 7, 4);
+				GameUtil.drawSprite(g, rightX, bottomY, 7, 4);
 			} else {
-				GameUtil.drawSprite(g, leftK, bottomy, 7, 2);
+				GameUtil.drawSprite(g, rightX, bottomY, 7, 2);
 			}
 
 			int held = Ball.countActive(GameScreen3.currentPlayer.items);
@@ -870,8 +868,8 @@ public final class GameScreen3 {
 			break;
 		}
 		default: {
-			GameUtil.drawSprite(g, 16, r, 7, 0);
-			GameUtil.drawSprite(g, leftK, bottomy, 7, 4);
+			GameUtil.drawSprite(g, 16, bottomY, 7, 0);
+			GameUtil.drawSprite(g, rightX, bottomY, 7, 4);
 			break;
 		}
 		}
