@@ -930,38 +930,38 @@ public final class GameScreen3 {
 	}
 
 	private static void drawDice(Graphics g) {
-		int case_ = 0;
-		while(case_ < GameScreen3.lastPlayer.items.length) {
-			if(GameScreen3.lastPlayer.items[case_].collected) {
-				GameUtil.drawSprite(g, GameScreen3.lastPlayer.items[case_].posX / 65536, GameScreen3.lastPlayer.items[case_].posY / 65536, 107);
+		int i = 0;
+		while(i < GameScreen3.lastPlayer.items.length) {
+			if(GameScreen3.lastPlayer.items[i].collected) {
+				GameUtil.drawSprite(g, GameScreen3.lastPlayer.items[i].posX / 65536, GameScreen3.lastPlayer.items[i].posY / 65536, 107);
 			} else {
-				GameScreen3.lastPlayer.items[case_].drawIcon(g);
+				GameScreen3.lastPlayer.items[i].drawIcon(g);
 			}
 
-			++case_;
+			++i;
 		}
 
 		int highlight = -1;
-		int card = 0;
-		while(card < GameScreen3.lastPlayer.items.length) {
-			if(!GameScreen3.lastPlayer.items[card].collected) {
-				GameScreen3.lastPlayer.items[card].draw(g);
+		int j = 0;
+		while(j < GameScreen3.lastPlayer.items.length) {
+			if(!GameScreen3.lastPlayer.items[j].collected) {
+				GameScreen3.lastPlayer.items[j].draw(g);
 			}
 
-			if(GameScreen3.lastPlayer.items[card] == GameScreen3.selectedDie) {
-				highlight = card;
+			if(GameScreen3.lastPlayer.items[j] == GameScreen3.selectedDie) {
+				highlight = j;
 			}
 
-			++card;
+			++j;
 		}
 
-		int e = 0;
-		while(e < GameScreen3.lastPlayer.items.length) {
-			if(!GameScreen3.lastPlayer.items[e].collected) {
-				GameScreen3.lastPlayer.items[e].drawEffect(g);
+		int k = 0;
+		while(k < GameScreen3.lastPlayer.items.length) {
+			if(!GameScreen3.lastPlayer.items[k].collected) {
+				GameScreen3.lastPlayer.items[k].drawEffect(g);
 			}
 
-			++e;
+			++k;
 		}
 
 		if(highlight != -1) {
