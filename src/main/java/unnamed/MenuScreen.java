@@ -519,10 +519,10 @@ public final class MenuScreen {
         HG.popScreen();
     }
 
-    private void addBlankItem(int unusedA, int type, int unusedB, int id) {
+    private void addBlankItem(int unusedA, int textId, int unusedB, int id) {
         addItem(new int[]{
             ITEM_OPTION_WRAPPED, 0, 0,
-            type, 11, id
+            textId, 11, id
         });
     }
 
