@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public class ItemList {
   public String[] labels = null;
   public String[] descriptions = null;
-  public String[][] wrappedLines = (String[][]) null;
+  public String[][] wrappedLines = null;
   public int[] centerYs = null;
   public int[] blockHeights = null;
   public int[] extras = null;
