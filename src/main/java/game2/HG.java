@@ -564,7 +564,7 @@ public class HG extends MIDlet implements Runnable
 						splashImage = null;
 						try
 						{
-							AccelerometerReader.getInstance();
+							AccelerometerReader.createInstance();
 						}
 						catch(Exception ex)
 						{

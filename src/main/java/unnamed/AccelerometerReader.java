@@ -153,7 +153,7 @@ public final class AccelerometerReader implements DataListener {
         Ball.timeMark = Integer.MAX_VALUE;
     }
 
-    public static void getInstance() {
+    public static void createInstance() {
         if (instance == null) {
             instance = new AccelerometerReader();
         }

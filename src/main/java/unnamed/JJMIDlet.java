@@ -52,7 +52,7 @@ public class JJMIDlet extends HG implements CommandListener {
 	/** The time at which the current session started. */
 	public static long sessionStartMillis = 0;
 
-	/** Pending items. */
+	/** The threads the game runs on. */
 	public static Vector threads = new Vector();
 
 	/** The displayable that was current when the midlet was paused. */
