@@ -377,12 +377,12 @@ public final class BattleScene {
                 } else {
                 	BattleScene.topLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(179), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
                     if (BattleScene.playerTeam.isEmpty()) {
-                        if (BattleScene.playerTeam.items.length == 1 && ++BattleScene.playerTeam.selected > HG.oneDieHits) {
-                            HG.oneDieHits = BattleScene.playerTeam.selected;
+                        if (BattleScene.playerTeam.items.length == 1 && ++BattleScene.playerTeam.oneDieHits > HG.oneDieHits) {
+                            HG.oneDieHits = BattleScene.playerTeam.oneDieHits;
                             HG.oneDieHitsName = BattleScene.playerTeam.title;
                         }
-                        if (BattleScene.playerTeam.items.length == HG.selectedIndex && ++BattleScene.playerTeam.tick > HG.allDiceHits) {
-                            HG.allDiceHits = BattleScene.playerTeam.tick;
+                        if (BattleScene.playerTeam.items.length == HG.selectedIndex && ++BattleScene.playerTeam.allDiceHits > HG.allDiceHits) {
+                            HG.allDiceHits = BattleScene.playerTeam.allDiceHits;
                             HG.allDiceHitsName = BattleScene.playerTeam.title;
                         }
                     }

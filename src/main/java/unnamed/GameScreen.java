@@ -746,10 +746,10 @@ public final class GameScreen {
                         HG.bestTurnName = currentPlayer.title;
                     }
                     if (!won) {
-                        currentPlayer.total++;
+                        currentPlayer.busts++;
 
-                        if (currentPlayer.total > HG.mostBusts) {
-                            HG.mostBusts = currentPlayer.total;
+                        if (currentPlayer.busts > HG.mostBusts) {
+                            HG.mostBusts = currentPlayer.busts;
                             HG.mostBustsName = currentPlayer.title;
                         }
                     }

@@ -37,11 +37,11 @@ public final class StatusPanel extends SpriteTrack
 	public int handValue;
 	public int score;
 	public int winnings;
-	public int tick;
+	public int allDiceHits;
 
-	public int selected;
+	public int oneDieHits;
 	public int streak;
-	public int total;
+	public int busts;
 
 	public Ball[] items;
 	public static Vector panels;
@@ -63,10 +63,10 @@ public final class StatusPanel extends SpriteTrack
 
 	private StatusPanel(final int id, final int playerId, final int rank, final String name)
 	{
-		this.tick = 0;
-		this.selected = 0;
+		this.allDiceHits = 0;
+		this.oneDieHits = 0;
 		this.streak = 0;
-		this.total = 0;
+		this.busts = 0;
 
 		this.index = playerId;
 		this.title = name;
@@ -816,7 +816,7 @@ public final class StatusPanel extends SpriteTrack
 	{
 		for (int i = 0; i < StatusPanel.panels.size(); ++i)
 		{
-			final boolean b = ((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))) == selected;
+			final boolean b = StatusPanel.panels.elementAt(i) == selected;
 			int baseX = 0;
 			int baseY = 0;
 			int baseFrame = 0;
