@@ -75,7 +75,7 @@ public class HG extends MIDlet implements Runnable
  public static int selectedIndex;
  public static int gameMode;
  public static int stakeSetting;
- public static int selectedLevel;
+ public static int goal;
  public static int forbiddenFace;
  public static boolean hintsOn = false;
  public static boolean vibrateOn = true;
@@ -759,7 +759,7 @@ public class HG extends MIDlet implements Runnable
 										case 7:
 											used = true;
 											GameScreen2.selectedSide = 0;
-											if(GameScreen2.player.count >= selectedLevel)
+											if(GameScreen2.player.count >= goal)
 											{
 												GameScreen2.winner = GameScreen2.player;
 												startTransition(333, 12559);
@@ -1921,19 +1921,19 @@ public class HG extends MIDlet implements Runnable
 			{
 				case 1:
 				{
-					selectedLevel = index;
+					goal = index;
 					dispatchToTop(6, -1, true);
 					return;
 				}
 				case 3:
 				{
-					selectedLevel = index;
+					goal = index;
 					dispatchToTop(12, -1, true);
 					break;
 				}
 				case 4:
 				{
-					selectedLevel = index;
+					goal = index;
 					dispatchToTop(6, -1, true);
 					return;
 				}

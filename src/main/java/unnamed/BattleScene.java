@@ -514,7 +514,7 @@ public final class BattleScene {
                         BattleScene.winner.setStage(2, 0);
                         BattleScene.loser = BattleScene.playerTeam;
                         HG.setScreen(1036);
-                    } else if (BattleScene.playerTeam.count >= HG.selectedLevel) {
+                    } else if (BattleScene.playerTeam.count >= HG.goal) {
                         BattleScene.loser = BattleScene.enemyTeam;
                         BattleScene.winner = BattleScene.playerTeam;
                         BattleScene.winner.setPhase(2);

@@ -96,23 +96,23 @@ public final class GameScreen {
             roundScore += currentPlayer.items[i].spriteIndex + 1;
         }
 
-        if (HG.hintsOn && HG.selectedLevel != currentPlayer.count) {
-            if (HG.selectedLevel - currentPlayer.items.length < currentPlayer.count) won = false;
+        if (HG.hintsOn && HG.goal != currentPlayer.count) {
+            if (HG.goal - currentPlayer.items.length < currentPlayer.count) won = false;
 
             if (HG.forbiddenFace != 6) {
                 switch (diceValue) {
                     case 0:
-                        if (HG.selectedLevel - currentPlayer.count < currentPlayer.items.length * 2) won = false;
+                        if (HG.goal - currentPlayer.count < currentPlayer.items.length * 2) won = false;
                         break;
                     case 1:
-                        if (HG.selectedLevel - currentPlayer.count == currentPlayer.items.length + 1) won = false;
+                        if (HG.goal - currentPlayer.count == currentPlayer.items.length + 1) won = false;
                         break;
                 }
             }
         }
 
         if (won) {
-            if (HG.selectedLevel <= currentPlayer.count) {
+            if (HG.goal <= currentPlayer.count) {
                 currentPlayer.setPhase(2);
                 overlay.setStartAndEnd(GameUtil.screenWidth / 2, -GameUtil.spriteHeight(143) << 1, GameUtil.screenWidth / 2, GameUtil.spriteHeight(143) / 2);
                 overlay.setDelay(0, 500);
