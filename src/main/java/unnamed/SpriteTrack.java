@@ -125,25 +125,23 @@ public class SpriteTrack
         // Set movement target with current position as start
         startX = x;
         startY = y;
-        x = startX;
-        y = startY;
         endX = newX;
         endY = newY;
     }
 
-    public final void setStartAndEnd(int startX1, int startY1, int endX1, int endY1) 
+    public final void setStartAndEnd(int fromX, int fromY, int toX, int toY) 
     {
         // Set both start and end positions
-        startX = x = startX1;
-        startY = y = startY1;
-        endX = endX1;
-        endY = endY1;
+        startX = x = fromX;
+        startY = y = fromY;
+        endX = toX;
+        endY = toY;
     }
 
-    public final void setDelay(int delay, int dura) 
+    public final void setDelay(int delay, int length) 
     {
         // Set delay before movement starts and its duration
         startTime = HG.time + delay;
-        duration = dura;
+        duration = length;
     }
 }
