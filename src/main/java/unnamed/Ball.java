@@ -181,7 +181,7 @@ public final class Ball {
         radius = (GameUtil.spriteHeight(12) << 16) / 2;
     }
 
-    public static int countActive(Ball[] balls) {
+    public static int countKept(Ball[] balls) {
         int count = 0;
         for (int i = 0; i < balls.length; i++) {
             if (balls[i].inactive || balls[i].collected) count++;

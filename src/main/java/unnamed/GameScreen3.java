@@ -298,7 +298,7 @@ public final class GameScreen3 {
 		if(HG.getScreenId() != 520) {
 			int remaining = 0;
 			String msg = null;
-			remaining = Ball.countActive(GameScreen3.currentPlayer.items);
+			remaining = Ball.countKept(GameScreen3.currentPlayer.items);
 			if(remaining == 0) {
 				msg = GameUtil.getText(310);
 				GameUtil.playSound(11);
@@ -860,7 +860,7 @@ public final class GameScreen3 {
 				GameUtil.drawSprite(g, rightX, bottomY, 7, 2);
 			}
 
-			int held = Ball.countActive(GameScreen3.currentPlayer.items);
+			int held = Ball.countKept(GameScreen3.currentPlayer.items);
 			if(held < 5 && HG.time / 250 % 2 == 0) {
 				GameUtil.drawSprite(g, GameUtil.screenWidth / 2, GameUtil.screenHeight - GameUtil.spriteHeight(112) / 2, 112);
 			}
