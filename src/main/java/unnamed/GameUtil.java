@@ -553,7 +553,7 @@ public final class GameUtil
 		if((soundData[id * 11 + 1] & 0x10) != 0) playSound(id);
 	}
 
-	public static InputStream getSoundUrl(int id) { return openResource("/snd" + soundData[id * 11 + 3] + ".mid"); }
+	public static InputStream openSound(int id) { return openResource("/snd" + soundData[id * 11 + 3] + ".mid"); }
 
 	public static void onPause()
 	{

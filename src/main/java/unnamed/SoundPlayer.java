@@ -87,7 +87,7 @@ public class SoundPlayer implements PlayerListener
                 		mediaType = "audio/amr-wb"; break;
                 	default: break;
                 }
-                p = Manager.createPlayer(GameUtil.getSoundUrl(index), mediaType);  // Create Player
+                p = Manager.createPlayer(GameUtil.openSound(index), mediaType);  // Create Player
                 
                 try {
                 p.realize();  // Realize Player
