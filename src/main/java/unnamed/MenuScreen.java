@@ -8,7 +8,6 @@ import java.util.Stack;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen {
 
@@ -682,15 +681,15 @@ public final class MenuScreen {
         if (itemCount <= 0 || req >= itemCount) {
             return;
         }
-        int fv = firstVisibleItem();
-        int lv = lastVisibleItem();
+        int firstVisible = firstVisibleItem();
+        int lastVisible = lastVisibleItem();
 
         int reqClamped = req;
-        if (reqClamped < fv) {
-            reqClamped = fv;
+        if (reqClamped < firstVisible) {
+            reqClamped = firstVisible;
         }
-        if (reqClamped >= lv) {
-            reqClamped = lv;
+        if (reqClamped >= lastVisible) {
+            reqClamped = lastVisible;
         }
 
         int[] cur = items[selectedIndex];
@@ -1350,7 +1349,7 @@ public final class MenuScreen {
                 break;
             }
             case 35: {
-                String version = "v" + ((MIDlet) HG.instance).getAppProperty("MIDlet-Version");
+                String version = "v" + HG.instance.getAppProperty("MIDlet-Version");
                 p.addItem(new int[]{
                     ITEM_TEXT_PLAIN, 0,
                     0, GameUtil.registerText(version), 20, 0
@@ -1867,12 +1866,12 @@ public final class MenuScreen {
                         drawX += GameUtil.tileWidth(5, 0x4003);
                         drawWidth -= GameUtil.tileWidth(5, 0x4003) + GameUtil.tileWidth(5, 0x4005);
                     }
-                    int cw = GameUtil.spriteWidth(7);
+                    int toggleWidth = GameUtil.spriteWidth(7);
                     GameUtil.drawToggle(g,
-                            drawX + 5 + (cw / 2),
+                            drawX + 5 + (toggleWidth / 2),
                             drawMidY, 7, it[6] == 0 ? 1 : 0, 3);
-                    drawX += cw + 10;
-                    drawWidth -= cw + 10;
+                    drawX += toggleWidth + 10;
+                    drawWidth -= toggleWidth + 10;
                 }
                 int effect;
                 int color;
@@ -2203,7 +2202,7 @@ public final class MenuScreen {
                     break;
                 case 1: {
                     String tag = readString(in);
-                    appTitle = ((MIDlet) HG.instance).getAppProperty(tag);
+                    appTitle = HG.instance.getAppProperty(tag);
                     break;
                 }
                 case 2: {
@@ -2264,13 +2263,13 @@ public final class MenuScreen {
         if (url == null || url.length() <= 0) {
             return false;
         }
-        boolean z = false;
+        boolean opened = false;
         try {
-            ((MIDlet) HG.instance).platformRequest(url);
-            z = true;
+            HG.instance.platformRequest(url);
+            opened = true;
         } catch (Exception ignored) {
         }
-        return z;
+        return opened;
     }
 
     public static void reloadMenu() {
