@@ -1359,7 +1359,7 @@ public class HG extends MIDlet implements Runnable
 						GameUtil.clearTo(g, 0xFFFFFF);
 						if(textsLoaded)
 						{
-							g.drawImage(splashImage, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 3);
+							g.drawImage(splashImage, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 							g.setColor(GameUtil.blendColor(0xFFFFFF, 0x6989AF, progress));
 							if(loadingLines != null)
 							{
@@ -1409,7 +1409,7 @@ public class HG extends MIDlet implements Runnable
 			case 8:
 			{
 				GameUtil.clearTo(g, GameUtil.getColor(screenId));
-				g.drawImage(splashImage, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 3);
+				g.drawImage(splashImage, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				return;
 			}
 			case 9:

@@ -151,7 +151,7 @@ public final class Ball {
                     } else {
                         g.setFont(GameUtil.getFont(0));
                         g.setColor(0x404040);
-                        g.drawString(GameUtil.getText(labelId), posX / 65536, posY / 65536 - GameUtil.lineHeight(0) / 2, 17);
+                        g.drawString(GameUtil.getText(labelId), posX / 65536, posY / 65536 - GameUtil.lineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP);
                         return;
                     }
             }

@@ -431,7 +431,7 @@ public final class GameScreen3 {
 
 		boolean settled = false;
 		while(GameScreen3.pool > 0 && !settled) {
-			int floor = 2147483647;
+			int floor = Integer.MAX_VALUE;
 			GameScreen3.candidates.removeAllElements();
 			int score = -1;
 			int c = 0;

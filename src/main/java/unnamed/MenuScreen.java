@@ -1584,7 +1584,7 @@ public final class MenuScreen {
         int ry = GameUtil.screenHeight; // soft key y
         switch (t.layout) {
             case 3: {
-                g.drawImage(splashImage, (GameUtil.screenWidth - splashWidth) / 2, 0, 20);
+                g.drawImage(splashImage, (GameUtil.screenWidth - splashWidth) / 2, 0, Graphics.LEFT | Graphics.TOP);
                 drawSoftIcon(g, 5, 0, (GameUtil.screenHeight - iconHeight) / 2, 20);
                 drawSoftIcon(g, 4, GameUtil.screenWidth - iconWidth, (GameUtil.screenHeight - iconHeight) / 2, 20);
                 drawSoftIcon(g, 0, 0, GameUtil.screenHeight - iconHeight, 20);
@@ -2369,7 +2369,7 @@ public final class MenuScreen {
             return;
         }
 
-        g.drawImage(pageImage, pageImageX, pageImageY, 20);
+        g.drawImage(pageImage, pageImageX, pageImageY, Graphics.LEFT | Graphics.TOP);
         g.setClip(textLeft, textTop, textWidth, textHeight);
         g.setColor(colors[1]);
         GameUtil.drawHeader(g, textSize);
@@ -2381,7 +2381,7 @@ public final class MenuScreen {
 
         for (int i = 0; i < wrappedLines.length; i++) {
             int x = (GameUtil.screenWidth - GameUtil.measureText(wrappedLines[line], GameUtil.getFont(textSize))) / 2;
-            g.drawString(wrappedLines[line], x, y, 20);
+            g.drawString(wrappedLines[line], x, y, Graphics.LEFT | Graphics.TOP);
             y += lineHeight;
             if (++line >= wrappedLines.length) {
                 line = 0;
@@ -2399,7 +2399,7 @@ public final class MenuScreen {
     private static void drawSoftIcon(Graphics g, int index, int x, int y, int anchor) {
         if (softKeyIcons != null) {
             g.setClip(x, y, iconWidth, iconHeight);
-            g.drawImage(softKeyIcons, x - iconWidth * index, y, 20);
+            g.drawImage(softKeyIcons, x - iconWidth * index, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 
