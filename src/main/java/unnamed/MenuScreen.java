@@ -134,9 +134,9 @@ public final class MenuScreen {
     public static int infoType = -1;
     public static String appTitle;
 
-    public static int menuSize;
-    public static int menuIndex;
-    public static String[] menuLabels, pageTexts, menuUrls;
+    public static int pageCount;
+    public static int pageIndex;
+    public static String[] pageLabels, pageTexts, pageUrls;
 
     public static Image softKeyIcons;
     public static int iconWidth, iconHeight;
@@ -145,7 +145,7 @@ public final class MenuScreen {
     public static Image pageImage;
     public static int pageImageWidth, pageImageHeight;
     public static int pageImageX, pageImageY;  // top-left of the centered page image
-    public static int textSize;
+    public static int pageFont;
     public static String[] wrappedLines;
     public static int textTop, textLeft, textWidth, textHeight, scrollOffset;
 
@@ -1008,12 +1008,12 @@ public final class MenuScreen {
                 case SCREEN_LINK_LIST:
                     switch (key) {
                         case KEY_LEFT:
-                            menuIndex = menuSize - 1;
+                            pageIndex = pageCount - 1;
                             HG.setScreen(1);
                             menuHandled = true;
                             break;
                         case KEY_RIGHT:
-                            menuIndex = 0;
+                            pageIndex = 0;
                             HG.setScreen(1);
                             menuHandled = true;
                             break;
@@ -2206,15 +2206,15 @@ public final class MenuScreen {
                     break;
                 }
                 case 2: {
-                    menuSize = in.read();
-                    menuLabels = new String[menuSize];
-                    pageTexts     = new String[menuSize];
-                    menuUrls = new String[menuSize];
-                    textSize     = 1;
+                    pageCount = in.read();
+                    pageLabels = new String[pageCount];
+                    pageTexts     = new String[pageCount];
+                    pageUrls = new String[pageCount];
+                    pageFont     = 1;
 
-                    for (int i = 0; i < menuSize; i++) {
-                        menuLabels[i] = readString(in);
-                        menuUrls[i] = readString(in);
+                    for (int i = 0; i < pageCount; i++) {
+                        pageLabels[i] = readString(in);
+                        pageUrls[i] = readString(in);
                         pageTexts[i]     = readString(in);
                     }
                     subMenuCount = in.read();
@@ -2273,7 +2273,7 @@ public final class MenuScreen {
     }
 
     public static void reloadMenu() {
-        HG.startLoading(2, menuIndex, -1);
+        HG.startLoading(2, pageIndex, -1);
     }
 
     /**
@@ -2281,7 +2281,7 @@ public final class MenuScreen {
      */
     public static void updateTextPages() {
         int lines     = wrappedLines.length;
-        int fontHeight = GameUtil.lineHeight(textSize);
+        int fontHeight = GameUtil.lineHeight(pageFont);
         if ((lines * fontHeight) > textHeight) {
             scrollOffset++;
         }
@@ -2295,35 +2295,35 @@ public final class MenuScreen {
         if (!repeat) {
             switch (key) {
                 case KEY_LEFT:
-                    if (menuIndex > 0) {
-                        menuIndex--;
-                        HG.startLoading(2, menuIndex, -1);
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                        HG.startLoading(2, pageIndex, -1);
                         break;
                     }
                     if (subMenuCount > 0) {
                         HG.navigate(SCREEN_LINK_LIST);
                         break;
                     }
-                    menuIndex = menuSize - 1;
-                    HG.startLoading(2, menuIndex, -1);
+                    pageIndex = pageCount - 1;
+                    HG.startLoading(2, pageIndex, -1);
                     break;
 
                 case KEY_RIGHT:
-                    if (menuIndex < menuSize - 1) {
-                        menuIndex++;
-                        HG.startLoading(2, menuIndex, -1);
+                    if (pageIndex < pageCount - 1) {
+                        pageIndex++;
+                        HG.startLoading(2, pageIndex, -1);
                         break;
                     }
                     if (subMenuCount > 0) {
                         HG.navigate(SCREEN_LINK_LIST);
                         break;
                     }
-                    menuIndex = 0;
-                    HG.startLoading(2, menuIndex, -1);
+                    pageIndex = 0;
+                    HG.startLoading(2, pageIndex, -1);
                     break;
 
                 case KEY_FIRE:
-                    if (menuUrls[menuIndex] != null && menuUrls[menuIndex].length() > 0 && openUrl(menuUrls[menuIndex])) {
+                    if (pageUrls[pageIndex] != null && pageUrls[pageIndex].length() > 0 && openUrl(pageUrls[pageIndex])) {
                         HG.handleCommand(4100, 0);
                     }
                     break;
@@ -2338,15 +2338,15 @@ public final class MenuScreen {
 
     public static void loadPage(int unused) {
         try {
-            pageImage     = Image.createImage("/mg/game" + (menuIndex + 1) + ".png");
+            pageImage     = Image.createImage("/mg/game" + (pageIndex + 1) + ".png");
             textWidth    = GameUtil.screenWidth - (iconWidth << 1);
-            wrappedLines  = GameUtil.wrapText(pageTexts[menuIndex], GameUtil.getFont(textSize), textWidth);
+            wrappedLines  = GameUtil.wrapText(pageTexts[pageIndex], GameUtil.getFont(pageFont), textWidth);
             scrollOffset  = 0;
             pageImageWidth  = pageImage.getWidth();
             pageImageHeight = pageImage.getHeight();
             pageImageX    = (GameUtil.screenWidth - pageImageWidth) / 2;
 
-            int contentH = wrappedLines.length * GameUtil.lineHeight(textSize) + pageImageHeight + iconHeight;
+            int contentH = wrappedLines.length * GameUtil.lineHeight(pageFont) + pageImageHeight + iconHeight;
             if (contentH < GameUtil.screenHeight) {
                 pageImageY = (GameUtil.screenHeight - contentH) / 2;
             } else {
@@ -2372,15 +2372,15 @@ public final class MenuScreen {
         g.drawImage(pageImage, pageImageX, pageImageY, Graphics.LEFT | Graphics.TOP);
         g.setClip(textLeft, textTop, textWidth, textHeight);
         g.setColor(colors[1]);
-        GameUtil.drawHeader(g, textSize);
+        GameUtil.drawHeader(g, pageFont);
 
         // lines scroll upward and wrap around
-        int lineHeight = GameUtil.lineHeight(textSize);
+        int lineHeight = GameUtil.lineHeight(pageFont);
         int y          = textTop - scrollOffset % lineHeight;
         int line       = scrollOffset / lineHeight % wrappedLines.length;
 
         for (int i = 0; i < wrappedLines.length; i++) {
-            int x = (GameUtil.screenWidth - GameUtil.measureText(wrappedLines[line], GameUtil.getFont(textSize))) / 2;
+            int x = (GameUtil.screenWidth - GameUtil.measureText(wrappedLines[line], GameUtil.getFont(pageFont))) / 2;
             g.drawString(wrappedLines[line], x, y, Graphics.LEFT | Graphics.TOP);
             y += lineHeight;
             if (++line >= wrappedLines.length) {
@@ -2390,7 +2390,7 @@ public final class MenuScreen {
 
         drawSoftIcon(g, 5, 0, (GameUtil.screenHeight - iconHeight) / 2, 20);
         drawSoftIcon(g, 4, GameUtil.screenWidth - iconWidth, (GameUtil.screenHeight - iconHeight) / 2, 20);
-        if (menuUrls[menuIndex] != null && menuUrls[menuIndex].length() > 0) {
+        if (pageUrls[pageIndex] != null && pageUrls[pageIndex].length() > 0) {
             drawSoftIcon(g, 0, 0, GameUtil.screenHeight - iconHeight, 20);
         }
         drawSoftIcon(g, 1, GameUtil.screenWidth - iconWidth, GameUtil.screenHeight - iconHeight, 20);

@@ -16,18 +16,18 @@ public class MoreGamesTest {
 		Game.start();
 		choose("More games");
 		waitScreen(1, 3000);
-		assertEquals(0, MenuScreen.menuIndex);
+		assertEquals(0, MenuScreen.pageIndex);
 		assertNotNull(MenuScreen.wrappedLines);
 		key(RIGHT);
-		assertEquals(1, MenuScreen.menuIndex);
+		assertEquals(1, MenuScreen.pageIndex);
 
 		int subMenus = MenuScreen.subMenuCount;
 		MenuScreen.subMenuCount = 0;
 		key(RIGHT);
-		assertEquals("past the last page to the first, with no submenus", 0, MenuScreen.menuIndex);
+		assertEquals("past the last page to the first, with no submenus", 0, MenuScreen.pageIndex);
 		assertTrue("and the first page loaded", showsPage("Dice"));
 		key(LEFT);
-		assertEquals(1, MenuScreen.menuIndex);
+		assertEquals(1, MenuScreen.pageIndex);
 		assertTrue("the last page loaded", showsPage("Card"));
 		MenuScreen.subMenuCount = subMenus;
 		key(RIGHT);
