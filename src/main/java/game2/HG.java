@@ -617,7 +617,7 @@ public class HG extends MIDlet implements Runnable
 	catch(Throwable t)	{}
  }
 
- private static boolean handleKey(int keyCode, boolean repeat, boolean pressed)
+ private static boolean handleKey(int action, boolean repeat, boolean pressed)
  {
 	boolean handled = false;
 	try
@@ -626,7 +626,7 @@ public class HG extends MIDlet implements Runnable
 		{
 			case 0:
 			{
-				if(keyCode == 1)
+				if(action == 1)
 				{
 					setPaused(true);
 					handled = true;
@@ -642,7 +642,7 @@ public class HG extends MIDlet implements Runnable
 						{
 							case 258:
 							{
-								switch(keyCode)
+								switch(action)
 								{
 									case 6:
 									case 7:
@@ -657,7 +657,7 @@ public class HG extends MIDlet implements Runnable
 							{
 								if(GameScreen2.player.isEmpty())
 								{
-									switch(keyCode)
+									switch(action)
 									{
 										case 2:
 											GameScreen2.selectedSide = 1;
@@ -686,7 +686,7 @@ public class HG extends MIDlet implements Runnable
 							}
 							case 260:
 							{
-								switch(keyCode)
+								switch(action)
 								{
 									case 6:
 									case 7:
@@ -701,7 +701,7 @@ public class HG extends MIDlet implements Runnable
 							{
 								if(time - lastInputTime > 500)
 								{
-									switch(keyCode)
+									switch(action)
 									{
 										case 6:
 										case 7:
@@ -730,14 +730,14 @@ public class HG extends MIDlet implements Runnable
 							}
 							case 262:
 							{
-								used = AccelerometerReader.applyDirection(keyCode);
+								used = AccelerometerReader.applyDirection(action);
 								break;
 							}
 							case 267:
 							{
 								if(time - lastInputTime > 500)
 								{
-									switch(keyCode)
+									switch(action)
 									{
 										case 6:
 										case 7:
@@ -753,7 +753,7 @@ public class HG extends MIDlet implements Runnable
 							{
 								if(time - lastInputTime > 500)
 								{
-									switch(keyCode)
+									switch(action)
 									{
 										case 6:
 										case 7:
@@ -811,7 +811,7 @@ public class HG extends MIDlet implements Runnable
 							{
 								if(time - lastInputTime > 500)
 								{
-									switch(keyCode)
+									switch(action)
 									{
 										case 6:
 										case 7:
@@ -825,7 +825,7 @@ public class HG extends MIDlet implements Runnable
 							}
 							case 273:
 							{
-								switch(keyCode)
+								switch(action)
 								{
 									case 6:
 									case 7:
@@ -867,34 +867,34 @@ public class HG extends MIDlet implements Runnable
 					}
 					case 512:
 					{
-						resetState = GameScreen3.handleKey(keyCode);
+						resetState = GameScreen3.handleKey(action);
 						break;
 					}
 					case 768:
 					{
-						resetState = GameScreen.handleKey(keyCode);
+						resetState = GameScreen.handleKey(action);
 						break;
 					}
 					case 1024:
 					{
-						resetState = BattleScene.handleKey(keyCode);
+						resetState = BattleScene.handleKey(action);
 						break;
 					}
 					case 3328:
 					{
-						if(screenId == 3331 && (keyCode == 7 || keyCode == 6 && time - lastInputTime > 1000))
+						if(screenId == 3331 && (action == 7 || action == 6 && time - lastInputTime > 1000))
 						{
 							setScreen(3330);
 							resetState = true;
 						}
 						else if(screenId == 3330)
 						{
-							if(keyCode == 7)
+							if(action == 7)
 							{
 								setScreen(3331);
 								resetState = true;
 							}
-							else resetState = AccelerometerReader.applyDirection(keyCode);
+							else resetState = AccelerometerReader.applyDirection(action);
 						}
 						else resetState = false;
 						break;
@@ -902,7 +902,7 @@ public class HG extends MIDlet implements Runnable
 					default: break;
 				}
 
-				if(!resetState && keyCode == 8)
+				if(!resetState && action == 8)
 				{
 					resetState = true;
 					dispatchToTop(14, -1, true);
@@ -912,7 +912,7 @@ public class HG extends MIDlet implements Runnable
 				{
 					case 1:
 					{
-						resetState = MenuScreen.handleMenuKey(keyCode, pressed);
+						resetState = MenuScreen.handleMenuKey(action, pressed);
 						break;
 					}
 					default: break;
@@ -922,26 +922,26 @@ public class HG extends MIDlet implements Runnable
 			}
 			case 1:
 			{
-				if(keyCode == 1)
+				if(action == 1)
 				{
 					setPaused(true);
 					handled = true;
 					break;
 				}
-				handled = stack[stackTop].handleKey(keyCode, repeat, pressed);
+				handled = stack[stackTop].handleKey(action, repeat, pressed);
 				break;
 			}
 			case 2:
 			{
-				if(keyCode == 1) { setPaused(false); handled = true; }
+				if(action == 1) { setPaused(false); handled = true; }
 				else
 				{
-					if((keyCode >= 13)&&(keyCode <= 22))	// digit keys feed the cheat code
+					if((action >= 13)&&(action <= 22))	// digit keys feed the cheat code
 					{
 							cheatCode <<= 4;
-							cheatCode |= (keyCode-13);
+							cheatCode |= (action-13);
 					}
-					else if(keyCode == 8)
+					else if(action == 8)
 					{
 						setPaused(false);
 						handled = true;
@@ -957,7 +957,7 @@ public class HG extends MIDlet implements Runnable
 			}
 			case 8:
 			{
-				if(keyCode == 0)
+				if(action == 0)
 				{
 					handleCommand(6145, 0);
 					splashImage = null;
