@@ -14,8 +14,8 @@ public final class StatusPanel extends SpriteTrack
 	public int portraitSprite;
 	private int frameA;
 	private int frameB;
-	private int iconFrame;
-	private int flagFrame;
+	private int iconSprite;
+	private int flagSprite;
 
 	public boolean visible;
 	private int stage;
@@ -91,8 +91,8 @@ public final class StatusPanel extends SpriteTrack
 				this.health = 3;
 				this.count = 0;
 
-				this.iconFrame = playerId + 68;
-				this.flagFrame = playerId + 72;
+				this.iconSprite = playerId + 68;
+				this.flagSprite = playerId + 72;
 
 				this.items = new Ball[HG.selectedIndex];
 				for (int i = 0; i < this.items.length; ++i)
@@ -106,8 +106,8 @@ public final class StatusPanel extends SpriteTrack
 				this.count = 0;
 				this.score = 0;
 
-				this.iconFrame = playerId + 97;
-				this.flagFrame = playerId + 101;
+				this.iconSprite = playerId + 97;
+				this.flagSprite = playerId + 101;
 
 				this.items = new Ball[5];
 				for (int i = 0; i < this.items.length; ++i)
@@ -121,8 +121,8 @@ public final class StatusPanel extends SpriteTrack
 				this.count = 0;
 				this.score = 0;
 
-				this.iconFrame = playerId + 126;
-				this.flagFrame = playerId + 130;
+				this.iconSprite = playerId + 126;
+				this.flagSprite = playerId + 130;
 
 				this.items = new Ball[HG.selectedIndex];
 				for (int i = 0; i < this.items.length; ++i)
@@ -136,8 +136,8 @@ public final class StatusPanel extends SpriteTrack
 				this.count = 0;
 				this.score = 0;
 
-				this.iconFrame = playerId + 155;
-				this.flagFrame = playerId + 159;
+				this.iconSprite = playerId + 155;
+				this.flagSprite = playerId + 159;
 
 				this.items = new Ball[HG.selectedIndex];
 				for (int i = 0; i < this.items.length; ++i)
@@ -345,21 +345,21 @@ public final class StatusPanel extends SpriteTrack
 			{
 				if ((HG.time - this.stageStart) % 2000 < 1600)
 				{
-					GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, this.flagFrame, HG.time / 80 % 2);
+					GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, this.flagSprite, HG.time / 80 % 2);
 					break;
 				}
-				GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, this.flagFrame, 0);
+				GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, this.flagSprite, 0);
 				break;
 			}
 			case 2:
 			case 3:
 			{
-				GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, this.iconFrame);
+				GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, this.iconSprite);
 				break;
 			}
 			default:
 			{
-				GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, this.iconFrame);
+				GameUtil.drawSprite(g, this.x + this.shakeX, this.y + this.shakeY, this.iconSprite);
 				break;
 			}
 		}
