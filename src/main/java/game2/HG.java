@@ -655,7 +655,7 @@ public class HG extends MIDlet implements Runnable
 							}
 							case 259:
 							{
-								if(GameScreen2.player.isEmpty())
+								if(GameScreen2.player.isHuman())
 								{
 									switch(action)
 									{
@@ -708,7 +708,7 @@ public class HG extends MIDlet implements Runnable
 											if(GameScreen2.selectedSide != 0)
 											{
 												used = true;
-												if(GameScreen2.player.isEmpty())
+												if(GameScreen2.player.isHuman())
 												{
 													startTransition(333, 12550);
 													break;
@@ -717,7 +717,7 @@ public class HG extends MIDlet implements Runnable
 											}
 											break;
 										case 8:
-											if(GameScreen2.player.isEmpty())
+											if(GameScreen2.player.isHuman())
 											{
 												used = true;
 												startTransition(333, 12557);
@@ -836,7 +836,7 @@ public class HG extends MIDlet implements Runnable
 											startTransition(333, 12559);
 											break;
 										}
-										if(StatusPanel.allEmpty())
+										if(StatusPanel.noHumans())
 										{
 											dispatchToTop(38, -1, true);
 											break;
@@ -1090,7 +1090,7 @@ public class HG extends MIDlet implements Runnable
 									GameScreen2.rightBanner.updatePosition();
 									GameScreen2.leftPanel.updatePosition();
 									GameScreen2.overlay.updatePosition();
-									if(!GameScreen2.player.isEmpty())
+									if(!GameScreen2.player.isHuman())
 									{
 										if(time - lastInputTime < 1200) GameScreen2.selectedSide = GameScreen2.player.rateItems(GameScreen2.opponent.items);
 										GameScreen2.tryAction(261, 1500);
@@ -2218,7 +2218,7 @@ public class HG extends MIDlet implements Runnable
 					}
 					case 259:
 					{
-						if(GameScreen2.selectedSide != 0 && GameScreen2.player.isEmpty())
+						if(GameScreen2.selectedSide != 0 && GameScreen2.player.isHuman())
 						{
 							GameUtil.drawSprite(g, 16, bottom, 7, 0);
 							GameUtil.drawSprite(g, GameUtil.screenWidth / 2, GameUtil.screenHeight, 52, time / 400 % 2);
@@ -2229,7 +2229,7 @@ public class HG extends MIDlet implements Runnable
 					case 261:
 					{
 						GameUtil.drawSprite(g, 16, bottom, 7, 0);
-						if(GameScreen2.player.isEmpty())
+						if(GameScreen2.player.isHuman())
 						{
 							GameUtil.drawSprite(g, rightX, bottom, 7, 2);
 							break;

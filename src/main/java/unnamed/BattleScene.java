@@ -110,7 +110,7 @@ public final class BattleScene {
     }
 
     private static void drawUnits(final Graphics g) {
-        if (playerTeam.isEmpty()) {
+        if (playerTeam.isHuman()) {
             for (int i = 0; i < playerTeam.items.length; ++i) {
                 playerTeam.items[i].drawIcon(g);
             }
@@ -195,7 +195,7 @@ public final class BattleScene {
             case 1030: {
                 BattleScene.drawTiles(g);
                 BattleScene.drawUnits(g);
-                if (!AccelerometerReader.triggered && BattleScene.playerTeam.isEmpty()) {
+                if (!AccelerometerReader.triggered && BattleScene.playerTeam.isHuman()) {
                     HG.paintOverlay(g);
                     break;
                 }
@@ -376,7 +376,7 @@ public final class BattleScene {
                     }
                 } else {
                 	BattleScene.topLines = GameUtil.wrapText(GameUtil.formatText(GameUtil.getText(179), HG.pendingItems), GameUtil.getFont(5), GameUtil.screenWidth);
-                    if (BattleScene.playerTeam.isEmpty()) {
+                    if (BattleScene.playerTeam.isHuman()) {
                         if (BattleScene.playerTeam.items.length == 1 && ++BattleScene.playerTeam.oneDieHits > HG.oneDieHits) {
                             HG.oneDieHits = BattleScene.playerTeam.oneDieHits;
                             HG.oneDieHitsName = BattleScene.playerTeam.title;
@@ -549,7 +549,7 @@ public final class BattleScene {
                 break;
             }
             case 1030: {
-                if (BattleScene.playerTeam.isEmpty()) {
+                if (BattleScene.playerTeam.isHuman()) {
                     Ball.simulate(BattleScene.playerTeam.items);
                     HG.checkSprites(BattleScene.playerTeam.items, 1032);
                     break;
@@ -692,7 +692,7 @@ public final class BattleScene {
             case 1035: {
                 if (key == 6 || key == 7) {
                     StatusPanel.panels.removeElement(BattleScene.playerTeam);
-                    if (StatusPanel.allEmpty()) {
+                    if (StatusPanel.noHumans()) {
                         HG.navigate(38);
                     } else {
                         HG.setScreen(1027);

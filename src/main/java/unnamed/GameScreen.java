@@ -63,7 +63,7 @@ public final class GameScreen {
             currentPlayer.setPhase(1);
             resetOverlay();
 
-            if (currentPlayer.isEmpty()) {
+            if (currentPlayer.isHuman()) {
                 overlay.setStartAndEnd(GameUtil.screenWidth / 2, -GameUtil.spriteHeight(143) << 1, GameUtil.screenWidth / 2, GameUtil.spriteHeight(143) / 2);
                 overlay.setDelay(0, 500);
             }
@@ -131,14 +131,14 @@ public final class GameScreen {
                 overlay.setTarget(GameUtil.screenWidth / 2, GameUtil.screenHeight * 2 / 3);
                 overlay.setDelay(100, 500);
 
-                if (currentPlayer.isEmpty()) {
+                if (currentPlayer.isHuman()) {
                     HG.startTransition(1, 13067);
                     return;
                 }
                 HG.setScreen(779);
                 return;
 
-            } else if (currentPlayer.isEmpty()) {
+            } else if (currentPlayer.isHuman()) {
 
                 HG.setScreen(775);
 
@@ -159,7 +159,7 @@ public final class GameScreen {
             }
             boolean fine = false;
 
-            switch (currentPlayer.rank) {
+            switch (currentPlayer.playerType) {
                 case 1:
                     fine = GameUtil.randomBool();
                     break;
@@ -184,7 +184,7 @@ public final class GameScreen {
             currentPlayer.count -= roundScore;
             roundScore = 0;
 
-            if (currentPlayer.isEmpty()) {
+            if (currentPlayer.isHuman()) {
                 HG.setScreen(775);
                 return;
             }
@@ -740,7 +740,7 @@ public final class GameScreen {
 
             case 778:
             {
-                if (currentPlayer.isEmpty()) {
+                if (currentPlayer.isHuman()) {
                     if (won && roundScore > HG.bestTurn) {
                         HG.bestTurn = roundScore;
                         HG.bestTurnName = currentPlayer.title;
@@ -758,7 +758,7 @@ public final class GameScreen {
             }
             case 779:
             {
-                if (won && currentPlayer.isEmpty() && roundScore > HG.bestTurn) {
+                if (won && currentPlayer.isHuman() && roundScore > HG.bestTurn) {
                     HG.bestTurn = roundScore;
                     HG.bestTurnName = currentPlayer.title;
                 }
@@ -889,7 +889,7 @@ public final class GameScreen {
                 if (HG.time - HG.lastInputTime > 1000)
                 if (key == 6 || key == 7) {
 
-                    if (currentPlayer.isEmpty()) {
+                    if (currentPlayer.isHuman()) {
                         HG.startTransition(1, 13060);
                     } else {
                         HG.setScreen(773);

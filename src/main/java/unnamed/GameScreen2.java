@@ -404,7 +404,7 @@ public final class GameScreen2
                 leftPanel.setDelay(500, 1000);
                 if (selectedSide == getRoundOutcome())
                 {
-                    if (player.isEmpty() && ++player.streak > HG.bestStreak)
+                    if (player.isHuman() && ++player.streak > HG.bestStreak)
                     {
                         HG.bestStreak = player.streak;
                         HG.bestStreakName = player.title;
@@ -417,7 +417,7 @@ public final class GameScreen2
                 }
                 else if (getRoundOutcome() == 0)
                 {
-                    if (player.isEmpty() && ++player.streak > HG.bestStreak)
+                    if (player.isHuman() && ++player.streak > HG.bestStreak)
                     {
                         HG.bestStreak = player.streak;
                         HG.bestStreakName = player.title;
@@ -532,7 +532,7 @@ public final class GameScreen2
                 HG.pendingItems.put("player_name", knockedOut.title);
                 temp = GameUtil.formatText(GameUtil.getText(0x0044), HG.pendingItems);
                 topLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
-                if (knockedOut.isEmpty()) 
+                if (knockedOut.isHuman()) 
                 {
                     if ((round < HG.fewestRounds) || (HG.fewestRounds == 0)) 
                     {

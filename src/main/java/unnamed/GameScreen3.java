@@ -320,7 +320,7 @@ public final class GameScreen3 {
 		if(GameScreen3.pendingPlayers.size() > 0) {
 			StatusPanel previous = GameScreen3.currentPlayer;
 			GameScreen3.currentPlayer = (StatusPanel)GameScreen3.pendingPlayers.pop();
-			if(HG.getScreenId() != 520 && HG.getScreenId() != 526 && previous.isEmpty()) {
+			if(HG.getScreenId() != 520 && HG.getScreenId() != 526 && previous.isHuman()) {
 				HG.startTransition(444, 12809);
 				GameUtil.playSound(10);
 				return;
@@ -331,7 +331,7 @@ public final class GameScreen3 {
 		}
 
 		++GameScreen3.rerollCount;
-		if(GameScreen3.currentPlayer.isEmpty()) {
+		if(GameScreen3.currentPlayer.isHuman()) {
 			HG.startTransition(444, 12804);
 			GameUtil.playSound(10);
 			return;
@@ -795,7 +795,7 @@ public final class GameScreen3 {
 			while(i < StatusPanel.panels.size()) {
 				StatusPanel p = (StatusPanel)StatusPanel.panels.elementAt(i);
 				if(p == GameScreen3.currentPlayer) {
-					if(!GameScreen3.currentPlayer.isEmpty() || HG.time - HG.lastInputTime > 1000) {
+					if(!GameScreen3.currentPlayer.isHuman() || HG.time - HG.lastInputTime > 1000) {
 						p.drawScrollBox(g, 0);
 					}
 
@@ -1288,7 +1288,7 @@ public final class GameScreen3 {
 		}
 		case 517: {
 			GameScreen3.buildPoolBadge();
-			if(GameScreen3.currentPlayer.isEmpty()) {
+			if(GameScreen3.currentPlayer.isHuman()) {
 				HG.pendingItems.put("player_name", GameScreen3.currentPlayer.title);
 				String message = GameUtil.formatText(GameUtil.getText(GameUtil.randomRange(281, 285)), HG.pendingItems);
 				GameScreen3.currentPlayer.setText(message, 5000, (GameUtil.screenWidth << 1) / 3);
@@ -1323,7 +1323,7 @@ public final class GameScreen3 {
 			break;
 		}
 		case 521: {
-			if(GameScreen3.currentPlayer.isEmpty()) {
+			if(GameScreen3.currentPlayer.isHuman()) {
 				HG.pendingItems.put("player_name", GameScreen3.currentPlayer.title);
 				String message = GameUtil.formatText(GameUtil.getText(GameUtil.randomRange(286, 290)), HG.pendingItems);
 				GameScreen3.currentPlayer.setText(message, 5000, (GameUtil.screenWidth << 1) / 3);
@@ -1452,7 +1452,7 @@ public final class GameScreen3 {
 		int i = 0;
 		while(i < StatusPanel.panels.size()) {
 			StatusPanel p = (StatusPanel)StatusPanel.panels.elementAt(i);
-			if(p.isEmpty()) {
+			if(p.isHuman()) {
 				if(p.winnings > HG.biggestPot) {
 					HG.biggestPot = p.winnings;
 					HG.biggestPotName = p.title;
@@ -1541,7 +1541,7 @@ public final class GameScreen3 {
 			break;
 		}
 		case 517: {
-			if(GameScreen3.currentPlayer.isEmpty()) {
+			if(GameScreen3.currentPlayer.isHuman()) {
 				if(GameScreen3.timeoutElapsed(518, 3000)) {
 					GameScreen3.showResultMenu();
 				}
@@ -1556,8 +1556,8 @@ public final class GameScreen3 {
 			StatusPanel cpu = GameScreen3.currentPlayer;
 			int handValue = GameScreen3.scoreDice(cpu.items, true);
 			int action = 0;
-			if(cpu.isEmpty() || GameScreen3.rerollCount != 0) {
-				switch(cpu.rank) {
+			if(cpu.isHuman() || GameScreen3.rerollCount != 0) {
+				switch(cpu.playerType) {
 				case 1: {
 					if(cpu.score > cpu.count) {
 						action = 25;
@@ -1683,7 +1683,7 @@ public final class GameScreen3 {
 			break;
 		}
 		case 521: {
-			if(!GameScreen3.currentPlayer.isEmpty()) {
+			if(!GameScreen3.currentPlayer.isHuman()) {
 				if(GameScreen3.timeoutElapsed(526, 1000)) {
 				}
 
@@ -1717,7 +1717,7 @@ public final class GameScreen3 {
 
 			} else {
 				int score = GameScreen3.scoreDice(cpu.items, true);
-				switch(cpu.rank) {
+				switch(cpu.playerType) {
 				case 1: {
 					if(score > 131072) {
 						k = 0;
@@ -1833,7 +1833,7 @@ public final class GameScreen3 {
 		}
 		case 517: {
 			if(key == 7 || key == 6) {
-				if(GameScreen3.currentPlayer.isEmpty()) {
+				if(GameScreen3.currentPlayer.isHuman()) {
 					HG.setScreen(518);
 					GameScreen3.showResultMenu();
 				} else {
@@ -1849,7 +1849,7 @@ public final class GameScreen3 {
 		}
 		case 521: {
 			if(key == 6 || key == 7) {
-				if(GameScreen3.currentPlayer.isEmpty()) {
+				if(GameScreen3.currentPlayer.isHuman()) {
 					HG.startTransition(444, 12811);
 					GameUtil.playSound(9);
 				} else {
@@ -1956,7 +1956,7 @@ public final class GameScreen3 {
 			if(key != 7 && key != 6) {
 				break;
 			}
-			if(StatusPanel.allEmpty()) {
+			if(StatusPanel.noHumans()) {
 				HG.navigate(38);
 			} else {
 				advanceTurn();

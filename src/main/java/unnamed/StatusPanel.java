@@ -31,7 +31,7 @@ public final class StatusPanel extends SpriteTrack
 	private int shakeX;
 	private int shakeY;
 
-	public int rank;
+	public int playerType;
 	public int count;
 	public int health;
 	public int handValue;
@@ -61,7 +61,7 @@ public final class StatusPanel extends SpriteTrack
 	public int[] sparkX = new int[30];
 	public int[] sparkY = new int[30];
 
-	private StatusPanel(final int id, final int playerId, final int rank, final String name)
+	private StatusPanel(final int id, final int playerId, final int playerType, final String name)
 	{
 		this.allDiceHits = 0;
 		this.oneDieHits = 0;
@@ -70,7 +70,7 @@ public final class StatusPanel extends SpriteTrack
 
 		this.index = playerId;
 		this.title = name;
-		this.rank = rank;
+		this.playerType = playerType;
 
 		this.figureSprite = playerId + 8;
 		this.portraitSprite = playerId + 35;
@@ -658,21 +658,21 @@ public final class StatusPanel extends SpriteTrack
 		GameUtil.drawSprite(g, Math.min(Math.max(x0, boxX), boxX + this.textWidth), boxY + boxH, 54, (boxX + this.textWidth / 2 > x0) ? 16457 : 16458);
 	}
 
-	public final boolean isEmpty()
+	public final boolean isHuman()
 	{
-		if (this.rank == 0)
+		if (this.playerType == 0)
 		{
 			return true;
 		}
 		return false;
 	}
 
-	public static boolean allEmpty()
+	public static boolean noHumans()
 	{
 		int x = 0;
 		for (int i = 0; i < StatusPanel.panels.size(); ++i)
 		{
-			if (((StatusPanel) StatusPanel.panels.elementAt(i)).isEmpty())
+			if (((StatusPanel) StatusPanel.panels.elementAt(i)).isHuman())
 			{
 				++x;
 			}
@@ -1089,7 +1089,7 @@ public final class StatusPanel extends SpriteTrack
 			value += (1 + items[i].spriteIndex) * 10;
 		}
 		value /= items.length;
-		switch (this.rank)
+		switch (this.playerType)
 		{
 			case 1:
 			{
@@ -1171,7 +1171,7 @@ public final class StatusPanel extends SpriteTrack
 			{
 				final StatusPanel sp = (StatusPanel) StatusPanel.panels.elementAt(i - 1);
 				final StatusPanel sp2 = (StatusPanel) StatusPanel.panels.elementAt(i);
-				if (!sp.isEmpty() && sp2.isEmpty())
+				if (!sp.isHuman() && sp2.isHuman())
 				{
 					StatusPanel.panels.removeElement(sp2);
 					StatusPanel.panels.insertElementAt(sp2, StatusPanel.panels.indexOf(sp));

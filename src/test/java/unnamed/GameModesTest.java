@@ -137,7 +137,7 @@ public class GameModesTest {
 		playToGameOver();
 		StatusPanel winner = BattleScene.winner;
 		assertTrue("the human lost all dice, or a winner by hits or the last one with dice",
-				StatusPanel.allEmpty() || winner.count >= 3 || StatusPanel.panels.size() == 1 && StatusPanel.panels.firstElement() == winner);
+				StatusPanel.noHumans() || winner.count >= 3 || StatusPanel.panels.size() == 1 && StatusPanel.panels.firstElement() == winner);
 		choose("Main menu");
 		waitMenu(0, 10000);
 
