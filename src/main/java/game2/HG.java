@@ -265,7 +265,7 @@ public class HG extends MIDlet implements Runnable
 			{
 				case 261:
 				{
-					StatusPanel.updateAll();
+					StatusPanel.clearTexts();
 					break;
 				}
 				case 270:

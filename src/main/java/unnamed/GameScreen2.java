@@ -75,7 +75,7 @@ public final class GameScreen2
     public static void showResult()  //shows the result on screen
     {
         topLines = null;
-        StatusPanel.updateAll();
+        StatusPanel.clearTexts();
         if (selectedSide == 1)
             player.setText(GameUtil.getText(0x014D), 3000, GameUtil.screenWidth / 2);
         else

@@ -548,9 +548,9 @@ public final class StatusPanel extends SpriteTrack
 		this.drawScrollBox(g, 0);
 	}
 
-	public final void drawScrollBox(final Graphics g, final int offY)
+	public final void drawScrollBox(final Graphics g, final int offX)
 	{
-		int x0 = this.x + offY;
+		int x0 = this.x + offX;
 		final int y = this.y;
 		if (this.lines == null)
 		{
@@ -735,7 +735,7 @@ public final class StatusPanel extends SpriteTrack
 		this.textHeight = GameUtil.lineHeight(1) * this.lines.length;
 	}
 
-	public static void updateAll()
+	public static void clearTexts()
 	{
 		for (int i = 0; i < StatusPanel.panels.size(); ++i)
 		{
@@ -749,10 +749,9 @@ public final class StatusPanel extends SpriteTrack
 		final int y = this.y;
 		final int w = GameUtil.spriteWidth(173) * this.items.length;
 		final int h = GameUtil.spriteHeight(173);
-		final int baseX = 0;
-		int boxX = baseX - ((x0 < GameUtil.screenWidth / 2) ? (w / 3) : (2 * w / 3));
-		boxX = Math.min(Math.max(GameUtil.tileWidth(53, 16451), baseX + x0 + boxX), GameUtil.screenWidth - w - GameUtil.tileWidth(53, 16453));
-		final int panelTop = y - h + 0;
+		int boxX = -((x0 < GameUtil.screenWidth / 2) ? (w / 3) : (2 * w / 3));
+		boxX = Math.min(Math.max(GameUtil.tileWidth(53, 16451), x0 + boxX), GameUtil.screenWidth - w - GameUtil.tileWidth(53, 16453));
+		final int panelTop = y - h;
 		int oy = 0;
 		switch (this.index)
 		{
