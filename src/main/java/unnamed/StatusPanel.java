@@ -827,7 +827,7 @@ public final class StatusPanel extends SpriteTrack
 			int tabX = 0;
 			int tabY = 0;
 			int itemFrame = 0;
-			switch (StatusPanel.panels.indexOf(((StatusPanel) (Object) (StatusPanel.panels.elementAt(i)))))
+			switch (StatusPanel.panels.indexOf(StatusPanel.panels.elementAt(i)))
 			{
 				default:
 				{
@@ -838,9 +838,9 @@ public final class StatusPanel extends SpriteTrack
 					y = baseY - GameUtil.spriteHeight(39) / 2;
 					countFrame = 16444;
 					countW = x;
-					if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 100)
+					if (((StatusPanel) StatusPanel.panels.elementAt(i)).count < 100)
 					{
-						if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 10)
+						if (((StatusPanel) StatusPanel.panels.elementAt(i)).count < 10)
 						{
 							countW = x + GameUtil.spriteWidth(51);
 						}
@@ -864,9 +864,9 @@ public final class StatusPanel extends SpriteTrack
 					y = baseY + GameUtil.spriteHeight(39) / 2;
 					countFrame = 16444;
 					countW = x;
-					if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 100)
+					if (((StatusPanel) StatusPanel.panels.elementAt(i)).count < 100)
 					{
-						if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 10)
+						if (((StatusPanel) StatusPanel.panels.elementAt(i)).count < 10)
 						{
 							countW = x + GameUtil.spriteWidth(51);
 						}
@@ -890,9 +890,9 @@ public final class StatusPanel extends SpriteTrack
 					y = baseY - GameUtil.spriteHeight(39) / 2;
 					countFrame = 16445;
 					countW = x;
-					if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 100)
+					if (((StatusPanel) StatusPanel.panels.elementAt(i)).count < 100)
 					{
-						if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 10)
+						if (((StatusPanel) StatusPanel.panels.elementAt(i)).count < 10)
 						{
 							countW = x - GameUtil.spriteWidth(51);
 						}
@@ -916,9 +916,9 @@ public final class StatusPanel extends SpriteTrack
 					y = baseY + GameUtil.spriteHeight(39) / 2;
 					countFrame = 16445;
 					countW = x;
-					if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 100)
+					if (((StatusPanel) StatusPanel.panels.elementAt(i)).count < 100)
 					{
-						if (((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count < 10)
+						if (((StatusPanel) StatusPanel.panels.elementAt(i)).count < 10)
 						{
 							countW = x - GameUtil.spriteWidth(51);
 						}
@@ -934,10 +934,10 @@ public final class StatusPanel extends SpriteTrack
 					break;
 				}
 			}
-			GameUtil.drawSprite(g, x, y, 39 + ((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).index, countFrame);
-			GameUtil.drawSprite(g, tabX, tabY, 47 + ((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).index, itemFrame);
-			GameUtil.drawSprite(g, baseX, baseY, 35 + ((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).index, baseFrame);
-			GameUtil.drawNumber(g, countW, countH, ((StatusPanel) (Object) (StatusPanel.panels.elementAt(i))).count, 3, 51);
+			GameUtil.drawSprite(g, x, y, 39 + ((StatusPanel) StatusPanel.panels.elementAt(i)).index, countFrame);
+			GameUtil.drawSprite(g, tabX, tabY, 47 + ((StatusPanel) StatusPanel.panels.elementAt(i)).index, itemFrame);
+			GameUtil.drawSprite(g, baseX, baseY, 35 + ((StatusPanel) StatusPanel.panels.elementAt(i)).index, baseFrame);
+			GameUtil.drawNumber(g, countW, countH, ((StatusPanel) StatusPanel.panels.elementAt(i)).count, 3, 51);
 			if (b)
 			{
 				if (!HG.paused)
