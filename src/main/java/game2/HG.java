@@ -662,13 +662,13 @@ public class HG extends MIDlet implements Runnable
 										case 2:
 											GameScreen2.selectedSide = 1;
 											GameScreen2.selectNext();
-											GameScreen2.updateTransition(259, Integer.MIN_VALUE);
+											GameScreen2.showBanners(259, Integer.MIN_VALUE);
 											used = true;
 											break;
 										case 5:
 											GameScreen2.selectedSide = -1;
 											GameScreen2.selectNext();
-											GameScreen2.updateTransition(259, Integer.MIN_VALUE);
+											GameScreen2.showBanners(259, Integer.MIN_VALUE);
 											used = true;
 											break;
 										case 6:

@@ -105,7 +105,7 @@ public final class GameScreen2
     }
             
             
-    public static void updateTransition(int eventCode, int causeTime) 
+    public static void showBanners(int eventCode, int delay) 
     {
         leftBanner.clearSprites();
         rightBanner.clearSprites();
@@ -136,10 +136,10 @@ public final class GameScreen2
                         GameUtil.screenWidth / 2, GameUtil.screenHeight / 2 + topRowY);
                 rightBanner.setStartAndEnd(GameUtil.screenWidth / 2, GameUtil.screenHeight, 
                         GameUtil.screenWidth / 2, GameUtil.screenHeight / 2 + bottomRowY);
-                if (causeTime > Integer.MIN_VALUE) 
+                if (delay > Integer.MIN_VALUE) 
                 {
-                    leftBanner.setDelay(causeTime, 400);
-                    rightBanner.setDelay(causeTime, 400);
+                    leftBanner.setDelay(delay, 400);
+                    rightBanner.setDelay(delay, 400);
                 }
                 break;
             case 266:
@@ -149,8 +149,8 @@ public final class GameScreen2
                         GameUtil.screenWidth / 2, 2 * GameUtil.screenHeight / 3 + rowOffset);                    
                 rightBanner.setStartAndEnd(GameUtil.screenWidth / 2, GameUtil.screenHeight, 
                         GameUtil.screenWidth / 2, 2 * GameUtil.screenHeight / 3 + rowOffset);
-                leftBanner.setDelay(causeTime, 400);
-                rightBanner.setDelay(causeTime, 400);
+                leftBanner.setDelay(delay, 400);
+                rightBanner.setDelay(delay, 400);
                 break;
         }
     }
@@ -311,7 +311,7 @@ public final class GameScreen2
                 buildRoster(leftPanel, opponent);
                 leftPanel.setStartAndEnd(GameUtil.screenWidth / 2, -100, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                 leftPanel.setDelay(0, 800);
-                updateTransition(eventCode, 500);
+                showBanners(eventCode, 500);
                 HG.pendingItems.put("player_name", player.title);
                 temp = GameUtil.formatText(GameUtil.getText(0x0150), HG.pendingItems);
                 topLines = GameUtil.wrapText(temp, GameUtil.getFont(5), GameUtil.screenWidth);
@@ -378,7 +378,7 @@ public final class GameScreen2
                 rightPanel.setDelay(1000, 500);
                 leftPanel.setStartAndEnd(GameUtil.screenWidth / 2 - GameUtil.spriteWidth(0x0040), -slideDistance, GameUtil.screenWidth / 2 - GameUtil.spriteWidth(0x0040), 2 * GameUtil.screenHeight / 3);
                 leftPanel.setDelay(500, 1000);
-                updateTransition(eventCode, 1000);     
+                showBanners(eventCode, 1000);     
                 return;
             case 267:
                 computeTotals();
