@@ -14,7 +14,7 @@ public final class GameScreen2
     public static int rowOffset, slideDistance, round, opponentTotal, playerTotal, selectedSide;
     public static String[] topLines, bottomLines;
     
-    private static void releaseResources()
+    private static void prepareRoll()
     {
         AccelerometerReader.reset();
         Ball.scatter(player.items);
@@ -353,7 +353,7 @@ public final class GameScreen2
                 overlay.setDelay( 1000, 2000);
                 return;
             case 262:
-                releaseResources();
+                prepareRoll();
                 return;
             case 263:                 
                 return;
