@@ -65,9 +65,7 @@ public class SoundPlayer implements PlayerListener
             
             int groupAndFlag = slotData[dataOffset + 1];  // Get group and flags
             
-            Player p = null;
-
-            p = players[index];  // Get Player
+            Player p = players[index];  // Get Player
             
             if (p == null && groupAndFlag != -1)  // If Player does not exist and valid
             {
