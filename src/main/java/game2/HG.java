@@ -77,7 +77,7 @@ public class HG extends MIDlet implements Runnable
  public static int stakeSetting;
  public static int goal;
  public static int forbiddenFace;
- public static boolean hintsOn = false;
+ public static boolean exactFinish = false;
  public static boolean vibrateOn = true;
  public static int shadowSprite;
  public static int nameIndex;
@@ -1959,13 +1959,13 @@ public class HG extends MIDlet implements Runnable
 		}
 		case 21:
 		{
-			hintsOn = true;
+			exactFinish = true;
 			dispatchToTop(6, -1, true);
 			return;
 		}
 		case 22:
 		{
-			hintsOn = false;
+			exactFinish = false;
 			dispatchToTop(6, -1, true);
 			return;
 		}

@@ -96,7 +96,7 @@ public final class GameScreen {
             roundScore += currentPlayer.items[i].spriteIndex + 1;
         }
 
-        if (HG.hintsOn && HG.goal != currentPlayer.count) {
+        if (HG.exactFinish && HG.goal != currentPlayer.count) {
             if (HG.goal - currentPlayer.items.length < currentPlayer.count) won = false;
 
             if (HG.forbiddenFace != 6) {
