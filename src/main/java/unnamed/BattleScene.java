@@ -103,8 +103,8 @@ public final class BattleScene {
     private static void drawTiles(final Graphics g) {
         int x = GameUtil.sin(HG.time / 13) * GameUtil.spriteWidth(153) / 65536 - GameUtil.spriteWidth(153);
         for (int y = GameUtil.cosine(HG.time / 17) * GameUtil.spriteHeight(153) / 65536 - GameUtil.spriteHeight(153); y < GameUtil.screenHeight; y += GameUtil.spriteHeight(153)) {
-            for (int x2 = x; x2 < GameUtil.screenWidth; x2 += GameUtil.spriteWidth(153)) {
-                GameUtil.drawSprite(g, x2, y, 153);
+            for (int tileX = x; tileX < GameUtil.screenWidth; tileX += GameUtil.spriteWidth(153)) {
+                GameUtil.drawSprite(g, tileX, y, 153);
             }
         }
     }
@@ -144,9 +144,7 @@ public final class BattleScene {
                 final int tailBlue = Math.min(Math.max(255 - n + GameUtil.randomRange(-16, 16), 64), 255);
                 BattleScene.tailColor[i] = GameUtil.rgb(tailRed, tailGreen, tailBlue);
             } else {
-                final int[] dropX = BattleScene.dropX;
-                final int index = i;
-                dropX[index] = (int)(dropX[index] + (BattleScene.fallSpeed * 20L << 16) / 1000L / BattleScene.dropVX[i]);
+                BattleScene.dropX[i] = (int)(BattleScene.dropX[i] + (BattleScene.fallSpeed * 20L << 16) / 1000L / BattleScene.dropVX[i]);
             }
         }
     }
